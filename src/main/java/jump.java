@@ -1,0 +1,44 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * MIDlet class
+ */
+public class jump extends MIDlet {
+
+    static jump instance = null;
+    static screen Screen = null;
+    SplashCanvas splash;
+
+    public jump() {
+        super();
+        instance = this;
+    }
+
+    public void startApp() {
+        splash = new SplashCanvas();
+        Display.getDisplay(this).setCurrent(splash);
+        splash.runSplash();
+
+        splash = null;
+        System.gc();
+
+        Screen = new screen();
+
+        Display.getDisplay(this).setCurrent(Screen);
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    public static void quit() {
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+        instance = null;
+    }
+
+
+}

@@ -1,10 +1,22 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class GameScreen extends GameCanvas implements Runnable {
 
@@ -71,7 +83,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int mode;
     private static int scrollY;
     private static int subStep;
+    /**
+     * In the steering phases, angle 0 doubles as "heading not yet computed".
+     */
     private static int angle;
+    /**
+     * 0 means "not yet latched". Every switch into a timed mode clears it first.
+     */
     private static long phaseStartMillis;
     private static boolean fallingFlag;
     private static int invulnTimer;
@@ -205,7 +223,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static String hudTextLeft = "";
     private static String hudTextRight = "";
-    private static int hudCounter = 0;
+    private static int pressedKeys = 0;
     private static boolean showingHud = false;
     private static Player bgmPlayer;
     private static Player loadedMusic;
@@ -289,7 +307,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Any code that looks names up by position depends on this order. Add new entries only at the
      * end so earlier indices keep their meaning.
      */
-    public static final String[] resourceFileNames = {
+    public static final String[] resourceNames = {
             "stage1data", "stage2data", "stage3data", "stage4data",
             "stage5data", "stage6data", "opening.txt", "stage1.txt",
             "stage2.txt", "stage3.txt", "stage4.txt", "stage5.txt",
@@ -366,7 +384,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             "se09.mid", "se10.mid", "se11.mid", "se12.mid",
             "se13.mid", "se14.mid", "se15.mid", "se17.mid",
             "se18.mid", "staff.mid", "end.mid", "se16.mid",
-            "se19.mid", "end_jingle.mid"
+            "se19.mid", "end_jingle.mid", "music_on.png", "music_off.png",
+            "info_t.png", "manual_t.png", "exit.png"
     };
 
     /**
@@ -432,10 +451,6416 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void resetHudCounter() {
-        hudCounter = 0;
+        pressedKeys = 0;
     }
 
     private static int getHudCounter() {
-        return hudCounter;
+        return pressedKeys;
     }
+
+	private static int[] stageState = new int[2];
+	private static boolean musicMuted;
+	private static boolean detailShown;
+	private static int previousKeys;
+	private static long lastFrameTime;
+	private static long currentTime;
+	private static boolean interrupted;
+	private static Player musicPlayer;
+	private static Player loadedPlayer;
+	private static boolean musicPlaying = true;
+	private static boolean suspended = false;
+
+	/**
+	 * 按键按下：方向键、确认键和软键按位累加，数字键单独设置
+	 */
+	public final void keyPressed(int keyCode) {
+		// Arrow, select and soft keys are OR-ed in, so several can be held at once. Digit keys and
+		// codes 1, 2, 5 and 6 replace the whole mask. Codes 1, 2, 5 and 6 map to the same bits as
+		// up (0x20000), left (0x10000), right (0x40000) and down (0x80000).
+		switch (keyCode) {
+			case -7: // 右软键
+				pressedKeys |= 0x400000;
+				break;
+			case -6: // 左软键
+				pressedKeys |= 0x200000;
+				return;
+			case -5: // 确认键
+				pressedKeys |= 0x100000;
+				return;
+			case -4: // 右
+				pressedKeys |= 0x40000;
+				return;
+			case -3: // 左
+				pressedKeys |= 0x10000;
+				return;
+			case -2: // 下
+				pressedKeys |= 0x80000;
+				return;
+			case -1: // 上
+				pressedKeys |= 0x20000;
+				return;
+			case 1:
+				pressedKeys = 131072;
+				return;
+			case 2:
+				pressedKeys = 65536;
+				return;
+			case 5:
+				pressedKeys = 262144;
+				return;
+			case 6:
+				pressedKeys = 524288;
+				return;
+			case 35: // #
+				return;
+			case 42: // *
+				return;
+			case 48: // 0
+				pressedKeys = 1;
+				return;
+			case 49: // 1
+				pressedKeys = 2;
+				return;
+			case 50: // 2
+				pressedKeys = 4;
+				return;
+			case 51: // 3
+				pressedKeys = 8;
+				return;
+			case 52: // 4
+				pressedKeys = 16;
+				return;
+			case 53: // 5
+				pressedKeys = 32;
+				return;
+			case 54: // 6
+				pressedKeys = 64;
+				return;
+			case 55: // 7
+				pressedKeys = 128;
+				return;
+			case 56: // 8
+				pressedKeys = 256;
+				return;
+			case 57: // 9
+				pressedKeys = 512;
+				return;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Releasing any key calls resetHudCounter. Key-up is not tracked per key.
+	 */
+	public final void keyReleased(int keyCode) {
+		resetHudCounter();
+	}
+
+	/**
+	 * The canvas was hidden (a call, another screen): run() reacts once on its next frame.
+	 */
+	protected void hideNotify() {
+		interrupted = true;
+	}
+
+	public final void run() {
+		try {
+			lastFrameTime = System.currentTimeMillis();
+			while (true) {
+				// This counts before the frame gate, so it rises on every loop pass, including
+				// passes skipped by the waits below, not once per 100 ms frame.
+				if (gameState == 2 && nextState == 2) {
+					bonusCount++;
+				}
+				// 等待上一帧绘制完成
+				if (needsRepaint) {
+					continue;
+				}
+				currentTime = System.currentTimeMillis();
+				// Logic runs at most once every 100 ms, about 10 frames per second.
+				if (currentTime - lastFrameTime < 100L) {
+					continue;
+				}
+				lastFrameTime = currentTime;
+				// A pending interrupt is handled once, then cleared. The reaction depends on
+				// nextState and gameState. Outside a stage, gameState 2 becomes 9 with the
+				// title/continue labels.
+				if (interrupted) {
+					interrupted = false;
+					if (nextState == 2) {
+						if (!comboActive) {
+							if (gameState != 2 && gameState != 9) {
+								if (gameState != 5 && gameState != 7) {
+									animPlaying[0] = true;
+									if (gameState == 0) {
+										currentTrack = -1;
+										animPlaying[1] = false;
+										if (!musicMuted && musicPlayer != null) {
+											musicPlayer.close();
+										}
+									}
+								} else {
+									animPlaying[0] = true;
+									currentTrack = -1;
+									animPlaying[1] = false;
+									if (!musicMuted) {}
+								}
+							} else {
+								gameState = 9;
+								setHudText(1, "标题");
+								setHudText(0, "继续");
+							}
+							// Runs after the branches above, so gameState 8 always ends with both
+							// pause flags cleared.
+							if (gameState == 8) {
+								animPlaying[0] = false;
+								animPlaying[1] = false;
+							}
+						} else if (gameState == 5) {
+							animPlaying[0] = true;
+							currentTrack = -1;
+							animPlaying[1] = false;
+							if (!musicMuted && musicPlayer != null) {
+								musicPlayer.close();
+							}
+						} else if (gameState == 4) {
+							// gameState 4 keeps a copy of row 0 in row 1.
+							for (int index = 0; index < 4; index++) {
+								scoreTable[1][index] = scoreTable[0][index];
+							}
+							if (!musicMuted && musicPlayer != null) {
+								musicPlayer.close();
+							}
+						} else if (gameState == 8) {
+							animPlaying[0] = false;
+						} else if (gameState != 6) {
+							if (gameState == 7) {
+								animPlaying[0] = true;
+								currentTrack = -1;
+								animPlaying[1] = false;
+								if (!musicMuted && musicPlayer != null) {
+									musicPlayer.close();
+								}
+							}
+						} else {
+							animPlaying[0] = true;
+						}
+					} else {
+						animPlaying[0] = true;
+					}
+				}
+				// 只保留本帧新按下的键
+				heldKeys = getHudCounter();
+				// Edge detection example: previous 0x20000, now 0x120000, so keyMask is 0x100000.
+				keyMask = ~previousKeys & heldKeys;
+				previousKeys = heldKeys;
+				switch (nextState) {
+					case 0:
+						initMenu();
+						break;
+					case 1:
+						processMenuKeys();
+						break;
+					case 2:
+						updateGameState();
+						break;
+					case 3:
+						updateStartMenu();
+						break;
+					case 4:
+						updateSoundMenu();
+						break;
+					case 5:
+						updateLevelMenu();
+						break;
+					case 6:
+						updateSelectLevel();
+						break;
+					case 7:
+						nextState = 1;
+						gameState = 1;
+						needsRedraw = true;
+						jump.quit();
+						break;
+					case 20:
+						// The right soft key exits only while loadState is -1. Music is stopped
+						// and closed first, and the exit code equals nextState.
+						if (loadState == -1 && (keyMask & 0x400000) != 0) {
+							if (!musicMuted && musicPlayer != null && musicPlayer.getState() != 0) {
+								try {
+									musicPlayer.stop();
+								} catch (MediaException me) {
+								}
+								musicPlayer.close();
+							}
+							System.exit(20);
+							musicMuted = true;
+							jump.quit();
+						}
+						break;
+					case 25:
+						if (loadState == -1 && (keyMask & 0x400000) != 0) {
+							if (!musicMuted && musicPlayer != null && musicPlayer.getState() != 0) {
+								try {
+									musicPlayer.stop();
+								} catch (MediaException me) {
+								}
+								musicPlayer.close();
+							}
+							System.exit(25);
+							musicMuted = true;
+							jump.quit();
+						}
+						break;
+					default:
+						break;
+				}
+
+				// Sound requests: animIds names the tune or effect for channels 0 and 1, animPlaying
+				// asks for it once, and stageState records what was started.
+				for (int channel = 0; channel < 2; channel++) {
+					if (animPlaying[channel]) {
+						animPlaying[channel] = false;
+						if (!musicMuted) {
+							loadAsset(animIds[channel], 1);
+							stageState[channel] = animIds[channel];
+						}
+					}
+				}
+				// Music is started on every frame while unmuted and not suspended. When muted,
+				// musicPlaying makes the stop happen only once.
+				if (!musicMuted) {
+					if (!suspended) {
+						startMusic();
+					}
+				} else if (musicPlaying) {
+					playSound();
+				}
+				// While suspended the flag stays clear, so the loop never waits for a paint.
+				if (!suspended) {
+					needsRepaint = true;
+				}
+				repaint();
+				Thread.currentThread();
+				Thread.sleep(20L);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println(e.getMessage());
+		}
+
+	}
+
+	private static void updateSelectLevel() {
+		switch (gameState) {
+			case 0:
+				// 0x300020 is left soft key, select or digit 5.
+				if ((keyMask & 0x300020) != 0) {
+					gameState = 1;
+					needsRedraw = true;
+					return;
+				}
+				if ((keyMask & 0x400000) != 0) {
+					menuCursor = 3;
+					nextState = 1;
+					gameState = 1;
+					needsRedraw = true;
+					setHudText(0, "确定");
+					setHudText(1, " ");
+					detailShown = false;
+					return;
+				}
+				if ((keyMask & 0x20000) != 0) {
+					menuCursor--;
+					if (menuCursor < 0) {
+						menuCursor = 0;
+					}
+					needsRedraw = true;
+					return;
+				}
+				if ((keyMask & 0x80000) != 0) {
+					menuCursor++;
+					// Keeps 11 lines on screen. With 20 text lines the highest index is 9.
+					if (menuCursor > infoTextLines.length - 11) {
+						menuCursor = infoTextLines.length - 11;
+					}
+					needsRedraw = true;
+					return;
+				}
+				break;
+			case 1:
+				gameState = 0;
+				needsRedraw = true;
+				break;
+			default:
+				break;
+		}
+	}
+
+	private static void updateLevelMenu() {
+		switch (gameState) {
+			case 0:
+				if ((keyMask & 0x300020) != 0) {
+					gameState = 1;
+					needsRedraw = true;
+					return;
+				}
+				if ((keyMask & 0x400000) != 0) {
+					menuCursor = 2;
+					nextState = 1;
+					gameState = 1;
+					needsRedraw = true;
+					setHudText(0, "确定");
+					setHudText(1, " ");
+					detailShown = false;
+					return;
+				}
+				if ((keyMask & 0x20000) != 0) {
+					menuCursor--;
+					if (menuCursor < 0) {
+						menuCursor = 0;
+					}
+					needsRedraw = true;
+					return;
+				}
+				if ((keyMask & 0x80000) != 0) {
+					menuCursor++;
+					// Scroll index is clamped to 0..67.
+					if (menuCursor > 67) {
+						menuCursor = 67;
+					}
+					needsRedraw = true;
+					return;
+				}
+				break;
+			case 1:
+				gameState = 0;
+				needsRedraw = true;
+				break;
+			default:
+				break;
+		}
+	}
+
+    /**
+     * 更新声音设置菜单
+     */
+    private static void updateSoundMenu() {
+        // Entering with gameState 0 flips musicMuted and returns to the main menu at index 1.
+        // showingHud records the change.
+        switch (gameState) {
+            case 0:
+                menuCursor = 1;
+                if (musicMuted) {
+                    musicMuted = false; // 静音模式，取消静音
+                } else {
+                    musicMuted = true;  // 不在静音，开启
+                }
+                nextState = 1;
+                gameState = 1;
+                needsRedraw = true;
+                showingHud = true;
+                setHudText(0, "确定"); // 设置按键显示
+                setHudText(1, " ");
+                if ((keyMask & 0x10000) != 0) { // 左
+                    menuCursor--;
+                    if (menuCursor < 0) {
+                        menuCursor = 1;
+                    }
+                    if (musicMuted) { // 音乐静音控制
+                        musicMuted = false;
+                    } else {
+                        musicMuted = true;
+                    }
+                    nextState = 1;
+                    gameState = 1;
+                    needsRedraw = true;
+                    return;
+                }
+                if ((keyMask & 0x40000) != 0) { // 右
+                    menuCursor++;
+                    if (menuCursor > 1) {
+                        menuCursor = 0; // 环绕到最小索引值
+                    }
+                    if (musicMuted) { // 音乐静音控制
+                        musicMuted = false;
+                    } else {
+                        musicMuted = true;
+                    }
+                    nextState = 1;
+                    gameState = 1;
+                    needsRedraw = true;
+                    return;
+                }
+                break;
+            case 1:
+                gameState = 1;
+                needsRedraw = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+
+	/** 停止背景音乐 */
+	private static void playSound() {
+		// State 0 is Player.CLOSED, so a closed player is never stopped.
+		if (musicPlayer != null && musicPlayer.getState() != 0) {
+			try {
+				musicPlayer.stop();
+			} catch (MediaException me) {
+			}
+		}
+		musicPlaying = false;
+	}
+
+	/** 开始播放背景音乐 */
+	private static void startMusic() {
+		try {
+			// musicPlayer and loadedPlayer then refer to the same object. This needs loadedPlayer
+			// to be non-null.
+			musicPlayer = loadedPlayer;
+			if (musicPlayer.getState() != 0) {
+				musicPlayer.start();
+			}
+		} catch (MediaException me) {
+		}
+		musicPlaying = true;
+	}
+
+    /**
+     * 加载指定索引的资源
+     * @param index 资源索引
+     * @param type 资源类型(0=图片,1=音乐)
+     */
+    private static void loadAsset(int index, int type) {
+        // Nothing is loaded once the exit state 20 is reached.
+        if (nextState == 20) {
+            return;
+        }
+        try {
+            if (type == 0) {
+                // Image names start 23 entries into resourceNames. Index 5 reads
+                // resourceNames[28].
+                images[index] = Image.createImage("/" + resourceNames[index + 23]);
+            }
+            // 只有部分索引带有音乐
+            if (type != 1 || index != 0 && ((11 <= index) & (index <= 16)) == false && index != 3 && index != 33) {
+                return;
+            }
+            // The previous MIDI player is closed first, so only one is held at a time.
+            if (loadedPlayer != null) {  // 音乐播放控制
+                loadedPlayer.close();
+                loadedPlayer = null;
+                System.gc();
+            }
+            InputStream resourceAsStream;
+            loadedPlayer = Manager.createPlayer(resourceAsStream = ((Object) jump.instance).getClass()
+                    .getResourceAsStream(resourceNames[index + 23 + 246]), "audio/midi");
+            // Index 0 plays once. Every other tune loops without end.
+            if (index != 0) {
+                loadedPlayer.setLoopCount(-1); // 设置循环播放
+                return;
+            }
+            loadedPlayer.setLoopCount(1); // 播放一次
+        } catch (Exception e) {
+            System.out.println("Img[" + index + "] = is null");
+            System.out.println("Img[" + index + "] =" + resourceNames[index + 23]);
+        }
+    }
+
+    /** 初始化游戏菜单界面 */
+    private void initMenu() {
+        // Setting nextState to 1 first stops the next frame from running this again. The repaint
+        // comes before fullRedraw so the fullRedraw state is drawn.
+        setHudText(1, " "); // 设置菜单文字
+        if (!musicMuted) {  // 根据音乐静音状态显示不同选项
+            setHudText(0, "音乐 开");
+        } else {
+            setHudText(0, "音乐 关");
+        }
+        nextState = 1;
+        fullRedraw = true;
+        repaint(); // 重绘界面
+        loadImages();
+        loadRecords();
+        loadAsset(1, 1);
+        animIds[0] = 1;
+        animIds[1] = 1;
+        stageState[0] = 1;
+        stageState[1] = 1;
+        showLoadingScreen();
+    }
+
+    /**
+     * Images 0..23 (frame, digits, score labels) stay loaded for the whole run. Images 246..250
+     * (music on, music off, info title, manual title, exit label) are named by the last five
+     * entries of resourceNames.
+     */
+    private static void loadImages() {
+        for (int index = 0; index < 24; index++) {
+            loadAsset(index, 0);
+        }
+        for (int index = 246; index < 251; index++) {
+            try {
+                images[index] = Image.createImage("/" + resourceNames[resourceNames.length - 251 + index]);
+            } catch (Exception e) {
+                System.out.println("Img[" + index + "] = is null");
+            }
+        }
+    }
+
+    /**
+     * Reloads the menu images that a zone or a story freed, on the loading bar, then the title
+     * tune. The callers choose the screen; nextState is restored because drawProgress clears it
+     * at the full bar.
+     */
+    private void showLoadingScreen() {
+        int savedState = nextState;
+        nextState = 25;
+        for (int index = 24; index < 246; index++) {
+            images[index] = null;
+        }
+        System.gc();
+        loadTotal = 44;
+        loadProgress = 0;
+        for (int index = 24; index < 66; index++) {
+            loadAsset(index, 0);
+            loadProgress++;
+            loadState = 1;
+            needsRepaint = fullRedraw = true;
+            repaint();
+        }
+        loadAsset(136, 0);
+        loadAsset(244, 0);
+        loadProgress += 2;
+        needsRepaint = fullRedraw = true;
+        repaint();
+        nextState = savedState;
+        loadAsset(0, 1);
+        needsRedraw = fullRedraw = true;
+    }
+
+    /** 释放音乐资源 */
+    private static void stopMusic() {
+        // Only an open player with music enabled is released. A MediaException from stop skips
+        // close and leaves musicPlayer set.
+        if (!musicMuted && musicPlayer != null && musicPlayer.getState() != 0) { // 检查音乐是否启用和播放器状态
+            try {
+                musicPlayer.stop(); // 停止播放
+                musicPlayer.close(); // 关闭播放器
+                musicPlayer = null;
+                System.gc(); // 清理内存
+                return;
+            } catch (MediaException ex) {
+                return;// 忽略媒体异常
+            }
+        }
+    }
+
+
+    private static int elapsedMillis2;
+
+    private static int offsetX;
+
+    // Offsets are kept in hundredths of a pixel; angles come from angleOf and feed sineOf.
+    private static void updateState(int phase) {
+        // Each call advances the given phase by one step. Mode 0 is the regular pattern, and modes
+        // 1 and 2 are excursions picked by a random roll that first wait 1000 ms from their start.
+        // A phase outside 0..5 changes nothing.
+        switch (phase) {
+            case 0: {
+                int speed = 600;
+
+                // 0 means no start time is latched yet. The first call of a timed stretch stores
+                // the current elapsed time.
+                if (phaseStartMillis == 0)
+                    phaseStartMillis = elapsedMillis2;
+
+                if (mode == 0) {
+                    if (elapsedMillis2 - phaseStartMillis > 5000) {
+                        int t;
+                        // t is always 0..99. The sum may wrap as an int, but % 100 yields -99..99
+                        // before Math.abs. 70..99 (30%) switches to mode 1. phaseStartMillis is
+                        // kept while staying in mode 0, so after the first 5 s this roll repeats
+                        // on every call.
+                        if ((t = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 100)) < 70)
+                            mode = 0;
+                        else {
+                            mode = 1;
+                            // Clearing the start lets mode 1 latch a fresh time, so its 1 s pause
+                            // counts from this switch.
+                            phaseStartMillis = 0;
+                            subStep = 0;
+                        }
+                    }
+
+                    // In this phase scrollY is only a direction flag, 0 or 1.
+                    if (scrollY == 0) {
+                        offsetX += speed;
+                        if (offsetX / 100 + cursorX >= 200) {
+                            // Snapping to the edge drops the overshoot. With cursorX 120, offsetX
+                            // 8400 gives x 204 and is set back to 8000.
+                            offsetX = (200 - cursorX) * 100;
+                            scrollY = 1;
+                        }
+                    } else {
+                        offsetX -= speed;
+                        if (offsetX / 100 + cursorX <= 40) {
+                            offsetX = (40 - cursorX) * 100;
+                            scrollY = 0;
+                        }
+                    }
+                } else {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                        if (subStep == 0) {
+                            offsetY -= speed;
+                            // This moves 6 px per tick toward smaller y, down to scrollY2 + 96,
+                            // then back. The 1 s pause applies only before the first step, because
+                            // phaseStartMillis is not cleared until the end.
+                            if (offsetY / 100 + cameraY <= scrollY2 + 96) {
+                                subStep = 1;
+                                offsetY = ((scrollY2 + 96) - cameraY) * 100;
+                            }
+                        } else {
+                            offsetY += speed;
+                            // offsetY / 100 truncates toward zero, so anything from -99 upward
+                            // counts as arrived. The snap to 0 removes the remainder.
+                            if (offsetY / 100 >= 0) {
+                                offsetY = 0;
+                                mode = 0;
+                                phaseStartMillis = 0;
+                            }
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            case 1: {
+                int maxSpeed = 6;
+                int speed = 100;
+
+                if (mode == 0) {
+                    int targetX = 0;
+                    int targetY = 0;
+
+                    // angle 0 means "no heading yet". Every segment change clears it, so on the
+                    // next tick the heading is taken from the new segment's vector and then
+                    // reused. If angleOf ever returned 0, the heading would be recomputed each
+                    // tick from the same vector.
+                    if (angle == 0) {
+                        targetY = (scrollY % 2) == 0 ? +speed * 30 : -speed * 30;
+                        switch (scrollY) {
+                            case 0:
+                                targetX = -speed * 40;
+                                break;
+                            case 1:
+                                targetX = -speed * 40;
+                                break;
+                            case 2:
+                                targetX = +speed * 40;
+                                break;
+                            case 3:
+                                targetX = +speed * 40;
+                                break;
+                            case 4:
+                                targetX = +speed * 40;
+                                break;
+                            case 5:
+                                targetX = +speed * 40;
+                                break;
+                            case 6:
+                                targetX = -speed * 40;
+                                break;
+                            case 7:
+                                targetX = -speed * 40;
+                                break;
+                        }
+                        angle = angleOf(targetX, targetY);
+                    }
+                    // >> 7 divides by 128, rounding toward negative infinity. A sineOf result of
+                    // 128 gives 600 (6 px), and -1 gives -600 >> 7 = -5, not -4.
+                    int dx = (sineOf(angle) * speed * maxSpeed >> 7);
+                    int dy = ((sineOf(angle + 180) * speed * maxSpeed >> 7));
+
+                    offsetX -= dx;
+                    offsetY += dy;
+
+                    // This is the screen y line, relative to scrollY2, that ends a segment. Even
+                    // segments need y <= scrollY2 + 272, odd ones y >= scrollY2 + 242.
+                    int heightRatio = (scrollY % 2) == 0 ? 272 : 242;
+
+                    // targetX is reused here as the screen x a segment must pass. The heading was
+                    // already taken from the earlier vector.
+                    switch (scrollY) {
+                        case 0:
+                        case 2:
+                            targetX = 160;
+                            break;
+                        case 1:
+                            targetX = 200;
+                            break;
+                        case 3:
+                        case 7:
+                            targetX = 120;
+                            break;
+                        case 4:
+                        case 6:
+                            targetX = 80;
+                            break;
+                        case 5:
+                            targetX = 40;
+                            break;
+                    }
+
+                    // A segment ends only when both its y line and its x mark are met. Until then,
+                    // movement continues on the fixed heading even after one of them is passed.
+                    if ((scrollY % 2) == 0) {
+                        if (scrollY2 + heightRatio >= offsetY / 100 + cameraY) {
+
+                            switch (scrollY) {
+                                case 0:
+                                case 6: {
+                                    if (targetX <= offsetX / 100 + cursorX) {
+                                        angle = 0;
+
+                                        // The offsets are snapped at every segment change, so sine
+                                        // rounding never builds up across laps. Odd segments
+                                        // always start from offsetY -3000.
+                                        if (scrollY == 0)
+                                            offsetX = +speed * 40;
+                                        else
+                                            offsetX = -speed * 40;
+                                        scrollY++;
+                                        offsetY = -speed * 30;
+
+                                    }
+                                    break;
+                                }
+                                case 2:
+                                case 4: {
+                                    if (targetX >= offsetX / 100 + cursorX) {
+                                        angle = 0;
+
+                                        if (scrollY == 2)
+                                            offsetX = +speed * 40;
+                                        else
+                                            offsetX = -speed * 40;
+                                        scrollY++;
+                                        offsetY = -speed * 30;
+                                    }
+                                    break;
+                                }
+                            }
+
+                        }
+                    } else {
+                        if (scrollY2 + heightRatio <= offsetY / 100 + cameraY) {
+
+                            switch (scrollY) {
+                                case 1:
+                                case 7: {
+                                    if (targetX <= offsetX / 100 + cursorX) {
+                                        angle = 0;
+
+                                        if (scrollY == 1)
+                                            offsetX = +speed * 80;
+                                        else
+                                            offsetX = 0;
+                                        scrollY++;
+                                        offsetY = 0;
+
+                                        // Segment 7 wraps to segment 0 with both offsets at 0.
+                                        if (scrollY > 7) {
+                                            scrollY = 0;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 3:
+                                case 5: {
+                                    if (targetX >= offsetX / 100 + cursorX) {
+                                        angle = 0;
+
+                                        if (scrollY == 3)
+                                            offsetX = 0;
+                                        else
+                                            offsetX = -speed * 80;
+                                        scrollY++;
+                                        offsetY = 0;
+
+                                        if (scrollY == 6) {
+                                            phaseStartMillis = 0;
+                                            // Math.abs(x % 2) is 0 or 1, an even split. It is
+                                            // taken only when entering segment 6, so mode 1 can
+                                            // start nowhere else in this pattern.
+                                            mode = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 2);
+                                            if (mode == 1)
+                                                scrollY = 0;
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                        // subStep is 0 on entry: in phase 1 only this branch writes it, and it
+                        // leaves it at 0. The steps are: toward smaller y down to scrollY2 + 128,
+                        // right to screen x 200, then toward larger y to scrollY2 + 282.
+                        switch (subStep) {
+                            case 0: {
+                                offsetY -= 600;
+                                if (cameraY + offsetY / 100 <= scrollY2 + 48 + 80) {
+                                    subStep++;
+                                    offsetY = ((scrollY2 + 48 + 80) - cameraY) * 100;
+                                }
+                                break;
+                            }
+                            case 1: {
+                                offsetX += 600;
+                                if (cursorX + offsetX / 100 >= 200) {
+                                    subStep++;
+                                    offsetX = (200 - cursorX) * 100;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                offsetY += 600;
+                                if (cameraY + offsetY / 100 >= scrollY2 + 202 + 80) {
+                                    // The exit lands on segment 2 with offsetY 0 and angle 0, so
+                                    // the next tick takes a fresh heading. offsetX keeps the value
+                                    // snapped at x = 200.
+                                    subStep = 0;
+                                    mode = 0;
+                                    scrollY = 2;
+                                    angle = 0;
+                                    offsetY = 0;
+                                    phaseStartMillis = 0;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            case 2: {
+                int speed = 600;
+
+                if (mode == 0) {
+                    // Here scrollY picks the loop direction: 0 goes left first, anything else
+                    // right first. Both loops run five legs in subStep 0..4 at 6 px per tick.
+                    if (scrollY == 0) {
+                        switch (subStep) {
+                            case 0: {
+                                offsetX -= speed;
+
+                                if (offsetX / 100 + cursorX <= 40) {
+                                    offsetX = -8000;
+                                    subStep++;
+                                }
+
+                                break;
+                            }
+                            case 1: {
+                                offsetY -= speed;
+
+                                // -600 * 28 = -16800, so this leg travels 168 px toward smaller y.
+                                if (offsetY <= -speed * 28) {
+                                    offsetY = -speed * 28;
+                                    subStep++;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                offsetX += speed;
+
+                                if (offsetX / 100 + cursorX >= 200) {
+                                    offsetX = 8000;
+                                    subStep++;
+                                }
+
+                                break;
+                            }
+                            case 3: {
+                                offsetY += speed;
+
+                                if (offsetY >= 0) {
+                                    offsetY = 0;
+                                    subStep++;
+                                }
+                                break;
+                            }
+                            case 4: {
+                                offsetX -= speed;
+
+                                if (offsetX / 100 + cursorX <= 120) {
+                                    offsetX = 0;
+                                    subStep = 0;
+                                    mode = 0;
+                                    phaseStartMillis = 0;
+
+                                    int t;
+                                    // 0..24 starts mode 1, 25..49 starts mode 2, and 50..99
+                                    // repeats mode 0. scrollY is still 0 here, so modes 1 and 2
+                                    // always begin their first leg.
+                                    if ((t = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 100)) < 25)
+                                        mode = 1;
+                                    else if (t < 50)
+                                        mode = 2;
+                                }
+                                break;
+                            }
+                        }
+                    } else {
+                        switch (subStep) {
+                            case 0: {
+                                offsetX += speed;
+
+                                if (offsetX >= 8000) {
+                                    offsetX = 8000;
+                                    subStep++;
+                                }
+
+                                break;
+                            }
+                            case 1: {
+                                offsetY -= speed;
+
+                                if (offsetY <= -speed * 28) {
+                                    offsetY = -speed * 28;
+                                    subStep++;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                offsetX -= speed;
+
+                                if (offsetX <= -8000) {
+                                    offsetX = -8000;
+                                    subStep++;
+                                }
+
+                                break;
+                            }
+                            case 3: {
+                                offsetY += speed;
+
+                                if (offsetY >= 0) {
+                                    offsetY = 0;
+                                    subStep++;
+                                }
+                                break;
+                            }
+                            case 4: {
+                                offsetX += speed;
+
+                                if (offsetX >= 0) {
+                                    offsetX = 0;
+                                    subStep = 0;
+                                    mode = 0;
+                                    phaseStartMillis = 0;
+                                    // This branch always hands back to the left-first loop.
+                                    scrollY = 0;
+
+                                    int t;
+                                    if ((t = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 100)) < 25)
+                                        mode = 1;
+                                    else if (t < 50)
+                                        mode = 2;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                } else if (mode == 1) {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+
+                        if (scrollY == 0) {
+                            // The heading is recomputed every tick from the fixed vector (8000,
+                            // 9600). It is not cached in angle.
+                            int targetAngle = angleOf(8000, 9600);
+                            int dx = (sineOf(targetAngle) * 6 * 100 >> 7);
+                            int dy = ((sineOf(targetAngle + 180) * 6 * 100 >> 7));
+
+                            offsetX -= dx;
+                            offsetY += dy;
+
+                            // Both axes must pass their marks. The axis that gets there first
+                            // keeps moving past its mark until the other arrives. The offsets are
+                            // then truncated toward zero to whole pixels, so -8123 becomes -8100.
+                            if (offsetX <= -8000 && offsetY <= -9600) {
+                                offsetX = offsetX / 100 * 100;
+                                offsetY = offsetY / 100 * 100;
+                                scrollY++;
+                            }
+
+                        } else {
+                            offsetY += speed;
+
+                            if (offsetY >= 0) {
+                                offsetY = 0;
+                                scrollY = 1;
+                                mode = 0;
+                                // subStep 4 with scrollY 1 reuses the last leg of the right-first
+                                // loop. That leg brings offsetX from about -8000 back up to 0 and
+                                // then hands over to the left-first loop.
+                                subStep = 4;
+                            }
+                        }
+                    }
+                } else {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+
+                        if (scrollY == 0) {
+                            int targetAngle = angleOf(8000, 9600);
+                            int dx = (sineOf(targetAngle) * 6 * 100 >> 7);
+                            int dy = ((sineOf(targetAngle + 180) * 6 * 100 >> 7));
+
+                            offsetX += dx;
+                            offsetY += dy;
+
+                            if (offsetX >= 8000 && offsetY <= -9600) {
+                                offsetX = offsetX / 100 * 100;
+                                offsetY = offsetY / 100 * 100;
+                                scrollY++;
+                            }
+
+                        } else {
+                            offsetY += speed;
+
+                            if (offsetY >= 0) {
+                                offsetY = 0;
+                                scrollY = 0;
+                                mode = 0;
+                                // subStep 4 with scrollY 0 reuses the last leg of the left-first
+                                // loop. It moves offsetX down from about +8000 until screen x <=
+                                // 120.
+                                subStep = 4;
+                            }
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            case 3: {
+                int maxSpeed = 6;
+                int speed = 400;
+
+                // scrollY 0 and nonzero pick mirrored eight-leg figure-eights in subStep 0..7.
+                // With speed 400, the corners for scrollY 0 are (-4000, 2400), (-8000, 0), (-4000,
+                // -2400), (0, 0), (4000, 2400), (8000, 0), (4000, -2400), (0, 0). That is 80 px
+                // each side and 24 px each way in y.
+                if (mode == 0) {
+                    if (scrollY == 0) {
+                        int targetX = 0;
+                        int targetY = 0;
+
+                        if (angle == 0) {
+
+                            // The target vectors point opposite to the way the offsets travel.
+                            // Step 0 uses (+4000, -2400), yet it starts at (0, 0) and can only end
+                            // at (-4000, +2400).
+                            switch (subStep) {
+                                case 0:
+                                case 4:
+                                    targetY = (-speed * 6);
+                                    break;
+                                case 1:
+                                case 5:
+                                    targetY = (+speed * 6);
+                                    break;
+                                case 2:
+                                case 6:
+                                    targetY = (+speed * 6);
+                                    break;
+                                case 3:
+                                case 7:
+                                    targetY = (-speed * 6);
+                                    break;
+                            }
+
+                            switch (subStep) {
+                                case 0:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 1:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 2:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 3:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 4:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 5:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 6:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 7:
+                                    targetX = +speed * 10;
+                                    break;
+                            }
+
+                            angle = angleOf(targetX, targetY);
+                        }
+                        int dx = (sineOf(angle) * maxSpeed * 100 >> 7);
+                        int dy = ((sineOf(angle + 180) * maxSpeed * 100 >> 7));
+
+                        offsetX -= dx;
+                        offsetY += dy;
+
+                        switch (subStep) {
+                            case 0:
+                            case 4: {
+                                if (+speed * 6 <= offsetY) {
+
+                                    if (subStep == 0) {
+                                        if (-speed * 10 >= offsetX) {
+                                            offsetX = -speed * 10;
+                                            offsetY = +speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (+speed * 10 <= offsetX) {
+                                            offsetX = +speed * 10;
+                                            offsetY = +speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 1:
+                            case 5: {
+                                // This leg ends on a screen y line at scrollY2 + 296, not on an
+                                // offsetY value. The snap then sets offsetY to 0.
+                                if (scrollY2 + 216 + 80 >= cameraY + offsetY / 100) {
+
+                                    if (subStep == 1) {
+                                        if (-speed * 20 >= offsetX) {
+                                            offsetX = -speed * 20;
+                                            offsetY = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (+speed * 20 <= offsetX) {
+                                            offsetX = +speed * 20;
+                                            offsetY = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 2:
+                            case 6: {
+                                // This leg also ends on a screen y line, at scrollY2 + 272, before
+                                // offsetY is snapped to -2400.
+                                if (scrollY2 + 192 + 80 >= cameraY + offsetY / 100) {
+
+                                    if (subStep == 2) {
+                                        if (-speed * 10 <= offsetX) {
+                                            offsetX = -speed * 10;
+                                            offsetY = -speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (+speed * 10 >= offsetX) {
+                                            offsetX = +speed * 10;
+                                            offsetY = -speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 3:
+                            case 7: {
+                                // Once offsetY reaches 0 it is held there on every tick while x
+                                // finishes its leg.
+                                if (0 <= offsetY) {
+                                    offsetY = 0;
+
+                                    if (subStep == 3) {
+                                        if (0 <= offsetX) {
+                                            offsetX = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+
+                                        if (0 >= offsetX) {
+                                            offsetX = 0;
+                                            subStep = 0;
+                                            phaseStartMillis = 0;
+                                            angle = 0;
+
+                                            int t;
+                                            // The roll comes only after all eight legs. The mode 1
+                                            // and 2 diamonds index their legs by scrollY, so it is
+                                            // cleared for them. Mode 0 keeps scrollY and repeats
+                                            // the same figure-eight.
+                                            if ((t = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 100)) < 25) {
+                                                mode = 1;
+                                                scrollY = 0;
+                                            } else if (t < 50) {
+                                                mode = 2;
+                                                scrollY = 0;
+                                            } else
+                                                mode = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    } else {
+                        int targetX = 0;
+                        int targetY = 0;
+
+                        if (angle == 0) {
+
+                            switch (subStep) {
+                                case 0:
+                                case 4:
+                                    targetY = (+speed * 6);
+                                    break;
+                                case 1:
+                                case 5:
+                                    targetY = (-speed * 6);
+                                    break;
+                                case 2:
+                                case 6:
+                                    targetY = -speed * 6;
+                                    break;
+                                case 3:
+                                case 7:
+                                    targetY = +speed * 6;
+                                    break;
+                            }
+
+                            switch (subStep) {
+                                case 0:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 1:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 2:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 3:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 4:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 5:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 6:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 7:
+                                    targetX = -speed * 10;
+                                    break;
+                            }
+
+                            angle = angleOf(targetX, targetY);
+                        }
+                        int dx = (sineOf(angle) * maxSpeed * 100 >> 7);
+                        int dy = (sineOf(angle + 180) * maxSpeed * 100 >> 7);
+
+                        offsetX -= dx;
+                        offsetY += dy;
+
+
+                        switch (subStep) {
+                            case 0:
+                            case 4: {
+                                if (-speed * 6 >= offsetY) {
+
+                                    if (subStep == 0) {
+                                        if (+speed * 10 <= offsetX) {
+                                            offsetX = +speed * 10;
+                                            offsetY = -speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (-speed * 10 >= offsetX) {
+                                            offsetX = -speed * 10;
+                                            offsetY = -speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 1:
+                            case 5: {
+                                if (0 <= offsetY) {
+
+                                    if (subStep == 1) {
+                                        if (+speed * 20 <= offsetX) {
+                                            offsetX = +speed * 20;
+                                            offsetY = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (-speed * 20 >= offsetX) {
+                                            offsetX = -speed * 20;
+                                            offsetY = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 2:
+                            case 6: {
+                                if (+speed * 6 <= offsetY) {
+
+                                    if (subStep == 2) {
+                                        if (+speed * 10 >= offsetX) {
+                                            offsetX = +speed * 10;
+                                            offsetY = +speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (-speed * 10 <= offsetX) {
+                                            offsetX = -speed * 10;
+                                            offsetY = +speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 3:
+                            case 7: {
+                                if (0 >= offsetY) {
+                                    offsetY = 0;
+
+                                    if (subStep == 3) {
+                                        if (0 >= offsetX) {
+                                            offsetX = 0;
+                                            angle = 0;
+                                            subStep++;
+                                        }
+                                    } else {
+                                        if (0 <= offsetX) {
+                                            offsetX = 0;
+                                            subStep = 0;
+                                            angle = 0;
+                                            phaseStartMillis = 0;
+
+                                            int t;
+                                            if ((t = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 100)) < 25) {
+                                                mode = 1;
+                                                scrollY = 0;
+                                            } else if (t < 50) {
+                                                mode = 2;
+                                                scrollY = 0;
+                                            } else
+                                                mode = 0;
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+                } else if (mode == 1) {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                        int targetX = 0;
+                        int targetY = 0;
+
+                        if (angle == 0) {
+
+                            // Diamond for mode 1: (0, 0) to (-8000, -9600) to (0, -19200) to
+                            // (8000, -9600) to (0, 0). Each corner is snapped and clears angle so
+                            // the next heading is recomputed.
+                            switch (scrollY) {
+                                case 0:
+                                    targetY = (+speed * 24);
+                                    targetX = +speed * 20;
+                                    break;
+                                case 1:
+                                    targetY = (+speed * 24);
+                                    targetX = -speed * 20;
+                                    break;
+                                case 2:
+                                    targetY = -speed * 24;
+                                    targetX = -speed * 20;
+                                    break;
+                                case 3:
+                                    targetY = -speed * 24;
+                                    targetX = +speed * 20;
+                                    break;
+                            }
+
+                            angle = angleOf(targetX, targetY);
+                        }
+                        int dx = (sineOf(angle) * maxSpeed * 100 >> 7);
+                        int dy = ((sineOf(angle + 180) * maxSpeed * 100 >> 7));
+
+                        offsetX -= dx;
+                        offsetY += dy;
+
+                        switch (scrollY) {
+                            case 0: {
+                                if (-speed * 24 >= offsetY && -speed * 20 >= offsetX) {
+                                    offsetX = -speed * 20;
+                                    offsetY = -speed * 24;
+                                    angle = 0;
+                                    scrollY++;
+                                }
+
+                                break;
+                            }
+                            case 1: {
+                                if (-speed * 48 >= offsetY && +speed * 0 <= offsetX) {
+                                    offsetX = +speed * 0;
+                                    offsetY = -speed * 48;
+                                    angle = 0;
+                                    scrollY++;
+                                }
+
+                                break;
+                            }
+                            case 2: {
+                                if (-speed * 24 <= offsetY && +speed * 20 <= offsetX) {
+                                    offsetX = +speed * 20;
+                                    offsetY = -speed * 24;
+                                    angle = 0;
+                                    scrollY++;
+                                }
+
+                                break;
+                            }
+                            case 3: {
+                                if (+speed * 0 <= offsetY && +speed * 0 >= offsetX) {
+                                    offsetX = 0;
+                                    offsetY = 0;
+                                    angle = 0;
+                                    scrollY = 0;
+                                    // This returns to the scrollY 0 figure-eight from its first
+                                    // leg. phaseStartMillis stays set; mode 0 does not read it,
+                                    // and the next roll clears it.
+                                    mode = 0;
+                                    subStep = 0;
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+
+                } else // 2
+                {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                        int targetX = 0;
+                        int targetY = 0;
+
+                        if (angle == 0) {
+
+                            // This is the mirrored diamond, through (8000, -9600), (0, -19200) and
+                            // (-8000, -9600).
+                            switch (scrollY) {
+                                case 0:
+                                    targetY = (+speed * 24);
+                                    targetX = -speed * 20;
+                                    break;
+                                case 1:
+                                    targetY = (+speed * 24);
+                                    targetX = +speed * 20;
+                                    break;
+                                case 2:
+                                    targetY = -speed * 24;
+                                    targetX = +speed * 20;
+                                    break;
+                                case 3:
+                                    targetY = -speed * 24;
+                                    targetX = -speed * 20;
+                                    break;
+                            }
+
+                            angle = angleOf(targetX, targetY);
+                        }
+                        int dx = (sineOf(angle) * maxSpeed * 100 >> 7);
+                        int dy = ((sineOf(angle + 180) * maxSpeed * 100 >> 7));
+
+                        offsetX -= dx;
+                        offsetY += dy;
+
+                        switch (scrollY) {
+                            case 0: {
+                                if (-speed * 24 >= offsetY && +speed * 20 <= offsetX) {
+                                    offsetX = +speed * 20;
+                                    offsetY = -speed * 24;
+                                    angle = 0;
+                                    scrollY++;
+                                }
+
+                                break;
+                            }
+                            case 1: {
+                                if (-speed * 48 >= offsetY && +speed * 0 >= offsetX) {
+                                    offsetX = +speed * 0;
+                                    offsetY = -speed * 48;
+                                    angle = 0;
+                                    scrollY++;
+                                }
+
+                                break;
+                            }
+                            case 2: {
+                                if (-speed * 24 <= offsetY && -speed * 20 >= offsetX) {
+                                    offsetX = -speed * 20;
+                                    offsetY = -speed * 24;
+                                    angle = 0;
+                                    scrollY++;
+                                }
+
+                                break;
+                            }
+                            case 3: {
+                                if (+speed * 0 <= offsetY && +speed * 0 <= offsetX) {
+                                    offsetX = 0;
+                                    offsetY = 0;
+                                    angle = 0;
+                                    // Ending on scrollY 1 hands over to the other figure-eight,
+                                    // the mirror of the one mode 1 returns to.
+                                    scrollY = 1;
+                                    mode = 0;
+                                    subStep = 0;
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            // This is the same zigzag as phase 1, with 48 px vertical vectors and y lines at
+            // scrollY2 + 320 and + 272. Modes 1 and 2 are rolled only when segment 7 wraps.
+            case 4: {
+                int maxSpeed = 6;
+                int speed = 100;
+
+                if (mode == 0) {
+                    int targetX = 0;
+                    int targetY = 0;
+
+                    if (angle == 0) {
+                        targetY = (scrollY % 2) == 0 ? +speed * 48 : -speed * 48;
+                        switch (scrollY) {
+                            case 0:
+                                targetX = -speed * 40;
+                                break;
+                            case 1:
+                                targetX = -speed * 40;
+                                break;
+                            case 2:
+                                targetX = +speed * 40;
+                                break;
+                            case 3:
+                                targetX = +speed * 40;
+                                break;
+                            case 4:
+                                targetX = +speed * 40;
+                                break;
+                            case 5:
+                                targetX = +speed * 40;
+                                break;
+                            case 6:
+                                targetX = -speed * 40;
+                                break;
+                            case 7:
+                                targetX = -speed * 40;
+                                break;
+                        }
+                        angle = angleOf(targetX, targetY);
+                    }
+                    int dx = (sineOf(angle) * speed * maxSpeed >> 7);
+                    int dy = ((sineOf(angle + 180) * speed * maxSpeed >> 7));
+
+                    offsetX -= dx;
+                    offsetY += dy;
+
+                    int heightRatio = (scrollY % 2) == 0 ? 320 : 272;
+
+                    switch (scrollY) {
+                        case 0:
+                        case 2:
+                            targetX = 160;
+                            break;
+                        case 1:
+                            targetX = 200;
+                            break;
+                        case 3:
+                        case 7:
+                            targetX = 120;
+                            break;
+                        case 4:
+                        case 6:
+                            targetX = 80;
+                            break;
+                        case 5:
+                            targetX = 40;
+                            break;
+                    }
+
+                    if ((scrollY % 2) == 0) {
+                        if (scrollY2 + heightRatio >= offsetY / 100 + cameraY) {
+
+                            switch (scrollY) {
+                                case 0:
+                                case 6: {
+                                    if (targetX <= offsetX / 100 + cursorX) {
+                                        angle = 0;
+
+                                        if (scrollY == 0)
+                                            offsetX = +speed * 40;
+                                        else
+                                            offsetX = -speed * 40;
+                                        scrollY++;
+                                        offsetY = -speed * 48;
+
+                                    }
+                                    break;
+                                }
+                                case 2:
+                                case 4: {
+                                    if (targetX >= offsetX / 100 + cursorX) {
+                                        angle = 0;
+
+                                        if (scrollY == 2)
+                                            offsetX = +speed * 40;
+                                        else
+                                            offsetX = -speed * 40;
+                                        scrollY++;
+                                        offsetY = -speed * 48;
+                                    }
+                                    break;
+                                }
+                            }
+
+                        }
+                    } else {
+                        if (scrollY2 + heightRatio <= offsetY / 100 + cameraY) {
+
+                            switch (scrollY) {
+                                case 1:
+                                case 7: {
+                                    if (targetX <= offsetX / 100 + cursorX) {
+                                        angle = 0;
+
+                                        if (scrollY == 1)
+                                            offsetX = +speed * 80;
+                                        else
+                                            offsetX = 0;
+                                        scrollY++;
+                                        offsetY = 0;
+
+                                        if (scrollY > 7) {
+                                            // scrollY is cleared before the roll because modes 1
+                                            // and 2 use it as their leg index.
+                                            scrollY = 0;
+                                            phaseStartMillis = 0;
+                                            int t;
+                                            // 0..24 starts the rectangle of mode 1, 25..49 the
+                                            // mirrored one, and the rest keeps zigzagging from
+                                            // segment 0.
+                                            if ((t = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 100)) < 25)
+                                                mode = 1;
+                                            else if (t < 50)
+                                                mode = 2;
+                                        }
+                                    }
+                                    break;
+                                }
+                                case 3:
+                                case 5: {
+                                    if (targetX >= offsetX / 100 + cursorX) {
+                                        angle = 0;
+
+                                        if (scrollY == 3)
+                                            offsetX = 0;
+                                        else
+                                            offsetX = -speed * 80;
+                                        scrollY++;
+                                        offsetY = 0;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                } else if (mode == 1) {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                        // Rectangle: offsetX to -8000, offsetY to -16800, offsetX to +8000,
+                        // offsetY back to 0, then offsetX back to 0. It moves 6 px per tick and
+                        // snaps at each corner.
+                        switch (scrollY) {
+                            case 0: {
+                                offsetX -= 600;
+
+                                if (offsetX <= -speed * 80) {
+                                    scrollY++;
+                                    offsetX = -speed * 80;
+                                }
+
+                                break;
+                            }
+                            case 1: {
+                                offsetY -= 600;
+
+                                if (offsetY <= -speed * 168) {
+                                    scrollY++;
+                                    offsetY = -speed * 168;
+                                }
+
+                                break;
+                            }
+                            case 2: {
+                                offsetX += 600;
+
+                                if (offsetX >= speed * 80) {
+                                    scrollY++;
+                                    offsetX = speed * 80;
+                                }
+
+                                break;
+                            }
+                            case 3: {
+                                offsetY += 600;
+
+                                if (offsetY >= 0) {
+                                    scrollY++;
+                                    offsetY = 0;
+                                }
+
+                                break;
+                            }
+                            case 4: {
+                                offsetX -= 600;
+
+                                if (offsetX <= 0) {
+                                    offsetX = 0;
+                                    mode = 0;
+                                    // This resumes the zigzag at segment 4 from offset (0, 0), not
+                                    // at segment 0.
+                                    scrollY = 4;
+                                    offsetY = 0;
+                                    angle = 0;
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+                } else // 2
+                {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                        switch (scrollY) {
+                            case 0: {
+                                offsetX += 600;
+
+                                if (offsetX >= speed * 80) {
+                                    scrollY++;
+                                    offsetX = speed * 80;
+                                }
+
+                                break;
+                            }
+                            case 1: {
+                                offsetY -= 600;
+
+                                if (offsetY <= -speed * 168) {
+                                    scrollY++;
+                                    offsetY = -speed * 168;
+                                }
+
+                                break;
+                            }
+                            case 2: {
+                                offsetX -= 600;
+
+                                if (offsetX <= -speed * 80) {
+                                    scrollY++;
+                                    offsetX = -speed * 80;
+                                }
+
+                                break;
+                            }
+                            case 3: {
+                                offsetY += 600;
+
+                                if (offsetY >= 0) {
+                                    scrollY++;
+                                    offsetY = 0;
+                                }
+
+                                break;
+                            }
+                            case 4: {
+                                offsetX += 600;
+
+                                if (offsetX >= 0) {
+                                    offsetX = 0;
+                                    mode = 0;
+                                    // The mirrored rectangle resumes the zigzag at segment 0.
+                                    scrollY = 0;
+                                    offsetY = 0;
+                                    angle = 0;
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                break;
+            }
+
+            case 5: {
+                int maxSpeed = 6;
+                int speed = 400;
+
+                // Mode 0 runs the same figure-eight as phase 3. Only modes 1 and 2 differ in this
+                // phase.
+                if (mode == 0) {
+                    if (scrollY == 0) {
+                        int targetX = 0;
+                        int targetY = 0;
+
+                        if (angle == 0) {
+
+                            switch (subStep) {
+                                case 0:
+                                case 4:
+                                    targetY = (-speed * 6);
+                                    break;
+                                case 1:
+                                case 5:
+                                    targetY = (+speed * 6);
+                                    break;
+                                case 2:
+                                case 6:
+                                    targetY = (+speed * 6);
+                                    break;
+                                case 3:
+                                case 7:
+                                    targetY = (-speed * 6);
+                                    break;
+                            }
+
+                            switch (subStep) {
+                                case 0:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 1:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 2:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 3:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 4:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 5:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 6:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 7:
+                                    targetX = +speed * 10;
+                                    break;
+                            }
+
+                            angle = angleOf(targetX, targetY);
+                        }
+                        int dx = (sineOf(angle) * maxSpeed * 100 >> 7);
+                        int dy = ((sineOf(angle + 180) * maxSpeed * 100 >> 7));
+
+                        offsetX -= dx;
+                        offsetY += dy;
+
+                        switch (subStep) {
+                            case 0:
+                            case 4: {
+                                if (+speed * 6 <= offsetY) {
+
+                                    if (subStep == 0) {
+                                        if (-speed * 10 >= offsetX) {
+                                            offsetX = -speed * 10;
+                                            offsetY = +speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (+speed * 10 <= offsetX) {
+                                            offsetX = +speed * 10;
+                                            offsetY = +speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 1:
+                            case 5: {
+                                if (scrollY2 + 216 + 80 >= cameraY + offsetY / 100) {
+
+                                    if (subStep == 1) {
+                                        if (-speed * 20 >= offsetX) {
+                                            offsetX = -speed * 20;
+                                            offsetY = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (+speed * 20 <= offsetX) {
+                                            offsetX = +speed * 20;
+                                            offsetY = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 2:
+                            case 6: {
+                                if (scrollY2 + 192 + 80 >= cameraY + offsetY / 100) {
+
+                                    if (subStep == 2) {
+                                        if (-speed * 10 <= offsetX) {
+                                            offsetX = -speed * 10;
+                                            offsetY = -speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (+speed * 10 >= offsetX) {
+                                            offsetX = +speed * 10;
+                                            offsetY = -speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 3:
+                            case 7: {
+                                if (0 <= offsetY) {
+                                    offsetY = 0;
+
+                                    if (subStep == 3) {
+                                        if (0 <= offsetX) {
+                                            offsetX = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+
+                                        if (0 >= offsetX) {
+                                            offsetX = 0;
+                                            subStep = 0;
+                                            phaseStartMillis = 0;
+                                            // angle must be 0 here. The orbit modes start from it
+                                            // and finish when it wraps back to 0.
+                                            angle = 0;
+
+                                            int t;
+                                            if ((t = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 100)) < 25) {
+                                                mode = 1;
+                                                scrollY = 0;
+                                            } else if (t < 50) {
+                                                mode = 2;
+                                                scrollY = 0;
+                                            } else
+                                                mode = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    } else {
+                        int targetX = 0;
+                        int targetY = 0;
+
+                        if (angle == 0) {
+
+                            switch (subStep) {
+                                case 0:
+                                case 4:
+                                    targetY = (+speed * 6);
+                                    break;
+                                case 1:
+                                case 5:
+                                    targetY = (-speed * 6);
+                                    break;
+                                case 2:
+                                case 6:
+                                    targetY = -speed * 6;
+                                    break;
+                                case 3:
+                                case 7:
+                                    targetY = +speed * 6;
+                                    break;
+                            }
+
+                            switch (subStep) {
+                                case 0:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 1:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 2:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 3:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 4:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 5:
+                                    targetX = +speed * 10;
+                                    break;
+                                case 6:
+                                    targetX = -speed * 10;
+                                    break;
+                                case 7:
+                                    targetX = -speed * 10;
+                                    break;
+                            }
+
+                            angle = angleOf(targetX, targetY);
+                        }
+                        int dx = (sineOf(angle) * maxSpeed * 100 >> 7);
+                        int dy = (sineOf(angle + 180) * maxSpeed * 100 >> 7);
+
+                        offsetX -= dx;
+                        offsetY += dy;
+
+
+                        switch (subStep) {
+                            case 0:
+                            case 4: {
+                                if (-speed * 6 >= offsetY) {
+
+                                    if (subStep == 0) {
+                                        if (+speed * 10 <= offsetX) {
+                                            offsetX = +speed * 10;
+                                            offsetY = -speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (-speed * 10 >= offsetX) {
+                                            offsetX = -speed * 10;
+                                            offsetY = -speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 1:
+                            case 5: {
+                                if (0 <= offsetY) {
+
+                                    if (subStep == 1) {
+                                        if (+speed * 20 <= offsetX) {
+                                            offsetX = +speed * 20;
+                                            offsetY = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (-speed * 20 >= offsetX) {
+                                            offsetX = -speed * 20;
+                                            offsetY = 0;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 2:
+                            case 6: {
+                                if (+speed * 6 <= offsetY) {
+
+                                    if (subStep == 2) {
+                                        if (+speed * 10 >= offsetX) {
+                                            offsetX = +speed * 10;
+                                            offsetY = +speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    } else {
+                                        if (-speed * 10 <= offsetX) {
+                                            offsetX = -speed * 10;
+                                            offsetY = +speed * 6;
+                                            subStep++;
+                                            angle = 0;
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 3:
+                            case 7: {
+                                if (0 >= offsetY) {
+                                    offsetY = 0;
+
+                                    if (subStep == 3) {
+                                        if (0 >= offsetX) {
+                                            offsetX = 0;
+                                            angle = 0;
+                                            subStep++;
+                                        }
+                                    } else {
+                                        if (0 <= offsetX) {
+                                            offsetX = 0;
+                                            subStep = 0;
+                                            angle = 0;
+                                            phaseStartMillis = 0;
+
+                                            int t;
+                                            if ((t = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 100)) < 25) {
+                                                mode = 1;
+                                                scrollY = 0;
+                                            } else if (t < 50) {
+                                                mode = 2;
+                                                scrollY = 0;
+                                            } else
+                                                mode = 0;
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+                } else if (mode == 1) {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                        int targetX = 0;
+                        int targetY = 0;
+
+                        switch (scrollY) {
+                            default:
+                            case 0:
+                            {
+                                // The offsets are computed from angle each tick, not added to, so
+                                // no rounding builds up over the lap. angle is 0 on entry because
+                                // the roll that picks this mode is always preceded by angle = 0.
+                                offsetX = sineOf(angle) * 8000 >> 7;
+                                // Subtracting 8000 puts the centre of the circle at offsetY -8000,
+                                // 80 px from the rest point.
+                                offsetY = ((sineOf(angle + 180) * 8000 >> 7) - 8000);
+                                break;
+                            }
+                        }
+
+                        // 720 / 12 = 60 steps per lap. The loop ends only when angle lands exactly
+                        // on 0 again, so the step must divide 720 or this mode never returns to
+                        // mode 0.
+                        angle = (angle + 12) % 720;
+
+                        switch (scrollY) {
+                            default:
+                            case 0:
+                            {
+                                if (angle == 0) {
+                                    mode = 0;
+                                    scrollY = 0;
+                                    phaseStartMillis = 0;
+                                    subStep = 0;
+                                    offsetX = 0;
+                                    offsetY = 0;
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+
+                } else // 2
+                {
+                    if (phaseStartMillis == 0)
+                        phaseStartMillis = elapsedMillis2;
+
+                    int mmt = 1000;
+                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                        int targetX = 0;
+                        int targetY = 0;
+
+                        switch (scrollY) {
+                            default:
+                            case 0:
+                            {
+                                // This is the same circle with x negated, so it is traced the
+                                // other way round. It ends on the same wrap of angle after 60
+                                // steps.
+                                offsetX = (sineOf(angle) * 8000 >> 7) * -1;
+                                offsetY = ((sineOf(angle + 180) * 8000 >> 7) - 8000);
+                                break;
+                            }
+                        }
+
+                        angle = (angle + 12) % 720;
+
+                        switch (scrollY) {
+                            default:
+                            case 0:
+                            {
+                                if (angle == 0) {
+                                    mode = 0;
+                                    scrollY = 0;
+                                    phaseStartMillis = 0;
+                                    subStep = 0;
+                                    offsetX = 0;
+                                    offsetY = 0;
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                break;
+            }
+        }
+    }
+
+
+   private static boolean paused;
+
+   /**
+    * Draws the player image at images[151 + selectMap]. fadeFrame 1 to 4 shakes it 2 pixels
+    * vertically and 5 to 8 shakes it 2 pixels horizontally. Any other value draws it unshaken.
+    */
+   private static void drawCharacter(Graphics g) {
+      int shakeY = 0;
+      int shakeX = 0;
+      switch(fadeFrame) {
+      case 1:
+      case 3:
+         shakeY = 2;
+         break;
+      case 2:
+      case 4:
+         shakeY = -2;
+         break;
+      case 5:
+      case 7:
+         shakeX = 2;
+         break;
+      case 6:
+      case 8:
+         shakeX = -2;
+      }
+
+      // draw only on even frames so the sprite blinks
+      if(elapsedMs % 2L == 0L) {
+         // offsetX and offsetY are in hundredths of a pixel, so 250 moves the sprite 2 pixels. y
+         // is subtracted from screenHeight, so a larger cameraY draws higher. Anchor 20 is TOP |
+         // LEFT.
+         g.drawImage(images[151 + selectMap], cursorX + offsetX / 100 - invulnTimer / 2 + shakeX, screenHeight - (cameraY + offsetY / 100) + scrollY2 - blinkTimer / 2 - t_zoom + shakeY, 20);
+      }
+   }
+
+   /**
+    * Returns the direction of (dx, dy) in half-degree units, 0 to 720, the same scale sineOf
+    * takes. Negative dy gives 0, positive dx 180, positive dy 360 and negative dx 540, so values
+    * rise clockwise when y grows downward. Both zero gives 360.
+    */
+   private static int angleOf(int dx, int dy) {
+      int result = 0;
+      int ratio = 0;
+      int step = 0;
+      // Both magnitudes get 15 fractional bits, so the ratio below is fixed point with 32768
+      // meaning one. Magnitudes of 65536 or more no longer fit in an int after this shift.
+      int absX = Math.abs(dx) << 15;
+      int absY = Math.abs(dy) << 15;
+      // Shifting back tests for a zero component without dividing by it.
+      if(absX >> 15 == 0) {
+         if(dy < 0) {
+            return 0;
+         } else {
+            return 360;
+         }
+      } else if(absY >> 15 == 0) {
+         return dx < 0?540:180;
+      } else {
+         int steep;
+         // The smaller magnitude is always divided by the larger, so ratio stays within 0..32768
+         // and the table only has to span one eighth of a turn. Example: dx = 3, dy = -4 gives 3 *
+         // 32768 / 4 = 24576.
+         if(absX > absY) {
+            ratio = absY / (absX >> 15);
+            steep = 1;
+         } else {
+            ratio = absX / (absY >> 15);
+            steep = 0;
+         }
+
+         // find the table step matching the tangent ratio
+         for(step = 0; step < 45 && ratio >= boxes[step]; ++step) {
+         }
+
+         result = step;
+         // When |dx| > |dy| the step was measured from the x axis, so it is turned into the angle
+         // from the y axis.
+         if(steep == 1) {
+            result = 90 - step;
+         }
+
+         // These two mirrors move the first-quadrant angle into the other quadrants, leaving
+         // result in whole degrees, 0..360.
+         if(dy >= 0) {
+            result = 180 - result;
+         }
+
+         if(dx < 0) {
+            result = 360 - result;
+         }
+
+         // Doubling maps whole degrees onto the 720-step circle.
+         return result * 2;
+      }
+   }
+
+   private static int sineOf(int angleValue) {
+      // the table holds one quadrant; the others are mirrored from it
+      int index;
+      // angleValue must not be negative: % keeps the sign, and a negative index fails on the
+      // array. Example: 200 reads cellValues[159], 400 reads -cellValues[40] and 700 reads
+      // -cellValues[19].
+      if((index = angleValue % 720) < 180) {
+         angleValue = cellValues[index];
+      } else if(index < 360) {
+         angleValue = cellValues[359 - index];
+      } else if(index < 540) {
+         angleValue = -cellValues[index - 360];
+      } else {
+         angleValue = -cellValues[719 - index];
+      }
+
+      return angleValue;
+   }
+
+   /**
+    * Motion and timers are reset before the layout, so every stage starts at rest. A stage outside
+    * 0..5 gets only this reset and keeps the previous slots, cursorX and cameraY.
+    */
+   private static void setupStage(int stage) {
+      exitingFlag = true;
+
+      hitCooldown = false;
+      animState = 0;
+      offsetX = offsetY = 0;
+      mode = scrollY = subStep = angle = 0;
+      phaseStartMillis = 0L;
+      // In every slot, x columns 1, 3 and 4 add inputBuffer / 2 and column 2 adds scrollY2 +
+      // screenHeight. Column 1 always lies between columns 3 and 4.
+      switch(stage) {
+      case 0:
+         activeSlots[0][0] = 0;
+         activeSlots[0][1] = 33 + inputBuffer / 2;
+         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
+         activeSlots[0][3] = 33 + inputBuffer / 2;
+         activeSlots[0][4] = 33 + inputBuffer / 2;
+         activeSlots[0][5] = 0;
+         enemyOffsetX[0] = 0;
+         animTimers[0] = 0;
+         activeSlots[1][0] = 0;
+         activeSlots[1][1] = 165 + inputBuffer / 2;
+         activeSlots[1][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
+         activeSlots[1][3] = 165 + inputBuffer / 2;
+         activeSlots[1][4] = 165 + inputBuffer / 2;
+         activeSlots[1][5] = 0;
+         enemyOffsetX[1] = 0;
+         animTimers[1] = 0;
+         activeSlots[2][0] = 0;
+         activeSlots[2][1] = 99 + inputBuffer / 2;
+         activeSlots[2][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
+         activeSlots[2][3] = 99 + inputBuffer / 2;
+         activeSlots[2][4] = 99 + inputBuffer / 2;
+         activeSlots[2][5] = 0;
+         enemyOffsetX[2] = 0;
+         animTimers[2] = 0;
+         activeSlots[3][0] = 0;
+         activeSlots[3][1] = 99 + inputBuffer / 2;
+         activeSlots[3][2] = scrollY2 + screenHeight + (80 - leftMargin / 2) + 10;
+         activeSlots[3][3] = 57 + inputBuffer / 2;
+         activeSlots[3][4] = 141 + inputBuffer / 2;
+         activeSlots[3][5] = 0;
+         enemyOffsetX[3] = 0;
+         animTimers[3] = 0;
+         cursorX = 120;
+         cameraY = scrollY2 + screenHeight + 192;
+         enemyHealth = 6;
+         break;
+      case 1:
+         for(int slot = 0; slot < 4; ++slot) {
+            activeSlots[slot][0] = 1;
+            activeSlots[slot][1] = slot * 66 + inputBuffer / 2;
+            activeSlots[slot][2] = scrollY2 + screenHeight + 20 - leftMargin / 2 + 10;
+            activeSlots[slot][3] = slot * 66 + inputBuffer / 2;
+            activeSlots[slot][4] = slot * 66 + inputBuffer / 2;
+            activeSlots[slot][5] = 0;
+            enemyOffsetX[slot] = 0;
+            animTimers[slot] = 0;
+         }
+
+         activeSlots[4][0] = 0;
+         activeSlots[4][1] = 33 + inputBuffer / 2;
+         activeSlots[4][2] = scrollY2 + screenHeight + 50 - leftMargin / 2 + 10;
+         activeSlots[4][3] = 33 + inputBuffer / 2;
+         activeSlots[4][4] = 165 + inputBuffer / 2;
+         activeSlots[4][5] = 0;
+         enemyOffsetX[4] = 0;
+         animTimers[4] = 0;
+         activeSlots[5][0] = 0;
+         activeSlots[5][1] = 132 + inputBuffer / 2;
+         activeSlots[5][2] = scrollY2 + screenHeight + (80 - leftMargin / 2) + 10;
+         activeSlots[5][3] = 66 + inputBuffer / 2;
+         activeSlots[5][4] = 132 + inputBuffer / 2;
+         activeSlots[5][5] = 1;
+         enemyOffsetX[5] = 0;
+         animTimers[5] = 0;
+         cursorX = 120;
+         cameraY = scrollY2 + screenHeight + 202;
+         enemyHealth = 6;
+         break;
+      case 2:
+         activeSlots[0][0] = 0;
+         activeSlots[0][1] = 99 + inputBuffer / 2;
+         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
+         activeSlots[0][3] = 99 + inputBuffer / 2;
+         activeSlots[0][4] = 99 + inputBuffer / 2;
+         activeSlots[0][5] = 0;
+         enemyOffsetX[0] = 0;
+         animTimers[0] = 0;
+         activeSlots[1][0] = 0;
+         activeSlots[1][1] = 0 + inputBuffer / 2;
+         activeSlots[1][2] = scrollY2 + screenHeight + (50 - leftMargin / 2) + 10;
+         activeSlots[1][3] = 0 + inputBuffer / 2;
+         activeSlots[1][4] = 33 + inputBuffer / 2;
+         activeSlots[1][5] = 0;
+         enemyOffsetX[1] = 0;
+         animTimers[1] = 0;
+         activeSlots[2][0] = 3;
+         activeSlots[2][1] = 198 + inputBuffer / 2;
+         activeSlots[2][2] = scrollY2 + screenHeight + (50 - leftMargin / 2) + 10;
+         activeSlots[2][3] = 165 + inputBuffer / 2;
+         activeSlots[2][4] = 198 + inputBuffer / 2;
+         activeSlots[2][5] = 1;
+         enemyOffsetX[2] = 0;
+         animTimers[2] = 0;
+         cursorX = 120;
+         cameraY = scrollY2 + screenHeight + 192;
+         enemyHealth = 6;
+         break;
+      case 3:
+         activeSlots[0][0] = 0;
+         activeSlots[0][1] = 66 + inputBuffer / 2;
+         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
+         activeSlots[0][3] = 33 + inputBuffer / 2;
+         activeSlots[0][4] = 66 + inputBuffer / 2;
+         activeSlots[0][5] = 1;
+         enemyOffsetX[0] = 0;
+         animTimers[0] = 0;
+         activeSlots[1][0] = 0;
+         activeSlots[1][1] = 132 + inputBuffer / 2;
+         activeSlots[1][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
+         activeSlots[1][3] = 132 + inputBuffer / 2;
+         activeSlots[1][4] = 153 + inputBuffer / 2;
+         activeSlots[1][5] = 0;
+         enemyOffsetX[1] = 0;
+         animTimers[1] = 0;
+         activeSlots[2][0] = 0;
+         activeSlots[2][1] = 132 + inputBuffer / 2;
+         activeSlots[2][2] = scrollY2 + screenHeight + (80 - leftMargin / 2) + 10;
+         activeSlots[2][3] = 132 + inputBuffer / 2;
+         activeSlots[2][4] = 153 + inputBuffer / 2;
+         activeSlots[2][5] = 1;
+         enemyOffsetX[2] = 0;
+         animTimers[2] = 0;
+         activeSlots[3][0] = 2;
+         activeSlots[3][1] = 99 + inputBuffer / 2;
+         activeSlots[3][2] = scrollY2 + screenHeight + (160 - leftMargin / 2) + 10;
+         activeSlots[3][3] = 78 + inputBuffer / 2;
+         activeSlots[3][4] = 99 + inputBuffer / 2;
+         activeSlots[3][5] = 0;
+         enemyOffsetX[3] = 0;
+         animTimers[3] = 0;
+         cursorX = 120;
+         cameraY = scrollY2 + screenHeight + 216;
+         enemyHealth = 6;
+         break;
+      case 4:
+         activeSlots[0][0] = 0;
+         activeSlots[0][1] = 0 + inputBuffer / 2;
+         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
+         activeSlots[0][3] = 0 + inputBuffer / 2;
+         activeSlots[0][4] = 33 + inputBuffer / 2;
+         activeSlots[0][5] = 0;
+         enemyOffsetX[0] = 0;
+         animTimers[0] = 0;
+         activeSlots[1][0] = 0;
+         activeSlots[1][1] = 198 + inputBuffer / 2;
+         activeSlots[1][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
+         activeSlots[1][3] = 165 + inputBuffer / 2;
+         activeSlots[1][4] = 198 + inputBuffer / 2;
+         activeSlots[1][5] = 1;
+         enemyOffsetX[1] = 0;
+         animTimers[1] = 0;
+         activeSlots[2][0] = 3;
+         activeSlots[2][1] = 99 + inputBuffer / 2;
+         activeSlots[2][2] = scrollY2 + screenHeight + (40 - leftMargin / 2) + 10;
+         activeSlots[2][3] = 66 + inputBuffer / 2;
+         activeSlots[2][4] = 165 + inputBuffer / 2;
+         activeSlots[2][5] = 1;
+         enemyOffsetX[2] = 0;
+         animTimers[2] = 0;
+         activeSlots[3][0] = 2;
+         activeSlots[3][1] = 99 + inputBuffer / 2;
+         activeSlots[3][2] = scrollY2 + screenHeight + (160 - leftMargin / 2) + 10;
+         activeSlots[3][3] = 66 + inputBuffer / 2;
+         activeSlots[3][4] = 165 + inputBuffer / 2;
+         activeSlots[3][5] = 0;
+         enemyOffsetX[3] = 0;
+         animTimers[3] = 0;
+         cursorX = 120;
+         cameraY = scrollY2 + screenHeight + 240;
+         enemyHealth = 6;
+         break;
+      case 5:
+         activeSlots[0][0] = 0;
+         activeSlots[0][1] = 33 + inputBuffer / 2;
+         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
+         activeSlots[0][3] = 33 + inputBuffer / 2;
+         activeSlots[0][4] = 165 + inputBuffer / 2;
+         activeSlots[0][5] = 1;
+         enemyOffsetX[0] = 0;
+         animTimers[0] = 0;
+         activeSlots[1][0] = 3;
+         activeSlots[1][1] = 165 + inputBuffer / 2;
+         activeSlots[1][2] = scrollY2 + screenHeight + (40 + leftMargin / 2) + 10;
+         activeSlots[1][3] = 33 + inputBuffer / 2;
+         activeSlots[1][4] = 165 + inputBuffer / 2;
+         activeSlots[1][5] = 0;
+         enemyOffsetX[1] = 0;
+         animTimers[1] = 0;
+         activeSlots[2][0] = 2;
+         activeSlots[2][1] = 33 + inputBuffer / 2;
+         activeSlots[2][2] = scrollY2 + screenHeight + (160 - leftMargin / 2) + 10;
+         activeSlots[2][3] = 12 + inputBuffer / 2;
+         activeSlots[2][4] = 54 + inputBuffer / 2;
+         activeSlots[2][5] = 1;
+         enemyOffsetX[2] = 0;
+         animTimers[2] = 0;
+         activeSlots[3][0] = 2;
+         activeSlots[3][1] = 165 + inputBuffer / 2;
+         activeSlots[3][2] = scrollY2 + screenHeight + (160 - leftMargin / 2) + 10;
+         activeSlots[3][3] = 144 + inputBuffer / 2;
+         activeSlots[3][4] = 186 + inputBuffer / 2;
+         activeSlots[3][5] = 0;
+         enemyOffsetX[3] = 0;
+         animTimers[3] = 0;
+         cursorX = 120;
+         cameraY = scrollY2 + screenHeight + 216;
+         // Only stage 5 sets enemyHealth to 10; the other stages use 6.
+         enemyHealth = 10;
+      }
+
+   }
+
+
+   /**
+    * State 0 waits for a confirm or music key, state 1 moves over six entries, 0..5, and state 2
+    * picks among entries 0..nextUnlock.
+    */
+   private void processMenuKeys() {
+      switch(gameState) {
+      case 0:
+         // showingHud takes this branch without any key and is then cleared, so it acts only once.
+         if((keyMask & 1048608) != 0 || showingHud) {
+            fullRedraw = true;
+            gameState = 1;
+            needsRedraw = true;
+            setHudText(0, "确定");
+            setHudText(1, " ");
+            if(showingHud) {
+               fullRedraw = false;
+               showingHud = false;
+            }
+
+            animIds[1] = 2;
+            animPlaying[1] = true;
+         } else if((keyMask & 2097152) != 0) {
+            if(!musicMuted) {
+               stopMusic();
+               musicMuted = true;
+               setHudText(0, "音乐 关");
+            } else {
+               musicMuted = false;
+               setHudText(0, "音乐 开");
+               animPlaying[0] = true;
+            }
+         } else if((keyMask & 4194304) != 0 && !musicMuted) {
+            return;
+         }
+         break;
+      case 1:
+         // 3145760 is 1048608 + 2097152, so either key group tested in state 0 confirms here.
+         if((keyMask & 3145760) != 0) {
+            switch(menuCursor) {
+            case 0:
+               gameState = 2;
+               fullRedraw = true;
+               needsRedraw = true;
+               animIds[1] = 2;
+               animPlaying[1] = true;
+               setHudText(0, "确定");
+               setHudText(1, "返回");
+               break;
+            case 1:
+               nextState = 4;
+               gameState = 0;
+               menuCursor = 0;
+               needsRedraw = true;
+               fullRedraw = false;
+               break;
+            case 2:
+               nextState = 5;
+               gameState = 0;
+               menuCursor = 0;
+               needsRedraw = true;
+               fullRedraw = true;
+               setHudText(0, "");
+               setHudText(1, "返回");
+               break;
+            case 3:
+               nextState = 6;
+               gameState = 0;
+               menuCursor = 0;
+               needsRedraw = true;
+               fullRedraw = true;
+               setHudText(0, "");
+               setHudText(1, "返回");
+               break;
+            case 4:
+               // Entry 4 releases images 66..71 before it leaves the menu.
+               unloadImageRange();
+               nextState = 3;
+               gameState = 0;
+               menuCursor = 0;
+               needsRedraw = true;
+               fullRedraw = true;
+               setHudText(0, "");
+               setHudText(1, "返回");
+               break;
+            case 5:
+               nextState = 7;
+               gameState = 0;
+               menuCursor = 0;
+               needsRedraw = true;
+            }
+         } else if((keyMask & 4194304) != 0) {
+            setHudText(1, " ");
+         } else if((keyMask & 65552) != 0) {
+            --menuCursor;
+            if(menuCursor < 0) {
+               menuCursor = 5;
+            }
+
+            fullRedraw = true;
+            needsRedraw = true;
+            animIds[1] = 1;
+            animPlaying[1] = true;
+         } else if((keyMask & 262208) != 0) {
+            ++menuCursor;
+            if(menuCursor > 5) {
+               menuCursor = 0;
+            }
+
+            fullRedraw = true;
+            needsRedraw = true;
+            animIds[1] = 1;
+            animPlaying[1] = true;
+         }
+         break;
+      case 2:
+         if((keyMask & 131076) != 0) {
+            --menuCursor;
+            needsRedraw = true;
+            if(menuCursor < 0) {
+               // Wrapping to nextUnlock limits the choice to 0..nextUnlock. nextUnlock comes from
+               // the saved record.
+               menuCursor = nextUnlock;
+            }
+
+            fullRedraw = true;
+            animIds[1] = 1;
+            animPlaying[1] = true;
+         } else if((keyMask & 524544) != 0) {
+            ++menuCursor;
+            needsRedraw = true;
+            if(menuCursor > nextUnlock) {
+               menuCursor = 0;
+            }
+
+            fullRedraw = true;
+            animIds[1] = 1;
+            animPlaying[1] = true;
+         } else if((keyMask & 3145760) != 0) {
+            gameState = 0;
+            needsRedraw = true;
+            nextState = 2;
+            // The chosen entry becomes selectMap, which also picks the sprite in
+            // drawCharacter. Entry 0 goes through showStageIntro, and any other entry loads the
+            // game directly.
+            selectMap = menuCursor;
+            menuCursor = 0;
+            fullRedraw = true;
+            if(selectMap != 0) {
+               currentTrack = 0;
+               fullRedraw = true;
+               menuCursor = 0;
+               gameState = 1;
+               nextState = 2;
+               fullRedraw = true;
+               resetAndLoadGame(selectMap);
+               animPlaying[0] = true;
+               animIds[0] = 18;
+            } else {
+               setHudText(0, "进入");
+               setHudText(1, "");
+               showStageIntro(0);
+               currentTrack = 2;
+               animIds[1] = 5;
+               animPlaying[1] = true;
+               animIds[0] = 3;
+               animPlaying[0] = true;
+            }
+
+            // These counters are cleared on both paths above.
+            deadlineMs = 0L;
+            elapsedMillis2 = 0;
+            bonusCount = 0;
+         } else if((keyMask & 4194304) != 0) {
+            menuCursor = 0;
+            gameState = 1;
+            fullRedraw = true;
+            needsRedraw = true;
+            setHudText(0, "确定");
+            setHudText(1, " ");
+         }
+      }
+
+   }
+
+   private static void saveRecords() {
+      RecordStore store = null;
+      ByteArrayOutputStream stream = null;
+      DataOutputStream dataStream = null;
+
+      try {
+         // Deleting first leaves the new record as the only one in a fresh store, so it gets ID 1,
+         // the ID loadRecords reads. A missing store throws here and is ignored.
+         RecordStore.deleteRecordStore("SonicJump");
+      } catch (RecordStoreException ignored) {
+         ;
+      }
+
+      try {
+         store = RecordStore.openRecordStore("SonicJump", true);
+         stream = new ByteArrayOutputStream();
+         dataStream = new DataOutputStream(stream);
+         // The record is 13 ints, 52 bytes: nextUnlock, six best times, then six best scores.
+         // loadRecords must read in this same order.
+         dataStream.writeInt(nextUnlock);
+
+         for(int slot = 0; slot < 6; ++slot) {
+            dataStream.writeInt(bestTimes[slot]);
+         }
+
+         for(int slot = 0; slot < 6; ++slot) {
+            dataStream.writeInt(bestScores[slot]);
+         }
+
+         byte[] data = stream.toByteArray();
+         store.addRecord(data, 0, stream.size());
+      } catch (Exception ignored) {
+         ;
+      } finally {
+         try {
+            if(dataStream != null) {
+               dataStream.close();
+            }
+            if(stream != null) {
+               stream.close();
+            }
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception ignored) {
+            ;
+         }
+
+      }
+
+   }
+
+   private static void loadRecords() {
+      RecordStore store = null;
+      DataInputStream dataStream = null;
+      ByteArrayInputStream stream = null;
+
+      try {
+         // Passing true creates an empty store on first run. getRecord(1) then throws, and every
+         // field keeps its current value. A short record replaces the fields read before the end
+         // and leaves the rest as they were.
+         store = RecordStore.openRecordStore("SonicJump", true);
+         byte[] record = store.getRecord(1);
+         stream = new ByteArrayInputStream(record);
+         dataStream = new DataInputStream(stream);
+         nextUnlock = dataStream.readInt();
+
+         for(int slot = 0; slot < 6; ++slot) {
+            bestTimes[slot] = dataStream.readInt();
+         }
+
+         for(int slot = 0; slot < 6; ++slot) {
+            bestScores[slot] = dataStream.readInt();
+         }
+      } catch (Exception ignored) {
+         ;
+      } finally {
+         try {
+            // Streams close before the store, and one close failing skips the closes after it.
+            if(dataStream != null) {
+               dataStream.close();
+            }
+            if(stream != null) {
+               stream.close();
+            }
+            if(store != null) {
+               store.closeRecordStore();
+            }
+         } catch (Exception ignored) {
+            ;
+         }
+
+      }
+
+   }
+
+   /**
+    * State 1 lasts one call, then returns to state 0 with a redraw. The cursor here wraps within
+    * 0..6, not 0..5.
+    */
+   private static void updateStartMenu() {
+      switch(gameState) {
+      case 0:
+         if((keyMask & 3145760) != 0) {
+            gameState = 1;
+            needsRedraw = true;
+            currentTrack = -1;
+            if(stageState[1] >= 5 && stageState[1] <= 10 || musicMuted) {
+               break;
+            }
+
+            return;
+         } else if((keyMask & 4194304) != 0) {
+            // References to images 66..71 are dropped before the menu is left.
+            for(int index = 66; index < 72; ++index) {
+               if(images[index] != null) {
+                  images[index] = null;
+               }
+            }
+
+            // The menu is left with the cursor on entry 4.
+            menuCursor = 4;
+            nextState = 1;
+            gameState = 1;
+            needsRedraw = true;
+            setHudText(0, "确定");
+            setHudText(1, " ");
+            detailShown = false;
+         } else if((keyMask & 65536) != 0) {
+            --menuCursor;
+            if(menuCursor < 0) {
+               menuCursor = 6;
+            }
+
+            needsRedraw = true;
+         } else if((keyMask & 262144) != 0) {
+            ++menuCursor;
+            if(menuCursor > 6) {
+               menuCursor = 0;
+            }
+
+            needsRedraw = true;
+         }
+         break;
+      case 1:
+         gameState = 0;
+         needsRedraw = true;
+      }
+
+   }
+
+   private static void unloadImageRange() {
+      for(int index = 66; index < 72; ++index) {
+         loadAsset(index, 0);
+      }
+
+   }
+
+  private static int auxCounter;
+  private static int auxValue;
+  private static boolean facingRight;
+  private static int[][] pickupTable = new int[2][2];
+
+  private static void drawStageScreen(Graphics graphics) {
+    graphics.setColor(0, 0, 255);
+    graphics.fillRect(0, 0, screenWidth, screenHeight);
+    graphics.drawImage(images[42], 5, 11, 20);
+    graphics.setColor(0, 200, 240);
+    graphics.fillRect(22, 75, 194, 26);
+    graphics.drawImage(images[0], 6, 47, 20);
+    graphics.drawImage(images[1], 216, 47, 20);
+    graphics.drawImage(images[2], 6, 101, 20);
+    graphics.drawImage(images[3], 216, 101, 20);
+    // 49 tiles of 4 px span x 22 to 218 between the corner pieces. The 7 side tiles span y 75 to
+    // 103.
+    for (int col = 0; col < 49; col++) {
+      graphics.drawImage(images[4], 22 + 4 * col, 47, 20);
+      graphics.drawImage(images[5], 22 + 4 * col, 101, 20);
+      if (col < 7) {
+        graphics.drawImage(images[6], 6, 75 + 4 * col, 20);
+        graphics.drawImage(images[7], 216, 75 + 4 * col, 20);
+      }
+    }
+    // The arrows are drawn while animTimer is 1 to 5 and hidden from 6 to 10, blinking on a
+    // 10-frame cycle.
+    animTimer++;
+    if (animTimer > 5) {
+      if (animTimer >= 10) {
+        animTimer = 0;
+      }
+    } else {
+      graphics.drawImage(images[31], 27, 53, 20);
+      graphics.drawImage(images[32], 204, 53, 20);
+    }
+    // menuCursor 0 shows the sum of all six slots. Values 1 to 6 show slot menuCursor-1.
+    if (menuCursor == 0) {
+      graphics.drawImage(images[10], 46, 53, 20);
+      graphics.drawImage(images[136], 101, 54, 20);
+      // The total row appears only once the last slot has a nonzero score.
+      if (bestScores[5] != 0) {
+        int totalMs = 0;
+        int totalScore = 0;
+        for (int slot = 0; slot < 6; slot++) {
+          totalMs += bestTimes[slot];
+          totalScore += bestScores[slot];
+        }
+        // Caps the summed time at 59:59.99, the same ceiling as the run timer.
+        if (totalMs > 3599990) {
+          totalMs = 3599990;
+        }
+        // Worked example: 83450 ms gives minutes 0 and 1, seconds 2 and 3, tenths 4, hundredths 5,
+        // so the display reads 01:23.45. images[11..20] are indexed by digit value.
+        int minTens = totalMs / 1000 / 60 / 10 % 10;
+        graphics.drawImage(images[11 + minTens], 32, 81, 20);
+        int minOnes = totalMs / 1000 / 60 % 10 % 10;
+        graphics.drawImage(images[11 + minOnes], 42, 81, 20);
+        graphics.drawImage(images[22], 49, 80, 20);
+        int secTens = totalMs / 1000 % 60 / 10 % 10;
+        graphics.drawImage(images[11 + secTens], 56, 81, 20);
+        int secOnes = totalMs / 1000 % 60 % 10;
+        graphics.drawImage(images[11 + secOnes], 66, 81, 20);
+        graphics.drawImage(images[22], 73, 80, 20);
+        int tenths = totalMs / 100 % 10;
+        graphics.drawImage(images[11 + tenths], 80, 81, 20);
+        int hundredths = totalMs / 10 % 10;
+        graphics.drawImage(images[11 + hundredths], 90, 81, 20);
+        // Leading zeros are suppressed. The ones digit is always drawn, right-aligned at x 197
+        // with a 10-pixel step, for up to 8 digits.
+        if (totalScore >= 10000000) {
+          graphics.drawImage(images[11 + (totalScore / 10000000 % 10)], 127, 81, 20);
+        }
+        if (totalScore >= 1000000) {
+          graphics.drawImage(images[11 + (totalScore / 1000000 % 10)], 137, 81, 20);
+        }
+        if (totalScore >= 100000) {
+          graphics.drawImage(images[11 + (totalScore / 100000 % 10)], 147, 81, 20);
+        }
+        if (totalScore >= 10000) {
+          graphics.drawImage(images[11 + (totalScore / 10000 % 10)], 157, 81, 20);
+        }
+        if (totalScore >= 1000) {
+          graphics.drawImage(images[11 + (totalScore / 1000 % 10)], 167, 81, 20);
+        }
+        if (totalScore >= 100) {
+          graphics.drawImage(images[11 + (totalScore / 100 % 10)], 177, 81, 20);
+        }
+        if (totalScore >= 10) {
+          graphics.drawImage(images[11 + (totalScore / 10 % 10)], 187, 81, 20);
+        }
+        graphics.drawImage(images[11 + (totalScore % 10)], 197, 81, 20);
+      } else {
+        // No record yet: placeholder glyphs fill every digit position.
+        graphics.drawImage(images[21], 32, 85, 20);
+        graphics.drawImage(images[21], 42, 85, 20);
+        graphics.drawImage(images[22], 49, 80, 20);
+        graphics.drawImage(images[21], 56, 85, 20);
+        graphics.drawImage(images[21], 66, 85, 20);
+        graphics.drawImage(images[22], 73, 80, 20);
+        graphics.drawImage(images[21], 80, 85, 20);
+        graphics.drawImage(images[21], 90, 85, 20);
+        for (int col = 0; col < 8; col++) {
+          graphics.drawImage(images[21], 124 + 10 * col, 85, 20);
+        }
+      }
+    } else if (nextUnlock >= menuCursor - 1) {
+      graphics.drawImage(images[43 + menuCursor - 1], 47, 54, 20);
+      if (bestScores[menuCursor - 1] != 0) {
+        int minTens = bestTimes[menuCursor - 1] / 1000 / 60 / 10 % 10;
+        graphics.drawImage(images[11 + minTens], 32, 81, 20);
+        int minOnes = bestTimes[menuCursor - 1] / 1000 / 60 % 10;
+        graphics.drawImage(images[11 + minOnes], 42, 81, 20);
+        graphics.drawImage(images[22], 49, 81 + 1, 20);
+        int secTens = bestTimes[menuCursor - 1] / 1000 % 60 / 10 % 10;
+        graphics.drawImage(images[11 + secTens], 56, 81, 20);
+        int secOnes = bestTimes[menuCursor - 1] / 1000 % 60 % 10;
+        graphics.drawImage(images[11 + secOnes], 66, 81, 20);
+        graphics.drawImage(images[22], 73, 80, 20);
+        int tenths = bestTimes[menuCursor - 1] / 100 % 10;
+        graphics.drawImage(images[11 + tenths], 80, 81, 20);
+        int hundredths = bestTimes[menuCursor - 1] / 10 % 10;
+        graphics.drawImage(images[11 + hundredths], 90, 81, 20);
+        if (bestScores[menuCursor - 1] >= 10000000) {
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 10000000 % 10)], 127, 81, 20);
+        }
+        if (bestScores[menuCursor - 1] >= 1000000) {
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 1000000 % 10)], 137, 81, 20);
+        }
+        if (bestScores[menuCursor - 1] >= 100000) {
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 100000 % 10)], 147, 81, 20);
+        }
+        if (bestScores[menuCursor - 1] >= 10000) {
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 10000 % 10)], 157, 81, 20);
+        }
+        if (bestScores[menuCursor - 1] >= 1000) {
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 1000 % 10)], 167, 81, 20);
+        }
+        if (bestScores[menuCursor - 1] >= 100) {
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 100 % 10)], 177, 81, 20);
+        }
+        if (bestScores[menuCursor - 1] >= 10) {
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 10 % 10)], 187, 81, 20);
+        }
+        graphics.drawImage(images[11 + (bestScores[menuCursor - 1] % 10)], 197, 81, 20);
+      } else {
+        graphics.drawImage(images[21], 32, 85, 20);
+        graphics.drawImage(images[21], 42, 85, 20);
+        graphics.drawImage(images[22], 49, 80, 20);
+        graphics.drawImage(images[21], 56, 85, 20);
+        graphics.drawImage(images[21], 66, 85, 20);
+        graphics.drawImage(images[22], 73, 80, 20);
+        graphics.drawImage(images[21], 80, 85, 20);
+        graphics.drawImage(images[21], 90, 85, 20);
+        for (int col = 0; col < 8; col++) {
+          graphics.drawImage(images[21], 124 + 10 * col, 85, 20);
+        }
+      }
+    } else {
+      for (int col = 0; col < 6; col++) {
+        graphics.drawImage(images[244], 84 + 12 * col, 54, 20);
+      }
+      graphics.drawImage(images[21], 32, 85, 20);
+      graphics.drawImage(images[21], 42, 85, 20);
+      graphics.drawImage(images[22], 49, 80, 20);
+      graphics.drawImage(images[21], 56, 85, 20);
+      graphics.drawImage(images[21], 66, 85, 20);
+      graphics.drawImage(images[22], 73, 80, 20);
+      graphics.drawImage(images[21], 80, 85, 20);
+      graphics.drawImage(images[21], 90, 85, 20);
+      for (int col = 0; col < 8; col++) {
+        graphics.drawImage(images[21], 124 + 10 * col, 85, 20);
+      }
+    }
+    // gateStates has 7 entries, one per menuCursor value 0 to 6. When currentZone is 0 only the
+    // colour is set and nothing is drawn.
+    if (gateStates[menuCursor] > 0 || gameState == 1) {
+      if (currentZone == 0) {
+        graphics.setColor(10, 3, 105);
+      } else {
+        graphics.setColor(10, 3, 105);
+        // Proportional, plain, small MIDP font. The message is centred horizontally, and anchor 20
+        // is TOP|LEFT.
+        graphics.drawString(message, screenWidth / 2 - Font.getFont(64, 0, 8).stringWidth(message) / 2, 190 + lineHeight / 2, 20);
+      }
+    }
+  }
+
+  // Each table in the resource is stored column by column.
+  private void loadLevelData(int resourceIndex) {
+    // Any exception aborts the load silently. A negative count from read() at end of stream also
+    // throws, when the array is allocated. Tables are left as far as they were filled.
+    try {
+      // Old tables are released and collected before the new ones are allocated, so both sets
+      // never need to fit in memory together.
+      leftSlotTemplates = (int[][]) null;
+      System.gc();
+      pickupTable = (int[][]) null;
+      System.gc();
+      bossTable = (int[][]) null;
+      System.gc();
+      attackTable = (int[][]) null;
+      System.gc();
+      DataInputStream stream;
+      // Header: byte leftSlotCount, byte currentRound, 16-bit pickupCount, byte bottomSlotCount.
+      // Column 2 of the six-column tables, and column 1 of pickupTable, are signed 16-bit values.
+      // All other fields are single bytes.
+      leftSlotCount = (stream = new DataInputStream(this.getClass().getResourceAsStream(GameScreen.resourceNames[resourceIndex]))).read();
+      currentRound = stream.read();
+      pickupCount = stream.readShort();
+      bottomSlotCount = stream.read();
+      leftSlotTemplates = new int[leftSlotCount][6];
+      bossTable = new int[currentRound][6];
+      pickupTable = new int[pickupCount][2];
+      attackTable = new int[bottomSlotCount][6];
+      for (int i = 0; i < leftSlotCount; i++) {
+        leftSlotTemplates[i][0] = stream.read();
+      }
+      for (int i = 0; i < leftSlotCount; i++) {
+        leftSlotTemplates[i][1] = stream.read();
+      }
+      for (int i = 0; i < leftSlotCount; i++) {
+        leftSlotTemplates[i][2] = stream.readShort();
+      }
+      for (int i = 0; i < leftSlotCount; i++) {
+        leftSlotTemplates[i][3] = stream.read();
+      }
+      for (int i = 0; i < leftSlotCount; i++) {
+        leftSlotTemplates[i][4] = stream.read();
+      }
+      for (int i = 0; i < leftSlotCount; i++) {
+        leftSlotTemplates[i][5] = stream.read();
+      }
+      for (int i = 0; i < currentRound; i++) {
+        bossTable[i][0] = stream.read();
+      }
+      for (int i = 0; i < currentRound; i++) {
+        bossTable[i][1] = stream.read();
+      }
+      // bestDistance becomes the largest column-2 value of bossTable. It stays 0 when every value
+      // is zero or negative.
+      bestDistance = 0;
+      for (int i = 0; i < currentRound; i++) {
+        bossTable[i][2] = stream.readShort();
+        if (GameScreen.bestDistance < bossTable[i][2]) {
+          GameScreen.bestDistance = bossTable[i][2];
+        }
+      }
+      for (int i = 0; i < currentRound; i++) {
+        bossTable[i][3] = stream.read();
+      }
+      for (int i = 0; i < currentRound; i++) {
+        bossTable[i][4] = stream.read();
+      }
+      for (int i = 0; i < currentRound; i++) {
+        bossTable[i][5] = stream.read();
+      }
+      for (int i = 0; i < pickupCount; i++) {
+        pickupTable[i][0] = stream.read();
+      }
+      for (int i = 0; i < pickupCount; i++) {
+        pickupTable[i][1] = stream.readShort();
+      }
+      for (int i = 0; i < bottomSlotCount; i++) {
+        attackTable[i][0] = stream.read();
+      }
+      for (int i = 0; i < bottomSlotCount; i++) {
+        attackTable[i][1] = stream.read();
+      }
+      for (int i = 0; i < bottomSlotCount; i++) {
+        attackTable[i][2] = stream.readShort();
+      }
+      for (int i = 0; i < bottomSlotCount; i++) {
+        attackTable[i][3] = stream.read();
+      }
+      for (int i = 0; i < bottomSlotCount; i++) {
+        attackTable[i][4] = stream.read();
+      }
+      for (int i = 0; i < bottomSlotCount; i++) {
+        attackTable[i][5] = stream.read();
+      }
+      stream.close();
+    } catch (Exception ex) {
+    }
+  }
+
+  private void updateGameState() {
+    switch (gameState) {
+      case 0:
+        if (currentTrack != -1) {
+          currentTrack++;
+        }
+        this.handleInput(selectMap);
+        break;
+      case 1:
+        frameStartMs = System.currentTimeMillis();
+        // A deadlineMs of 0 means the countdown has not started yet. The first tick arms it 1500
+        // ms ahead.
+        if (deadlineMs == 0L) {
+          frameStartMs = System.currentTimeMillis();
+          deadlineMs = frameStartMs + 1500L;
+          break;
+        }
+        // When the countdown expires, play starts. startTime is reset so state 2 seeds its key
+        // masks on its first tick.
+        if (deadlineMs - frameStartMs <= 0L) {
+          gameState = 2;
+          frameStartMs = System.currentTimeMillis();
+          deadlineMs = frameStartMs;
+          startTime = 0L;
+          setHudText(0, "   暂停");
+          setHudText(1, "");
+          return;
+        }
+        break;
+      case 2:
+        if (!comboActive) {
+          elapsedMillis2 += 100;
+          // Each tick adds 100 ms plus 10 ms per unit of the last digit of bonusCount, which is
+          // then cleared. For example, bonusCount 13 adds 130 ms.
+          elapsedMillis2 += bonusCount % 10 * 10;
+          bonusCount = 0;
+        }
+        if (startTime == 0L) {
+          // On the first tick after state 1, both key masks are seeded with 0x100000. That bit is
+          // inside 0x100020, so this tick goes through the action branch as if the key were held.
+          startTime = 1L;
+          keyMask = 1048576;
+          heldKeys = 1048576;
+        }
+        // Anything above 3599999 ms is pinned to 3599990, the largest value the mm:ss.hh display
+        // can show (59:59.99).
+        if (elapsedMillis2 / 10 > 359999) {
+          elapsedMillis2 = 3599990;
+        }
+        if (comboActive) {
+          updateFinish();
+        }
+        if ((heldKeys & 0x100020) != 0 && !comboActive) {
+          // steeringLeft latches the press, so holding the key fires the action once. It is
+          // cleared only when the action bits are released.
+          if ((isGameOver || !grounded || bounceCount < 3) && !steeringLeft) {
+            steeringLeft = true;
+            isGameOver = false;
+            if (!grounded) {
+              maxScrollY = 0;
+              bonusEnabled = false;
+              bestScore = 0;
+            } else if (activeSlots[activeSlot][0] == 3) {
+              // A new jump starts only when dropCount is below its start value. Slot type 3 uses
+              // 44 and other slots use 32.
+              if (dropCount < 44) {
+                dropCount = -44;
+                animIds[1] = 23;
+                animPlaying[1] = true;
+                actionPressed = true;
+              }
+              maxScrollY = 0;
+              bonusEnabled = false;
+              bestScore = 0;
+            } else {
+              if (dropCount < 32) {
+                dropCount = -32;
+                actionPressed = true;
+                if (activeSlots[activeSlot][0] == 1) {
+                  if (selectMap == 2 || selectMap == 5) {
+                    animIds[1] = 27;
+                  } else if (selectMap == 1) {
+                    animIds[1] = 36;
+                  } else {
+                    animIds[1] = 26;
+                  }
+                } else {
+                  animIds[1] = 22;
+                }
+                animPlaying[1] = true;
+              }
+              maxScrollY = 0;
+              bonusEnabled = false;
+              bestScore = 0;
+              // A type-1 slot is consumed by the jump. Its position is copied into posEatedEffect
+              // and the slot is zeroed.
+              if (activeSlots[activeSlot][0] == 1) {
+                flagEatedEffect[activeSlot] = true;
+                posEatedEffect[activeSlot][0] = 0;
+                posEatedEffect[activeSlot][1] = activeSlots[activeSlot][1] + enemyOffsetX[activeSlot];
+                posEatedEffect[activeSlot][2] = activeSlots[activeSlot][2];
+                activeSlots[activeSlot][2] = 0;
+                activeSlots[activeSlot][1] = 0;
+                animTimers[activeSlot] = 0;
+              }
+            }
+            grounded = true;
+          }
+        } else if ((keyMask & 0x200000) != 0) {
+          if (!comboActive) {
+            gameState = 9;
+            setHudText(1, "标题   ");
+            setHudText(0, "   返回游戏");
+            if (!musicMuted) {
+              suspended = true;
+              stopMusic();
+            }
+            if (stageState[0] == 18) {
+              animIds[0] = 11 + selectMap;
+            }
+          }
+          needsRepaint = true;
+          this.repaint();
+        } else if ((heldKeys & 0x100020) == 0) {
+          steeringLeft = false;
+        }
+        // Steering is only read while grounded, not flashing and not falling, and only after more
+        // than two bounces.
+        if (grounded && !flashing && !fallingFlag && bounceCount > 2) {
+          if ((heldKeys & 0x40040) != 0) {
+            if (bounceCount != 0 || !comboActive) {
+              if (combo < 0) {
+                combo = 0;
+              } else {
+                // Pressing the same direction again roughly doubles the speed and adds 4: 0 → 4 →
+                // 12, clamped to 10. Pressing the opposite direction first drops combo to 0.
+                combo += combo + 4;
+                if (combo > 10) {
+                  combo = 10;
+                }
+              }
+            }
+            facingRight = true;
+          }
+          if ((heldKeys & 0x10010) != 0) {
+            if (bounceCount != 0 || !comboActive) {
+              if (combo > 0) {
+                combo = 0;
+              } else {
+                combo += combo - 4;
+                if (combo < -10) {
+                  combo = -10;
+                }
+              }
+            }
+            facingRight = false;
+          }
+        }
+        // Combo moves the ball every tick and then decays by 2 toward zero. It only ever holds
+        // even values, so the decay stops exactly at 0.
+        playerX += combo;
+        if (combo < 0) {
+          combo += 2;
+        }
+        if (combo > 0) {
+          combo -= 2;
+        }
+        // Flashing clears once the speed drops below the maximum of 10.
+        if (Math.abs(combo) < 10) {
+          flashing = false;
+        }
+        if (grounded) {
+          clampPlayerX();
+          if (!comboActive && (exitingFlag || animState != 24)) {
+            spawnLevelObjects();
+          }
+          updateClouds();
+          if (!exitingFlag && !comboActive) {
+            moveObjects();
+          }
+          updatePlayerPhysics();
+          updateJumpState();
+          updateTimers();
+          updateEffects();
+          countPoweredTicks();
+        }
+        if (!exitingFlag && animState == 24) {
+          // When hitCooldown is set, updateState waits until more than 10 ms have elapsed.
+          if (!hitCooldown || hitCooldown && elapsedMs > 10L) {
+            updateState(selectMap);
+          }
+          checkEnemyCollision();
+        }
+        if (dropPending && velocityY < 0) {
+          charIndex++;
+        }
+        checkWinCondition();
+        break;
+      case 3:
+        if ((keyMask & 0x300020) != 0) {
+          resetAndLoadGame(selectMap);
+          gameState = 1;
+          fullRedraw = true;
+          animPlaying[0] = true;
+          animIds[0] = 18;
+        }
+        // Exact comparison: this fires only when 0x400000 is the sole bit set.
+        if (keyMask == 4194304) {
+          nextState = 1;
+          gameState = 0;
+          showLoadingScreen();
+          setHudText(1, " ");
+          if (!musicMuted) {
+            setHudText(0, "音乐 开");
+          } else {
+            setHudText(0, "音乐 关");
+          }
+        }
+        break;
+      case 4:
+        this.updateLevelEntry();
+        break;
+      case 5:
+        if (currentTrack != -1) {
+          currentTrack++;
+        }
+        this.handleInput(selectMap + 1);
+        break;
+      case 6:
+        // State 6 lasts a single tick. It sets up the intro and moves on to state 7.
+        this.showStageIntro(7);
+        currentTrack = 2;
+        animIds[0] = 34;
+        animPlaying[0] = true;
+        animIds[1] = 4;
+        animPlaying[1] = true;
+        needsRedraw = true;
+        fullRedraw = true;
+        gameState = 7;
+        break;
+      case 7:
+        if (currentTrack != -1) {
+          currentTrack++;
+        }
+        this.handleInput(7);
+        break;
+      case 8:
+        // Any key leaves this screen and returns to the menu with the cursor at 0.
+        if (keyMask != 0) {
+          nextState = 1;
+          showLoadingScreen();
+          gameState = 0;
+          menuCursor = 0;
+          setHudText(1, " ");
+          if (!musicMuted) {
+            setHudText(0, "音乐 开");
+          } else {
+            setHudText(0, "音乐 关");
+          }
+          fullRedraw = true;
+          needsRedraw = true;
+        }
+        break;
+      case 9:
+        this.handleKeyEvents();
+        break;
+      default:
+        break;
+    }
+  }
+
+  /**
+   * Result screen. scoreTable[0] holds the targets and scoreTable[1] the displayed values. Only
+   * column 3 counts up over time.
+   */
+  private void updateLevelEntry() {
+    // The first press completes the tally. A press after the values match moves on to the stage.
+    if ((keyMask & 0x300020) != 0) {
+      if (scoreTable[0][3] != scoreTable[1][3]) {
+        // Skip the tally animation: show the final values at once.
+        for (int index = 0; index < 4; index++) {
+          scoreTable[1][index] = scoreTable[0][index];
+        }
+        if (!musicMuted) {
+        }
+      } else {
+        setHudText(0, "进入");
+        setHudText(1, "");
+        showStageIntro(selectMap + 1);
+        currentTrack = 2;
+        animIds[0] = 3;
+        animPlaying[0] = true;
+        animIds[1] = 4;
+        animPlaying[1] = true;
+        needsRedraw = true;
+        fullRedraw = true;
+        gameState = 5;
+      }
+    }
+    // Retriggered every tick while the first tallied value is zero.
+    if (scoreTable[1][0] == 0) {
+      animIds[1] = 21;
+      animPlaying[1] = true;
+    }
+    // The count step is 1000 for targets above 2000, otherwise 100, and it is clamped at the
+    // target. For example, a target of 2500 shows 1000, 2000, 2500.
+    if (scoreTable[0][3] != scoreTable[1][3]) {
+      if (scoreTable[0][3] > 2000) {
+        scoreTable[1][3] += 1000;
+      } else {
+        scoreTable[1][3] += 100;
+      }
+      if (scoreTable[1][3] >= scoreTable[0][3]) {
+        scoreTable[1][3] = scoreTable[0][3];
+      }
+    }
+  }
+
+    private static int enemyState;
+    private static int[][] scoreTable = new int[2][4];
+    private static int enemyHealth;
+    private static boolean hitCooldown;
+    private static int velocityY;
+    private static int playerX;
+    private static int playerY;
+    private static int playerHeight;
+    private static int playerWidth;
+    private static int[][] fixedPlatforms = new int[2][2];
+    private static int[][] items = new int[2][2];
+    private static int[][] hazards = new int[2][2];
+    private static int[] hazardOffsets = new int[10];
+    private static int fixedPlatformCursor;
+
+    /**
+     * Draws the results panel. Coordinates are fixed for a 240x240 screen, and anchor 20 is
+     * Graphics.TOP | Graphics.LEFT, so every x,y is a top-left corner.
+     */
+    private static void drawResults(Graphics graphics) {
+        graphics.setColor(0, 200, 240);
+        graphics.fillRect(22, 88, 197, 93);
+        graphics.drawImage(images[0], 6, 60, 20);
+        graphics.drawImage(images[1], 219, 60, 20);
+        graphics.drawImage(images[2], 6, 181, 20);
+        graphics.drawImage(images[3], 219, 181, 20);
+        // frame border
+        for (int i1 = 0; i1 < 50; i1++) {
+            // The top and bottom edges use 50 tiles at 4-pixel steps starting at x=22. The sides
+            // use only the first 24 steps, starting at y=88.
+            graphics.drawImage(images[4], 22 + 4 * i1, 60, 20);
+            graphics.drawImage(images[5], 22 + 4 * i1, 181, 20);
+            if (i1 < 24) {
+                graphics.drawImage(images[6], 6, 88 + 4 * i1, 20);
+                graphics.drawImage(images[7], 219, 88 + 4 * i1, 20);
+            }
+        }
+        graphics.drawImage(images[43 + selectMap], 51, 67, 20);
+        graphics.drawImage(images[8], 109, 96, 20);
+        // Numbers are right-aligned: the ones digit sits at x=204, and each higher place is 10
+        // pixels further left. A place is drawn only once the value reaches that power of ten, so
+        // leading zeros are suppressed, and 3405 fills x=174..204. Only eight places exist, so
+        // values of 100000000 or more lose their top digits.
+        if (scoreTable[1][0] >= 10000000) {
+            graphics.drawImage(images[11 + scoreTable[1][0] / 10000000 % 10], 134, 95, 20);
+        }
+        if (scoreTable[1][0] >= 1000000) {
+            graphics.drawImage(images[11 + scoreTable[1][0] / 1000000 % 10], 144, 95, 20);
+        }
+        if (scoreTable[1][0] >= 100000) {
+            graphics.drawImage(images[11 + scoreTable[1][0] / 100000 % 10], 154, 95, 20);
+        }
+        if (scoreTable[1][0] >= 10000) {
+            graphics.drawImage(images[11 + scoreTable[1][0] / 10000 % 10], 164, 95, 20);
+        }
+        if (scoreTable[1][0] >= 1000) {
+            graphics.drawImage(images[11 + scoreTable[1][0] / 1000 % 10], 174, 95, 20);
+        }
+        if (scoreTable[1][0] >= 100) {
+            graphics.drawImage(images[11 + scoreTable[1][0] / 100 % 10], 184, 95, 20);
+        }
+        if (scoreTable[1][0] >= 10) {
+            graphics.drawImage(images[11 + scoreTable[1][0] / 10 % 10], 194, 95, 20);
+        }
+        // The ones digit is always drawn, so a zero value still shows "0".
+        graphics.drawImage(images[11 + scoreTable[1][0] % 10], 204, 95, 20);
+        graphics.drawImage(images[118], 80, 114, 20);
+        // Unlike the scores, the combo count always shows three digits with leading zeros, so 7
+        // shows as "007". Counts of 1000 or more show only their last three digits.
+        int i1 = coinsCollected / 100 % 10;
+        graphics.drawImage(images[11 + i1], 107, 116, 20);
+        int i2 = coinsCollected / 10 % 10;
+        graphics.drawImage(images[11 + i2], 117, 116, 20);
+        int i3 = coinsCollected % 10;
+        graphics.drawImage(images[11 + i3], 127, 116, 20);
+        if (scoreTable[1][1] >= 10000000) {
+            graphics.drawImage(images[11 + scoreTable[1][1] / 10000000 % 10], 134, 116, 20);
+        }
+        if (scoreTable[1][1] >= 1000000) {
+            graphics.drawImage(images[11 + scoreTable[1][1] / 1000000 % 10], 144, 116, 20);
+        }
+        if (scoreTable[1][1] >= 100000) {
+            graphics.drawImage(images[11 + scoreTable[1][1] / 100000 % 10], 154, 116, 20);
+        }
+        if (scoreTable[1][1] >= 10000) {
+            graphics.drawImage(images[11 + scoreTable[1][1] / 10000 % 10], 164, 116, 20);
+        }
+        if (scoreTable[1][1] >= 1000) {
+            graphics.drawImage(images[11 + scoreTable[1][1] / 1000 % 10], 174, 116, 20);
+        }
+        if (scoreTable[1][1] >= 100) {
+            graphics.drawImage(images[11 + scoreTable[1][1] / 100 % 10], 184, 116, 20);
+        }
+        if (scoreTable[1][1] >= 10) {
+            graphics.drawImage(images[11 + scoreTable[1][1] / 10 % 10], 194, 116, 20);
+        }
+        graphics.drawImage(images[11 + scoreTable[1][1] % 10], 204, 116, 20);
+        graphics.drawImage(images[9], 39, 137, 20);
+        // elapsed time as mm:ss:cc
+        int i4 = elapsedMillis2 / 1000 / 60 / 10 % 10;
+        graphics.drawImage(images[11 + i4], 69, 137, 20);
+        int i5 = elapsedMillis2 / 1000 / 60 % 10;
+        graphics.drawImage(images[11 + i5], 79, 137, 20);
+        graphics.drawImage(images[22], 86, 136, 20);
+        int i6 = elapsedMillis2 / 1000 % 60 / 10 % 10;
+        graphics.drawImage(images[11 + i6], 93, 137, 20);
+        int i7 = elapsedMillis2 / 1000 % 60 % 10;
+        graphics.drawImage(images[11 + i7], 103, 137, 20);
+        graphics.drawImage(images[22], 110, 136, 20);
+        int i8 = elapsedMillis2 / 100 % 10;
+        graphics.drawImage(images[11 + i8], 117, 137, 20);
+        int i9 = elapsedMillis2 / 10 % 10;
+        graphics.drawImage(images[11 + i9], 127, 137, 20);
+        // This value has only five places, so it shows up to 99999.
+        if (scoreTable[1][2] >= 10000) {
+            graphics.drawImage(images[11 + scoreTable[1][2] / 10000 % 10], 164, 137, 20);
+        }
+        if (scoreTable[1][2] >= 1000) {
+            graphics.drawImage(images[11 + scoreTable[1][2] / 1000 % 10], 174, 137, 20);
+        }
+        if (scoreTable[1][2] >= 100) {
+            graphics.drawImage(images[11 + scoreTable[1][2] / 100 % 10], 184, 137, 20);
+        }
+        if (scoreTable[1][2] >= 10) {
+            graphics.drawImage(images[11 + scoreTable[1][2] / 10 % 10], 194, 137, 20);
+        }
+        graphics.drawImage(images[11 + scoreTable[1][2] % 10], 204, 137, 20);
+        graphics.drawImage(images[10], 77, 159, 20);
+        graphics.drawImage(images[8], 109, 159, 20);
+        if (scoreTable[1][3] >= 10000000) {
+            graphics.drawImage(images[11 + scoreTable[1][3] / 10000000 % 10], 134, 158, 20);
+        }
+        if (scoreTable[1][3] >= 1000000) {
+            graphics.drawImage(images[11 + scoreTable[1][3] / 1000000 % 10], 144, 158, 20);
+        }
+        if (scoreTable[1][3] >= 100000) {
+            graphics.drawImage(images[11 + scoreTable[1][3] / 100000 % 10], 154, 158, 20);
+        }
+        if (scoreTable[1][3] >= 10000) {
+            graphics.drawImage(images[11 + scoreTable[1][3] / 10000 % 10], 164, 158, 20);
+        }
+        if (scoreTable[1][3] >= 1000) {
+            graphics.drawImage(images[11 + scoreTable[1][3] / 1000 % 10], 174, 158, 20);
+        }
+        if (scoreTable[1][3] >= 100) {
+            graphics.drawImage(images[11 + scoreTable[1][3] / 100 % 10], 184, 158, 20);
+        }
+        if (scoreTable[1][3] >= 10) {
+            graphics.drawImage(images[11 + scoreTable[1][3] / 10 % 10], 194, 158, 20);
+        }
+        graphics.drawImage(images[11 + scoreTable[1][3] % 10], 204, 158, 20);
+    }
+
+    /**
+     * Counts game ticks spent while bonusEnabled.
+     */
+    private static void countPoweredTicks() {
+        if (bonusEnabled) {
+            bestScore++;
+        }
+    }
+
+    private static void updateClouds() {
+        // Clouds move only on levels 1 and 3, and they freeze while exitingFlag or after game over.
+        if ((selectMap == 1 || selectMap == 3) && !exitingFlag && !finished) {
+            for (int i1 = 0; i1 < 4; i1++) {
+                // cloud scrolled off the bottom: respawn above
+                if (screenHeight + 15 < screenHeight - listEnemy[i1][1] + scrollY2) {
+                    // The sum may be negative, so the remainder is made positive with Math.abs.
+                    // That gives x in -120..99.
+                    listEnemy[i1][0] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 220) - 120;
+                    // The new height is placed above the view, staggered 120 per cloud index plus
+                    // 0..89 of jitter, so the listEnemy do not bunch together.
+                    listEnemy[i1][1] = scrollY2 + screenHeight - 10 + 120 * i1 + Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 90);
+                    listEnemy[i1][2] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3);
+                    enemySpeed[i1] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3) + 1;
+                    // Reads the last fixed-platform entry, so currentRound must be at least
+                    // 1 here. A cloud spawned past that height is parked at 0.
+                    if (listEnemy[i1][1] > bossTable[currentRound - 1][2]) {
+                        listEnemy[i1][1] = 0;
+                    }
+                } else {
+                    listEnemy[i1][0] += enemySpeed[i1];
+                    // Each cloud type wraps back to the left at its own starting offset once it
+                    // passes the right edge.
+                    switch (listEnemy[i1][2]) {
+                        case 0:
+                            if (listEnemy[i1][0] - 65 > screenWidth) {
+                                listEnemy[i1][0] = -80;
+                            }
+                            break;
+                        case 1:
+                            if (listEnemy[i1][0] - 65 > screenWidth) {
+                                listEnemy[i1][0] = -117;
+                            }
+                            break;
+                        case 2:
+                            if (listEnemy[i1][0] - 65 - 41 > screenWidth) {
+                                listEnemy[i1][0] = -65;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void spawnLevelObjects() {
+        // slots that scrolled off the bottom take the next entry of the level data, or are cleared
+        for (int i1 = 0; i1 < 40; i1++) {
+            if (i1 < 10) {
+                if (screenHeight + leftMargin + leftMargin / 2 < screenHeight - activeSlots[i1][2] + scrollY2) {
+                    if (leftSlotIndex < leftSlotCount) {
+                        activeSlots[i1][0] = leftSlotTemplates[leftSlotIndex][0];
+                        activeSlots[i1][1] = leftSlotTemplates[leftSlotIndex][1];
+                        activeSlots[i1][2] = leftSlotTemplates[leftSlotIndex][2];
+                        activeSlots[i1][3] = leftSlotTemplates[leftSlotIndex][3];
+                        activeSlots[i1][4] = leftSlotTemplates[leftSlotIndex][4];
+                        activeSlots[i1][5] = leftSlotTemplates[leftSlotIndex][5];
+                        // The offset and state are reset so that the recycled platform starts at
+                        // its base position.
+                        enemyOffsetX[i1] = 0;
+                        animTimers[i1] = 0;
+                        leftSlotIndex++;
+                    } else if (activeSlots[i1][2] != 0) {
+                        activeSlots[i1][0] = 0;
+                        activeSlots[i1][1] = 0;
+                        activeSlots[i1][2] = 0;
+                        activeSlots[i1][3] = 0;
+                        activeSlots[i1][4] = 0;
+                        activeSlots[i1][5] = 0;
+                        enemyOffsetX[i1] = 0;
+                        animTimers[i1] = 0;
+                    }
+                }
+                if (screenHeight + hazardHeight + hazardHeight / 2 < screenHeight - fixedPlatforms[i1][2] + scrollY2) {
+                    if (fixedPlatformCursor < currentRound) {
+                        fixedPlatforms[i1][0] = bossTable[fixedPlatformCursor][0];
+                        fixedPlatforms[i1][1] = bossTable[fixedPlatformCursor][1];
+                        fixedPlatforms[i1][2] = bossTable[fixedPlatformCursor][2];
+                        fixedPlatforms[i1][3] = bossTable[fixedPlatformCursor][3];
+                        fixedPlatforms[i1][4] = bossTable[fixedPlatformCursor][4];
+                        fixedPlatforms[i1][5] = bossTable[fixedPlatformCursor][5];
+                        fixedPlatformCursor++;
+                    } else if (fixedPlatforms[i1][2] != 0) {
+                        fixedPlatforms[i1][0] = 0;
+                        fixedPlatforms[i1][1] = 0;
+                        fixedPlatforms[i1][2] = 0;
+                        fixedPlatforms[i1][3] = 0;
+                        fixedPlatforms[i1][4] = 0;
+                        fixedPlatforms[i1][5] = 0;
+                    }
+                }
+                if (screenHeight + startBottomPositionSpray + startBottomPositionSpray / 2 < screenHeight - hazards[i1][2] + scrollY2) {
+                    if (attackTableIndex < bottomSlotCount) {
+                        hazards[i1][0] = attackTable[attackTableIndex][0];
+                        hazards[i1][1] = attackTable[attackTableIndex][1];
+                        hazards[i1][2] = attackTable[attackTableIndex][2];
+                        hazards[i1][3] = attackTable[attackTableIndex][3];
+                        hazards[i1][4] = attackTable[attackTableIndex][4];
+                        hazards[i1][5] = attackTable[attackTableIndex][5];
+                        hazardOffsets[i1] = 0;
+                        attackTableIndex++;
+                    } else if (hazards[i1][2] != 0) {
+                        hazards[i1][0] = 0;
+                        hazards[i1][1] = 0;
+                        hazards[i1][2] = 0;
+                        hazards[i1][3] = 0;
+                        hazards[i1][4] = 0;
+                        hazards[i1][5] = 0;
+                        hazardOffsets[i1] = 0;
+                    }
+                }
+            }
+            // Items store their height in index 1. The other object kinds store it in index 2.
+            if (screenHeight + countinueY + countinueY / 2 < screenHeight - items[i1][1] + scrollY2) {
+                if (hitboxX < pickupCount) {
+                    items[i1][0] = pickupTable[hitboxX][0];
+                    items[i1][1] = pickupTable[hitboxX][1];
+                    hitboxX++;
+                } else if (items[i1][1] != 0) {
+                    items[i1][0] = 0;
+                    items[i1][1] = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles keys on the guide pages. The first mask turns one page per press, and the 0x200000
+     * mask jumps straight to the last-page action. i1 selects the per-level sounds and which
+     * screen follows the guide.
+     */
+    private void handleInput(int i1) {
+        if ((keyMask & 0x100020) != 0) {
+            // A page turns only when currentTrack is -1. A call that finds any other value only
+            // resets it to -1, so a held key does not turn a page on every call.
+            if (currentTrack == -1) {
+                if (dialogIndex >= exitFlag - 1) {
+                    // Level 0 from gameState 0 starts play directly. It does not go through the
+                    // confirm menu.
+                    if (selectMap == 0 && gameState == 0) {
+                        fullRedraw = true;
+                        menuCursor = 0;
+                        gameState = 1;
+                        nextState = 2;
+                        resetAndLoadGame(selectMap);
+                        animPlaying[0] = true;
+                        animIds[0] = 18;
+                        return;
+                    }
+                    if (i1 == 6) {
+                        gameState = 6;
+                        animPlaying[0] = true;
+                        animIds[0] = 33;
+                        setHudText(1, "");
+                        setHudText(0, "\u8fdb\u5165");
+                        return;
+                    }
+                    if (i1 == 7) {
+                        // Image references 24..245 are dropped and the level is released before
+                        // System.gc(). This makes their memory reclaimable before the next
+                        // loadAsset calls.
+                        for (int i2 = 24; i2 < 246; i2++) {
+                            if (images[i2] != null) {
+                                images[i2] = null;
+                            }
+                        }
+                        dialogIndex = 0;
+                        releaseLevel();
+                        System.gc();
+                        loadAsset(37, 1);
+                        animIds[0] = 37;
+                        animPlaying[0] = true;
+                        loadAsset(97, 0);
+                        gameState = 8;
+                        setHudText(1, "");
+                        setHudText(0, "");
+                    } else {
+                        nextState = 1;
+                        showLoadingScreen();
+                        gameState = 2;
+                        // The confirm menu preselects the level after the current one.
+                        menuCursor = selectMap + 1;
+                        setHudText(1, "\u8fd4\u56de");
+                        setHudText(0, "\u786e\u5b9a");
+                    }
+                    fullRedraw = true;
+                    needsRedraw = true;
+                    return;
+                }
+                dialogIndex++;
+                currentTrack = 2;
+                // Channel 1 plays page-turn sound 4 unless the switch below picks a specific sound
+                // for this guide and page.
+                animIds[1] = 4;
+                animPlaying[1] = true;
+                switch (i1) {
+                    case 0:
+                        if (dialogIndex == 1) {
+                            animIds[1] = 5;
+                        }
+                        if (dialogIndex == 11) {
+                            animIds[1] = 6;
+                        }
+                        break;
+                    case 1:
+                        if (dialogIndex == 5) {
+                            animIds[1] = 9;
+                        }
+                        break;
+                    case 5:
+                        if (dialogIndex == 4) {
+                            animIds[1] = 9;
+                        }
+                        break;
+                    case 6:
+                        if (dialogIndex == 3) {
+                            animIds[1] = 10;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                fullRedraw = true;
+                needsRedraw = true;
+                return;
+            }
+            currentTrack = -1;
+            // stageState[1] in 5..10 covers the page sounds chosen above.
+            if ((stageState[1] < 5 || stageState[1] > 10) && !musicMuted) {
+                return;
+            }
+        } else if ((keyMask & 0x200000) != 0) {
+            if (selectMap == 0 && gameState == 0) {
+                fullRedraw = true;
+                menuCursor = 0;
+                gameState = 1;
+                nextState = 2;
+                resetAndLoadGame(selectMap);
+                animPlaying[0] = true;
+                animIds[0] = 18;
+                return;
+            }
+            if (i1 == 6) {
+                gameState = 6;
+                animPlaying[0] = true;
+                animIds[0] = 33;
+                setHudText(1, "");
+                setHudText(0, "\u8fdb\u5165");
+                return;
+            }
+            if (i1 == 7) {
+                for (int i2 = 24; i2 < 246; i2++) {
+                    if (images[i2] != null) {
+                        images[i2] = null;
+                    }
+                }
+                releaseLevel();
+                dialogIndex = 0;
+                System.gc();
+                loadAsset(37, 1);
+                animIds[0] = 37;
+                animPlaying[0] = true;
+                loadAsset(97, 0);
+                gameState = 8;
+                setHudText(1, "");
+                setHudText(0, "");
+            } else {
+                nextState = 1;
+                showLoadingScreen();
+                gameState = 2;
+                menuCursor = selectMap + 1;
+                setHudText(1, "\u8fd4\u56de");
+                setHudText(0, "\u786e\u5b9a");
+            }
+            fullRedraw = true;
+            needsRedraw = true;
+        }
+    }
+
+    /**
+     * For each moving object, [1] is the base x, [3] and [4] are the x bounds, and [5] is the
+     * direction (0 means rising). Equal bounds mean the object does not move.
+     */
+    private static void moveObjects() {
+        // swing moving activeSlots and hazards between their bounds
+        for (int i1 = 0; i1 < 10; i1++) {
+            if (activeSlots[i1][3] != activeSlots[i1][4]) {
+                if (activeSlots[i1][5] == 0) {
+                    // The object moves 2 per tick and is clamped exactly onto the bound before
+                    // reversing. For example, with base 50 and bounds 40..80, the offset runs 0 up
+                    // to 30, then back down to -10.
+                    enemyOffsetX[i1] += 2;
+                    if (enemyOffsetX[i1] + activeSlots[i1][1] > activeSlots[i1][4]) {
+                        enemyOffsetX[i1] = activeSlots[i1][4] - activeSlots[i1][1];
+                        activeSlots[i1][5] = 1;
+                    }
+                } else {
+                    enemyOffsetX[i1] -= 2;
+                    if (enemyOffsetX[i1] + activeSlots[i1][1] < activeSlots[i1][3]) {
+                        enemyOffsetX[i1] = activeSlots[i1][3] - activeSlots[i1][1];
+                        activeSlots[i1][5] = 0;
+                    }
+                }
+            }
+            if (hazards[i1][3] != hazards[i1][4]) {
+                if (hazards[i1][5] == 0) {
+                    hazardOffsets[i1] += 2;
+                    if (hazardOffsets[i1] + hazards[i1][1] > hazards[i1][4]) {
+                        hazardOffsets[i1] = hazards[i1][4] - hazards[i1][1];
+                        hazards[i1][5] = 1;
+                    }
+                } else {
+                    hazardOffsets[i1] -= 2;
+                    if (hazardOffsets[i1] + hazards[i1][1] < hazards[i1][3]) {
+                        hazardOffsets[i1] = hazards[i1][3] - hazards[i1][1];
+                        hazards[i1][5] = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * playerX is the player's center, so half the width is kept inside each edge. If the player is
+     * wider than the screen, the right-edge clamp wins.
+     */
+    private static void clampPlayerX() {
+        if (playerX - playerWidth / 2 < 0) {
+            playerX = playerWidth / 2;
+        }
+        if (playerX + playerWidth / 2 > screenWidth) {
+            playerX = screenWidth - playerWidth / 2;
+        }
+    }
+
+    /**
+     * Enemy offsets are stored in hundredths of a pixel, which is why they are divided by 100.
+     * cameraY is a world height converted to screen y the same way as other objects. The enemy box
+     * spans ±14 in x and ±12 in y.
+     */
+    private static void checkEnemyCollision() {
+        int i1 = playerWidth / 2;
+        int i2 = playerHeight / 2;
+        // The alternate player size is used for overlap only while bonusEnabled and bounceIndex is
+        // 1..3.
+        if (actionPressed && bonusEnabled && bounceIndex < 4 && bounceIndex > 0) {
+            i1 = altPlayerWidth / 2;
+            i2 = altPlayerHeight / 2;
+        }
+        if (playerX + i1 >= cursorX - 14 + offsetX / 100 && playerX - i1 <= cursorX + 14 + offsetX / 100 && playerY + i2 >= screenHeight - (cameraY + offsetY / 100) + scrollY2 - 12
+                && playerY - i2 <= screenHeight - (cameraY + offsetY / 100) + scrollY2 + 12) {
+            // push the player out along the axis of smaller overlap
+            if (Math.abs(cursorX + offsetX / 100 - playerX) >= Math.abs(screenHeight - (cameraY + offsetY / 100) + scrollY2 - playerY)) {
+                // A player below the enemy gets velocityY 1, and bounceCount is forced to 8 if below
+                // 6. A player above gets velocityY -15.
+                if (playerY > screenHeight - (cameraY + offsetY / 100) + scrollY2) {
+                    velocityY = 1;
+                    if (bounceCount < 6) {
+                        bounceCount = 8;
+                    }
+                } else {
+                    velocityY = -15;
+                }
+                if (cursorX + offsetX / 100 > playerX) {
+                    // A side contact moves only playerX, placing the player 1 pixel clear of the
+                    // enemy box. Knockback always points away from the enemy.
+                    playerX = cursorX + offsetX / 100 - 14 - playerWidth / 2 - 1;
+                    combo = -11;
+                } else {
+                    playerX = cursorX + offsetX / 100 + 14 + playerWidth / 2 + 1;
+                    combo = 11;
+                }
+            } else {
+                if (playerY > screenHeight - (cameraY + offsetY / 100) + scrollY2) {
+                    // A vertical contact moves only playerY, placing the player 1 pixel clear
+                    // above or below the box.
+                    playerY = screenHeight - (cameraY + offsetY / 100) + scrollY2 + 12 + playerHeight / 2 + 1;
+                    velocityY = 1;
+                    if (bounceCount < 6) {
+                        bounceCount = 8;
+                    }
+                } else {
+                    playerY = screenHeight - (cameraY + offsetY / 100) + scrollY2 - 12 - playerHeight / 2 - 1;
+                    velocityY = -15;
+                }
+                if (cursorX + offsetX / 100 > playerX) {
+                    combo = -11;
+                } else {
+                    combo = 11;
+                }
+            }
+            // flashing is set on any contact. Damage applies only when the player is not
+            // blinkEnabled and no hit cooldown is running.
+            flashing = true;
+            if (!blinkEnabled && !hitCooldown) {
+                if (bonusEnabled) {
+                    // While bonusEnabled, contact costs the enemy 1 health instead of hurting the
+                    // player. It also starts a cooldown, so one touch cannot drain several points.
+                    enemyHealth--;
+                    hitCooldown = true;
+                    elapsedMs = 0L;
+                    if (enemyHealth <= 0) {
+                        comboActive = true;
+                        // On defeat, the hundredths offsets are folded into cursorX. cameraY is
+                        // converted to screen y, which becomes the starting height of the fall.
+                        cursorX += offsetX / 100;
+                        cameraY = screenHeight - (cameraY + offsetY / 100) + scrollY2;
+                        finishOffset = cameraY;
+                        finishTicks = 0;
+                        animIds[1] = 32;
+                        animPlaying[1] = true;
+                        setHudText(0, "");
+                        setHudText(1, "");
+                        return;
+                    }
+                    animIds[1] = 31;
+                    animPlaying[1] = true;
+                    return;
+                }
+                // An unpowered contact kills the player, passing the enemy's pixel x.
+                killPlayer(cursorX + offsetX / 100);
+            }
+        }
+    }
+
+    /**
+     * This is the GameCanvas off-screen buffer graphics, taken once when the object is
+     * constructed.
+     */
+    private Graphics screenGraphics = getGraphics();
+    private static boolean steeringLeft;
+    private static int finishTicks;
+    private static int finishOffset;
+    private static boolean[] laneBlocked = new boolean[4];
+    private static int[] layerFrames = new int[3];
+    private static int loadState;
+    private static int loadProgress;
+    private static long shieldTime;
+    private static boolean needsRepaint;
+    private static boolean fullRedraw;
+
+    // Each loaded asset advances the loading bar and asks for a repaint.
+    private void showStageIntro(int mode) {
+        // Clears image slots 24 to 245 only; slots 0 to 23 and 246 to 250 survive across loads.
+        for (int idx = 24; idx < 246; idx++) {
+            if (images[idx] != null) {
+                images[idx] = null;
+            }
+        }
+        releaseLevel();
+        dialogIndex = 0;
+        System.gc();
+        // The frame delay is held at 25 while loading. It is restored only if loadState is not -1
+        // when loading ends, otherwise it stays at 25.
+        int savedDelay = nextState;
+        nextState = 25;
+        // Bar denominator for this loader. The final step forces loadProgress to loadTotal, so a
+        // step count that differs from 45 still ends on a full bar.
+        loadTotal = 45;
+        loadProgress = 0;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        // exitFlag must be correct before loadSlotTypes runs, since that call sizes its table by
+        // it.
+        loadStrings(mode);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadSlotTypes(mode);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        for (int idx = 66; idx < 72; idx++) {
+            loadAsset(idx, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        }
+        // Load the image of every slot type that appears in the table.
+        for (int type = 0; type < 14; type++) {
+            int slot = 0;
+            while (slot < exitFlag) {
+                if (resultNumbers[slot][0] != type + 1 && resultNumbers[slot][1] != type + 1) {
+                    slot++;
+                    continue;
+                }
+                // Type 14 uses asset 233 instead of 85, because 85 is loaded per mode below.
+                if (type + 1 == 14) {
+                    loadAsset(233, 0);
+                } else {
+                    loadAsset(type + 72, 0);
+                }
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            }
+        }
+        // Mode 0 loads 85 and 86, mode 7 only 86, and any other mode 85 + mode, e.g. mode 3 loads
+        // 88.
+        if (mode == 0) {
+            loadAsset(85, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+            loadAsset(86, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        } else if (mode == 7) {
+            loadAsset(86, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        } else {
+            loadAsset(85 + mode, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        }
+        switch (mode) {
+            case 1:
+                loadAsset(93, 0);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            case 5:
+            case 6:
+                // Mode 5 loads 95 and mode 6 loads 96.
+                loadAsset(90 + mode, 0);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            case 7:
+                loadAsset(97, 0);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            default:
+                break;
+        }
+        if (mode != 7) {
+            loadAsset(3, 1);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        } else {
+            loadAsset(34, 1);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        }
+        loadAsset(4, 1);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        switch (mode) {
+            case 0:
+                loadAsset(5, 1);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                loadAsset(6, 1);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            case 1:
+                loadAsset(9, 1);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            case 5:
+                loadAsset(9, 1);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            case 6:
+                loadAsset(10, 1);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            default:
+                break;
+        }
+        if (loadState != -1) {
+            loadProgress = loadTotal;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            // paint() is called directly so the full bar is drawn now. repaint() only queues a
+            // request. The 100 ms sleep keeps the full bar on screen before the next repaint.
+            paint(screenGraphics);
+            try {
+                Thread.currentThread();
+                Thread.sleep(100L);
+            } catch (InterruptedException ignored) {}
+            repaint();
+            nextState = savedDelay;
+        }
+    }
+
+    /**
+     * Runs once per tick after the finish. finishOffset is reset to 0 by resetAndLoadGame and drops
+     * by 3 per call. The quick path therefore ends on the 18th call (-51 < -50) and the normal
+     * path on the 68th (-201 < -200).
+     */
+    private static void updateFinish() {
+        if (finishOffset < -50 && musicMuted || finishOffset < -200 && !musicMuted) {
+            scoreTable[0][0] = score + 10000;
+            scoreTable[0][1] = coinsCollected * 100;
+            // Time bonus is 100 per whole second under 180. 95,500 ms counts as 95 s and gives
+            // 8500. Anything of 180 s or more gives 0 after the clamp.
+            scoreTable[0][2] = (180 - elapsedMillis2 / 1000) * 100;
+            if (scoreTable[0][2] < 0) {
+                scoreTable[0][2] = 0;
+            }
+            // Row 1 starts as a copy of the three parts with a zero total, while row 0 carries the
+            // summed total.
+            scoreTable[1][0] = scoreTable[0][0];
+            scoreTable[1][1] = scoreTable[0][1];
+            scoreTable[1][2] = scoreTable[0][2];
+            scoreTable[1][3] = 0;
+            scoreTable[0][3] = scoreTable[0][0] + scoreTable[0][1] + scoreTable[0][2];
+            gameState = 4;
+            // Only finishing the newest unlocked track unlocks the next one. Track 5 is the last
+            // of the six record slots and never unlocks further.
+            if (selectMap < 5 && nextUnlock == selectMap) {
+                nextUnlock++;
+            }
+            // A record is replaced on a higher total, or on an equal total with a strictly shorter
+            // time. Ties in both keep the old record.
+            if (bestScores[selectMap] < scoreTable[0][3] || bestScores[selectMap] == scoreTable[0][3] && elapsedMillis2 < bestTimes[selectMap]) {
+                bestScores[selectMap] = scoreTable[0][3];
+                bestTimes[selectMap] = elapsedMillis2;
+            }
+            saveRecords();
+            animIds[1] = 21;
+            animPlaying[1] = true;
+            setHudText(0, "\u8fdb\u5165");
+            setHudText(1, "");
+            return;
+        }
+        finishOffset -= 3;
+        cursorX -= 2;
+        cameraY -= 3;
+        // The remainder is taken before Math.abs, so abs never sees Integer.MIN_VALUE. levelIndex
+        // stays in 0..57 and stepCount in 0..23.
+        levelIndex = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 58);
+        stepCount = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 24);
+        finishTicks++;
+    }
+
+    private void loadSlotTypes(int mode) {
+        mode += 14;
+        resultNumbers = null;
+        System.gc();
+        // The old table is dropped and collected before a new one sized by exitFlag is allocated.
+        // exitFlag must already hold the count for this mode.
+        resultNumbers = new int[exitFlag][2];
+        try {
+            // Slot tables start at resource index 14, one per mode: mode 0 reads resourceNames[14]
+            // and mode 3 reads resourceNames[17]. Any failure while reading leaves the remaining
+            // rows at 0.
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourceNames[mode]));
+            // Each byte holds two slot types, one per nibble.
+            for (int slot = 0; slot < exitFlag; slot++) {
+                int read = stream.read();
+                // A byte of 58 gives types 3 and 10. At end of stream read() returns -1, which
+                // splits into 15 and 15. The loader only matches types 1 to 14, so those slots
+                // load nothing.
+                resultNumbers[slot][0] = read >> 4 & 0xf;
+                resultNumbers[slot][1] = read & 0xf;
+            }
+            stream.close();
+            return;
+        } catch (Exception ignored) {
+            return;
+        }
+    }
+
+    /**
+     * Resets per-race flags and counters, then reloads track images on a 99-step bar. The mode
+     * selects the extra assets loaded below.
+     */
+    private void resetAndLoadGame(int mode) {
+        for (int idx = 24; idx < 246; idx++) {
+            if (images[idx] != null) {
+                images[idx] = null;
+            }
+        }
+        // One loop covers the 40 decor flags and, in its first 10 passes, the per-enemy and
+        // per-item flags.
+        for (int idx = 0; idx < 40; idx++) {
+            checkTieFalse[idx] = false;
+            if (idx < 10) {
+                listMoveEnemy[idx] = false;
+                flagEatedEffect[idx] = false;
+                listFlyEnemy[idx] = false;
+                enemyHitFlags[idx] = false;
+            }
+        }
+        steeringLeft = false;
+        actionPressed = false;
+        inJump = false;
+        fallingFlag = false;
+        hitCooldown = false;
+        blinkEnabled = false;
+        isGameOver = false;
+        finishOffset = 0;
+        height = 0;
+        time1 = 0L;
+        time2 = 0L;
+        for (int idx = 0; idx < 4; idx++) {
+            buttonTimers[idx] = 0;
+            buttonStates[idx] = 0;
+        }
+        sprayFxFrame = 0;
+        elapsedMs = 0L;
+        fadeFrame = 0;
+        dropCount = 0;
+        levelCountItem = 0;
+        shieldTime = 0L;
+        activeSlot = 0;
+        releaseLevel();
+        System.gc();
+        int savedDelay = nextState;
+        nextState = 25;
+        loadTotal = 99;
+        loadProgress = 0;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(43 + selectMap, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        // Loads 98 to 122 except 111 to 113, 22 assets in all.
+        for (int idx = 98; idx < 123; idx++) {
+            if (idx != 111 && idx != 112 && idx != 113) {
+                loadAsset(idx, 0);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+            }
+        }
+        loadAsset(123 + selectMap, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(129 + selectMap, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(135, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(137, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(138, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        // Each track owns two consecutive assets here; track 2 loads 143 and 144.
+        loadAsset(139 + selectMap * 2, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(140 + selectMap * 2, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(151 + selectMap, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        // Mode 1 skips the 157 + 2 * track asset.
+        if (mode != 1) {
+            loadAsset(157 + selectMap * 2, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        }
+        // A selectMap outside 0..5 loads nothing here and leaves layerFrames as they were.
+        switch (selectMap) {
+            case 0:
+                for (int idx = 0; idx < 4; idx++) {
+                    loadAsset(idx + 169, 0);
+                    loadProgress++;
+                    loadState = 1;
+                    fullRedraw = true;
+                    needsRepaint = true;
+                    repaint();
+                }
+                layerFrames[0] = 1;
+                layerFrames[1] = 3;
+                layerFrames[2] = 1;
+                break;
+            case 1:
+                for (int idx = 0; idx < 4; idx++) {
+                    loadAsset(idx + 177, 0);
+                    loadProgress++;
+                    loadState = 1;
+                    fullRedraw = true;
+                    needsRepaint = true;
+                    repaint();
+                }
+                layerFrames[0] = 1;
+                layerFrames[1] = 3;
+                layerFrames[2] = 3;
+                loadAsset(243, 0);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            case 2:
+                loadAsset(187, 0);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                layerFrames[0] = 1;
+                layerFrames[1] = 1;
+                layerFrames[2] = 3;
+                break;
+            case 3:
+                for (int idx = 0; idx < 5; idx++) {
+                    loadAsset(idx + 195, 0);
+                    loadProgress++;
+                    loadState = 1;
+                    fullRedraw = true;
+                    needsRepaint = true;
+                    repaint();
+                }
+                layerFrames[0] = 1;
+                layerFrames[1] = 3;
+                layerFrames[2] = 1;
+                loadAsset(243, 0);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+                break;
+            case 4:
+                for (int idx = 0; idx < 5; idx++) {
+                    loadAsset(idx + 203, 0);
+                    loadProgress++;
+                    loadState = 1;
+                    fullRedraw = true;
+                    needsRepaint = true;
+                    repaint();
+                }
+                layerFrames[0] = 1;
+                layerFrames[1] = 3;
+                layerFrames[2] = 1;
+                break;
+            case 5:
+                for (int idx = 0; idx < 5; idx++) {
+                    loadAsset(idx + 211, 0);
+                    loadProgress++;
+                    loadState = 1;
+                    fullRedraw = true;
+                    needsRepaint = true;
+                    repaint();
+                }
+                layerFrames[0] = 1;
+                layerFrames[1] = 1;
+                layerFrames[2] = 3;
+                break;
+            default:
+                break;
+        }
+        for (int idx = 0; idx < 3; idx++) {
+            loadAsset(174 + idx, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        }
+        for (int idx = 219; idx < 229; idx++) {
+            loadAsset(idx, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        }
+        for (int idx = 229; idx < 233; idx++) {
+            loadAsset(idx, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        }
+        for (int idx = 236; idx < 242; idx++) {
+            loadAsset(idx, 0);
+            loadProgress++;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            repaint();
+        }
+        loadAsset(236, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(237, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(242, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(11 + mode, 1);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        switch (mode) {
+            case 0:
+            case 3:
+            case 4:
+                loadAsset(26, 1);
+                break;
+            case 1:
+                loadAsset(36, 1);
+                break;
+            case 5:
+                loadAsset(17, 1);
+                // falls through: mode 5 also needs asset 27
+            case 2:
+                loadAsset(27, 1);
+                break;
+            default:
+                break;
+        }
+        // The switch counts as a single bar step, even for modes that load nothing in it.
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        // 26 and 27 are skipped because the mode switch above loads them only for the modes that
+        // use them.
+        for (int idx = 18; idx < 33; idx++) {
+            if (idx != 26 && idx != 27) {
+                loadAsset(idx, 1);
+                loadProgress++;
+                loadState = 1;
+                fullRedraw = true;
+                needsRepaint = true;
+                repaint();
+            }
+        }
+        loadAsset(234, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(235, 0);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        loadAsset(35, 1);
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        animIds[1] = 22;
+        stageState[1] = 22;
+        // resetRace reads currentRound and the enemy, segment, decor and item templates, so those
+        // must be filled before it is called.
+        initLayout();
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        resetRace();
+        if (loadState != -1) {
+            loadProgress = loadTotal;
+            loadState = 1;
+            fullRedraw = true;
+            needsRepaint = true;
+            paint(screenGraphics);
+            try {
+                Thread.currentThread();
+                Thread.sleep(100L);
+            } catch (InterruptedException ignored) {}
+            repaint();
+            nextState = savedDelay;
+        }
+        scrollY2 = 0;
+        // Scene number is 11 + track, so track 3 gives 14.
+        animIds[0] = 11 + selectMap;
+    }
+
+    /**
+     * Frees the level between a zone and a story. Every level table is reallocated before it is
+     * used again, and the players, the menu images and the records must stay, so nothing is due.
+     */
+    private static void releaseLevel() {
+    }
+
+    private void resetRace() {
+        score = 0;
+        finished = false;
+        combo = 0;
+        comboActive = false;
+        finishTicks = 0;
+        laneBlocked[0] = false;
+        laneBlocked[1] = false;
+        laneBlocked[2] = false;
+        laneBlocked[3] = false;
+        try {
+            // Course data format: 180 single bytes, then 45 two-byte words. A read failure is
+            // swallowed and leaves whatever the arrays held before.
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourceNames[22]));
+            for (int idx = 0; idx < 180; idx++) {
+                // The cast keeps each value signed, in -128..127, so a stored 200 reads back as
+                // -56. At end of stream read() returns -1, which is also stored as -1.
+                cellValues[idx] = (byte) (stream.read() & 0xff);
+            }
+            for (int idx = 0; idx < 45; idx++) {
+                // Reads two unsigned bytes as one big-endian value in 0..65535; bytes 1 and 44
+                // give 1 * 256 + 44 = 300. At end of stream both reads return -1 and the value
+                // becomes -1.
+                boxes[idx] = stream.read() << 8 | stream.read();
+            }
+            stream.close();
+        } catch (Exception ignored) {}
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        exitingFlag = false;
+        animState = 0;
+        charIndex = 0;
+        // Every race starts at x 58, y 284 with speed level 6.
+        playerY = 284;
+        playerX = 58;
+        velocityY = 0;
+        bonusEnabled = false;
+        bestScore = 0;
+        t_zoom = 0;
+        grounded = false;
+        bounceCount = 0;
+        bounceIndex = 0;
+        dropPending = false;
+        coinsCollected = 0;
+        gameOverFlag = false;
+        scrollY2 = 0;
+        drawY = 6;
+        elapsedMillis2 = 0;
+        bonusCount = 0;
+        frameStartMs = 0L;
+        deadlineMs = 0L;
+        leftSlotIndex = 0;
+        fixedPlatformCursor = 0;
+        hitboxX = 0;
+        attackTableIndex = 0;
+        // Dropping the old arrays before allocating gives fresh all-zero timers for every race.
+        enemyOffsetX = null;
+        System.gc();
+        enemyOffsetX = new int[10];
+        hazardOffsets = null;
+        System.gc();
+        hazardOffsets = new int[10];
+        facingRight = true;
+        for (int idx = 0; idx < 4; idx++) {
+            listEnemy[idx][0] = 0;
+            listEnemy[idx][1] = 0;
+            listEnemy[idx][2] = 0;
+            enemySpeed[idx] = 0;
+        }
+        // Only tracks 1 and 3 place listEnemy. x falls in -120..99. With scrollY2 at 0, obstacle 2
+        // lands at 240 - 10 + 240 plus 0..89, i.e. 470..559. Any obstacle past the last segment's
+        // end goes to 0. currentRound must be at least 1 here.
+        if (selectMap == 1 || selectMap == 3) {
+            for (int idx = 0; idx < 4; idx++) {
+                listEnemy[idx][0] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 220) - 120;
+                listEnemy[idx][1] = scrollY2 + screenHeight - 10 + 120 * idx + Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 90);
+                listEnemy[idx][2] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3);
+                // Speed is 1 to 3; the type set just above is 0 to 2.
+                enemySpeed[idx] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3) + 1;
+                if (listEnemy[idx][1] > bossTable[currentRound - 1][2]) {
+                    listEnemy[idx][1] = 0;
+                }
+            }
+        }
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        // Fills the 10 live slots from successive template rows, leaving each cursor at the next
+        // unused row. A short segment or item table is swallowed and stops that cursor. A short
+        // enemy table throws out of this method, so activeSlots needs 10 rows of at least 6 values.
+        for (int idx = 0; idx < 10; idx++) {
+            activeSlots[idx][0] = leftSlotTemplates[leftSlotIndex][0];
+            activeSlots[idx][1] = leftSlotTemplates[leftSlotIndex][1];
+            activeSlots[idx][2] = leftSlotTemplates[leftSlotIndex][2];
+            activeSlots[idx][3] = leftSlotTemplates[leftSlotIndex][3];
+            activeSlots[idx][4] = leftSlotTemplates[leftSlotIndex][4];
+            activeSlots[idx][5] = leftSlotTemplates[leftSlotIndex][5];
+            enemyOffsetX[idx] = 0;
+            animTimers[idx] = 0;
+            leftSlotIndex++;
+            try {
+                fixedPlatforms[idx][0] = bossTable[fixedPlatformCursor][0];
+                fixedPlatforms[idx][1] = bossTable[fixedPlatformCursor][1];
+                fixedPlatforms[idx][2] = bossTable[fixedPlatformCursor][2];
+                fixedPlatformCursor++;
+            } catch (Exception ignored) {}
+            try {
+                listFarmeTiePickUp[idx] = 0;
+                hazards[idx][0] = attackTable[attackTableIndex][0];
+                hazards[idx][1] = attackTable[attackTableIndex][1];
+                hazards[idx][2] = attackTable[attackTableIndex][2];
+                hazards[idx][3] = attackTable[attackTableIndex][3];
+                hazards[idx][4] = attackTable[attackTableIndex][4];
+                hazards[idx][5] = attackTable[attackTableIndex][5];
+                attackTableIndex++;
+            } catch (Exception ignored) {}
+        }
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        repaint();
+        // items needs 40 rows and pickupTable at least 40; unlike the copies above, nothing
+        // here catches an overrun.
+        for (int idx = 0; idx < 40; idx++) {
+            items[idx][0] = pickupTable[hitboxX][0];
+            items[idx][1] = pickupTable[hitboxX][1];
+            hitboxX++;
+        }
+        loadProgress++;
+        loadState = 1;
+        fullRedraw = true;
+        needsRepaint = true;
+        paint(screenGraphics);
+        try {
+            Thread.currentThread();
+            Thread.sleep(100L);
+        } catch (InterruptedException ignored) {}
+        repaint();
+        frameStartMs = 0L;
+        deadlineMs = 0L;
+        setHudText(0, "");
+        setHudText(1, "");
+    }
+
+
+	private static int exitFlag;
+
+	private void resetTables(int level) {
+		loadLevelData(level);
+		// Each table is dropped and collected before its replacement is made, so the old and new
+		// arrays are never held at once on a small heap.
+		activeSlots = null;
+		System.gc();
+		activeSlots = new int[10][6];
+		fixedPlatforms = null;
+		System.gc();
+		fixedPlatforms = new int[10][6];
+		items = null;
+		System.gc();
+		items = new int[40][2];
+		hazards = null;
+		System.gc();
+		hazards = new int[10][6];
+		leftSlotIndex = 0;
+		fixedPlatformCursor = 0;
+		hitboxX = 0;
+		attackTableIndex = 0;
+		// leftSlotTemplates is copied without a guard, so it must have at least 10 rows of 6
+		// values each.
+		for (int row = 0; row < 10; row++) {
+			activeSlots[row][0] = leftSlotTemplates[leftSlotIndex][0];
+			activeSlots[row][1] = leftSlotTemplates[leftSlotIndex][1];
+			activeSlots[row][2] = leftSlotTemplates[leftSlotIndex][2];
+			activeSlots[row][3] = leftSlotTemplates[leftSlotIndex][3];
+			activeSlots[row][4] = leftSlotTemplates[leftSlotIndex][4];
+			activeSlots[row][5] = leftSlotTemplates[leftSlotIndex][5];
+			leftSlotIndex++;
+			// A boss table shorter than 10 rows ends the copy through the caught exception. The
+			// index advances only on a full copy, and the rows left over stay zero.
+			try {
+				fixedPlatforms[row][0] = bossTable[fixedPlatformCursor][0];
+				fixedPlatforms[row][1] = bossTable[fixedPlatformCursor][1];
+				fixedPlatforms[row][2] = bossTable[fixedPlatformCursor][2];
+				fixedPlatformCursor++;
+			} catch (Exception localException) {
+			}
+			// The same rule applies to attackTable: missing rows leave the remaining hazards
+			// rows zero.
+			try {
+				hazards[row][0] = attackTable[attackTableIndex][0];
+				hazards[row][1] = attackTable[attackTableIndex][1];
+				hazards[row][2] = attackTable[attackTableIndex][2];
+				hazards[row][3] = attackTable[attackTableIndex][3];
+				hazards[row][4] = attackTable[attackTableIndex][4];
+				hazards[row][5] = attackTable[attackTableIndex][5];
+				attackTableIndex++;
+			} catch (Exception localException1) {
+			}
+		}
+		// This loop has no guard, so pickupTable must have at least 40 rows.
+		for (int row = 0; row < 40; row++) {
+			items[row][0] = pickupTable[hitboxX][0];
+			items[row][1] = pickupTable[hitboxX][1];
+			hitboxX++;
+		}
+	}
+
+	// Reads a '|'-separated text resource into menuLabels.
+	private void loadStrings(int fileIndex) {
+		// Resource names for string files start 6 entries into resourceNames.
+		fileIndex += 6;
+		exitFlag = 0;
+		try {
+			ByteArrayOutputStream stream = new ByteArrayOutputStream();
+			InputStream resourceAsStream = this.getClass().getResourceAsStream(resourceNames[fileIndex]);
+			int pieces = 0;
+			int read;
+			while ((read = resourceAsStream.read()) != -1) {
+				stream.write(read);
+			}
+			String text = new String(stream.toByteArray(), "UTF-8");
+			int start = 0;
+			int searchFrom = 0;
+			// The first pass counts '|' separators, at most 100, to size menuLabels. For example,
+			// "A|B|C" counts 2 and yields "A" and "B". Text after the last '|' is never stored.
+			for (int n = 0; n < 100; n++) {
+				int indexOf;
+				searchFrom = (indexOf = text.indexOf('|', searchFrom)) + 1;
+				if (indexOf < 0) {
+					break;
+				}
+				exitFlag++;
+			}
+			int from = 0;
+			// If reading fails before this point, the exception is printed and menuLabels keeps
+			// its old contents, while exitFlag may hold a partial count.
+			menuLabels = null;
+			System.gc();
+			menuLabels = new String[exitFlag];
+			for (int p = 0; p < exitFlag; p++) {
+				int indexOf = text.indexOf('|', from);
+				menuLabels[p] = text.substring(from, indexOf);
+				from = indexOf + 1;
+			}
+			resourceAsStream.close();
+		} catch (Exception ex) {
+			System.out.println(ex);
+		}
+	}
+
+	private void initLayout() {
+		leftMargin = 12;
+		inputBuffer = 42;
+		hazardHeight = 12;
+		bottomMargin = 66;
+		playerWidth = 18;
+		playerHeight = 36;
+		buttonHeight = 24;
+		countinueY = 24;
+		iconHeight = 36;
+		startBottomPositionSpray = 36;
+		invulnTimer = 72;
+		blinkTimer = 36;
+		altPlayerWidth = 24;
+		altPlayerHeight = 46;
+		resetTables(selectMap);
+	}
+
+	public final void paint(Graphics graphics) {
+		// The font is set even when nothing is drawn, so every later stringWidth call matches the
+		// small proportional font.
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+		// Drawing happens only when needsRepaint is set, and it is cleared at the end. Each request
+		// therefore paints exactly one frame.
+		if (!needsRepaint) {
+			return;
+		}
+		if (fullRedraw) {
+			fullRedraw = false;
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
+			graphics.setColor(255, 255, 255);
+		}
+		switch (nextState) {
+		case 1:
+			drawMenu(graphics);
+			break;
+		case 2:
+			paintState(graphics);
+			break;
+		case 3:
+			drawStageScreen(graphics);
+			break;
+		case 5:
+			drawAltNameList(graphics);
+			break;
+		case 6:
+			drawNameList(graphics);
+			break;
+		case 20:
+			drawProgress(loadState, loadProgress, 26, false, graphics);
+			break;
+		case 25:
+			drawProgress(loadState, loadProgress, loadTotal, true, graphics);
+			break;
+		}
+		// Both loading states cover the whole screen, so the HUD is left off for them.
+		if ((nextState != 20) && (nextState != 25)) {
+			drawHud(graphics);
+		}
+		needsRepaint = false;
+	}
+
+	private static void drawNameList(Graphics g) {
+		g.setColor(0x00, 0x00, 0xFF);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(0, 200, 240);
+		g.fillRect(2, 2, screenWidth - 2, 286);
+		// Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT, 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which
+		// puts the four corner pieces at the frame corners.
+		g.drawImage(images[0], 0, 0, 20);
+		g.drawImage(images[1], screenWidth, 0, 24);
+		g.drawImage(images[2], 0, 290, 36);
+		g.drawImage(images[3], screenWidth, 290, 40);
+		// 54 edge tiles at a 4 px step span x = 10 to 226. 63 side tiles span y = 24 to 276.
+		for (int i = 0; i < 54; i++) {
+			g.drawImage(images[4], 10 + i * 4, 0, 20);
+			g.drawImage(images[5], 10 + i * 4, 290, 36);
+		}
+		for (int i = 0; i < 63; i++) {
+			g.drawImage(images[6], 0, 24 + i * 4, 20);
+			g.drawImage(images[7], screenWidth, 24 + i * 4, 24);
+		}
+		g.drawImage(images[248], screenWidth / 2, 5, 17);
+		g.setColor(0x00, 0x00, 0x00);
+		// Eleven text lines are visible, starting at menuCursor.
+		for (int i = 0; i < 11; i++) {
+			if ((0 <= i + menuCursor) && (i + menuCursor <= infoTextLines.length)) {
+				g.drawString(infoTextLines[i + menuCursor], screenWidth / 2, 26 + lineHeight * i + 5, 17);
+			}
+		}
+		g.setColor(0xFF, 0xFF, 0xFF);
+		// The up arrow shows while lines are hidden above, and the down arrow while more than 11
+		// lines remain below.
+		if (menuCursor > 0) {
+			for (int i = 0; i < 3; i++) {
+				g.drawLine(119 - i, 24 + i, 120 + i, 24 + i);
+			}
+		}
+		if (menuCursor < infoTextLines.length - 11) {
+			for (int i = 0; i < 3; i++) {
+				g.drawLine(119 - i, 277 - i, 120 + i, 277 - i);
+			}
+		}
+	}
+
+	private static void drawAltNameList(Graphics g) {
+		g.setColor(0x00, 0x00, 0xFF);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(0, 200, 240);
+		g.fillRect(2, 2, screenWidth - 2, 286);
+		g.drawImage(images[0], 0, 0, 20);
+		g.drawImage(images[1], screenWidth, 0, 24);
+		g.drawImage(images[2], 0, 290, 36);
+		g.drawImage(images[3], screenWidth, 290, 40);
+		for (int i = 0; i < 54; i++) {
+			g.drawImage(images[4], 10 + i * 4, 0, 20);
+			g.drawImage(images[5], 10 + i * 4, 290, 36);
+		}
+		for (int i = 0; i < 63; i++) {
+			g.drawImage(images[6], 0, 24 + i * 4, 20);
+			g.drawImage(images[7], screenWidth, 24 + i * 4, 24);
+		}
+		g.drawImage(images[249], screenWidth / 2, 5, 17);
+		g.setColor(0x00, 0x00, 0x00);
+		for (int i = 0; i < 11; i++) {
+			// The bounds here are fixed numbers. With the cursor at 67, the window shows lines 67
+			// to 77.
+			if ((0 <= i + menuCursor) && (i + menuCursor <= 77)) {
+				g.drawString(manualTextLines[i + menuCursor], screenWidth / 2, 26 + lineHeight * i + 5, 17);
+			}
+		}
+		g.setColor(0xFF, 0xFF, 0xFF);
+		if (menuCursor > 0) {
+			for (int i = 0; i < 3; i++) {
+				g.drawLine(119 - i, 24 + i, 120 + i, 24 + i);
+			}
+		}
+		if (menuCursor < 67) {
+			for (int i = 0; i < 3; i++) {
+				g.drawLine(119 - i, 277 - i, 120 + i, 277 - i);
+			}
+		}
+	}
+
+	private static void drawToggleButton(Graphics g) {
+		g.setColor(0x00, 0xC8, 0xF0);
+		if (!musicMuted) {
+			g.drawImage(images[246], screenWidth / 2 + 3, 166, 17);
+		} else {
+			g.drawImage(images[247], screenWidth / 2 + 3, 166, 17);
+		}
+	}
+
+	/**
+	 * paint passes loadState as flag and loadProgress as progress. Flag 1 draws the bar, and -1 draws the
+	 * no-data text.
+	 */
+	private static void drawProgress(int flag, int progress, int total, boolean showPercent, Graphics g) {
+		String stringLoading = null;
+		if (flag == 1) {
+			g.setColor(0x00, 0x00, 0x00);
+			g.fillRect(0, 0, screenWidth + 12, screenHeight + 12);
+			g.setColor(0xFF, 0xFF, 0xFF);
+			if (!showPercent) {
+				stringLoading = "下载中";
+			} else {
+				stringLoading = "载入中";
+			}
+			g.drawString(stringLoading, screenWidth / 2 - Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL).stringWidth(stringLoading) / 2, 132, 20);
+			g.setColor(0x80, 0x00, 0x00);
+			g.fillRect(screenWidth / 2 - 80, screenHeight / 2 - 5, 159, 9);
+			g.setColor(0xFF, 0x00, 0x00);
+			// Each step adds 6 px, so step 25 reaches 150 px. From 26 on, the bar is drawn at its
+			// full 159 px.
+			if (progress < 26) {
+				g.fillRect(screenWidth / 2 - 80, screenHeight / 2 - 5, 6 * progress, 9);
+			} else {
+				g.fillRect(screenWidth / 2 - 80, screenHeight / 2 - 5, 159, 9);
+			}
+			g.setColor(0xFF, 0xFF, 0xFF);
+			g.drawRect(screenWidth / 2 - 80, screenHeight / 2 - 5, 159, 9);
+		}
+		if (flag == -1) {
+			String stringLoading2 = "ＮＯ　ＤＡＴＡ";
+			g.drawString(stringLoading2, screenWidth / 2 - Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL).stringWidth(stringLoading2) / 2, screenHeight / 2 + lineHeight / 2, 20);
+		}
+		// Reaching total closes the dialog and returns to state 0.
+		if ((progress == total) && (flag == 1)) {
+			loadProgress = 0;
+			loadState = 0;
+			nextState = 0;
+		}
+	}
+
+	private static void drawMenu(Graphics g) {
+		switch (gameState) {
+		case 0:
+			g.drawImage(images[25], 0, 0, 20);
+			// The prompt shows while animTimer is 1 to 5 and hides from 6 to 10, so it is visible
+			// for 5 frames out of every 10.
+			animTimer++;
+			if (animTimer <= 5) {
+				g.drawImage(images[27], screenWidth / 2 - images[27].getWidth() / 2, 254, 20);
+			}
+			if (animTimer >= 10) {
+				animTimer = 0;
+			}
+			break;
+		case 1:
+			// The option box is redrawn only when needsRedraw is set. A menuCursor outside 0 to 5
+			// leaves both arrows at (0, 0).
+			if (needsRedraw) {
+				needsRedraw = false;
+				g.drawImage(images[25], screenWidth / 2 - 120, screenHeight / 2 - 160, 20);
+				g.setColor(0, 200, 240);
+				g.fillRect(71, 154, 107, 45);
+				for (int i = 0; i < 27; i++) {
+					g.drawImage(images[4], 71 + i * 4, 126, 20);
+					g.drawImage(images[5], 71 + i * 4, 198, 20);
+				}
+				for (int i = 0; i < 11; i++) {
+					g.drawImage(images[6], 55, 154 + i * 4, 20);
+					g.drawImage(images[7], 178, 154 + i * 4, 20);
+				}
+				g.drawImage(images[0], 55, 126, 20);
+				g.drawImage(images[1], 178, 126, 20);
+				g.drawImage(images[2], 55, 198, 20);
+				g.drawImage(images[3], 178, 198, 20);
+				g.drawImage(images[28], screenWidth / 2, 132, 17);
+				g.setColor(255, 255, 255);
+				int leftX = 0;
+				int rightX = 0;
+				int rowY = 0;
+				switch (menuCursor) {
+				case 0:
+					g.drawImage(images[29], screenWidth / 2 + 2, 166, 17);
+					leftX = 78;
+					rightX = 159;
+					rowY = 166;
+					break;
+				case 1:
+					drawToggleButton(g);
+					leftX = 81;
+					rightX = 158;
+					rowY = 166;
+					break;
+				case 2:
+					g.drawImage(images[249], screenWidth / 2 + 1, 166, 17);
+					leftX = 90;
+					rightX = 145;
+					rowY = 166;
+					break;
+				case 3:
+					g.drawImage(images[248], screenWidth / 2 + 1, 166, 17);
+					leftX = 90;
+					rightX = 145;
+					rowY = 166;
+					break;
+				case 4:
+					g.drawImage(images[30], screenWidth / 2 + 4, 166, 17);
+					leftX = 87;
+					rightX = 154;
+					rowY = 166;
+					break;
+				case 5:
+					g.drawImage(images[250], screenWidth / 2 + 1, 166, 17);
+					leftX = 90;
+					rightX = 145;
+					rowY = 166;
+					break;
+				}
+				g.drawImage(images[31], leftX, rowY, 20);
+				g.drawImage(images[32], rightX, rowY, 20);
+				return;
+			}
+			break;
+		case 2:
+			if (needsRedraw) {
+				needsRedraw = false;
+				g.setColor(0, 0, 0);
+				g.fillRect(0, 0, screenWidth, screenHeight + 30);
+				g.setColor(0, 0, 0xFF);
+				g.fillRect(0, 30, 240, 240);
+				g.drawImage(images[41], -20, 11 + 30, 20);
+				// Rows are 30 px apart and alternate between two image sets by parity. A row above
+				// nextUnlock draws filler tiles instead of its labels.
+				for (int i = 0; i < 6; i++) {
+					if (i % 2 == 0) {
+						if (nextUnlock >= i) {
+							g.drawImage(images[37], screenWidth / 2, 41 + 30 * i + 30, 17);
+							g.drawImage(images[43 + i], 86, 48 + i * 30 + 30 + 1, 20);
+							g.drawImage(images[55], 6, 49 + 30 * i + 30, 20);
+						} else {
+							g.drawImage(images[39], screenWidth / 2, 41 + 30 * i + 30, 17);
+							for (int col = 0; col < 3; col++) {
+								g.drawImage(images[64], 13 + col * 17, 47 + i * 30 + 30, 20);
+							}
+							for (int col = 0; col < 6; col++) {
+								g.drawImage(images[64], 97 + col * 17, 47 + i * 30 + 30, 20);
+							}
+						}
+					} else if (nextUnlock >= i) {
+						g.drawImage(images[38], screenWidth / 2, 41 + 30 * i + 30, 17);
+						g.drawImage(images[43 + i], 86, 48 + i * 30 + 30 + 1, 20);
+						g.drawImage(images[56], 6, 49 + 30 * i + 30, 20);
+					} else {
+						g.drawImage(images[40], screenWidth / 2, 41 + 30 * i + 30, 17);
+						for (int col = 0; col < 3; col++) {
+							g.drawImage(images[65], 13 + col * 17, 47 + i * 30 + 30, 20);
+						}
+						for (int col = 0; col < 6; col++) {
+							g.drawImage(images[65], 97 + col * 17, 47 + i * 30 + 30, 20);
+						}
+					}
+					if (nextUnlock >= i) {
+						g.drawImage(images[49 + i], 52, 48 + 30 * i + 30 + 1, 20);
+						g.drawImage(images[57 + i], 214, 44 + i * 30 + 30, 20);
+					} else {
+						g.drawImage(images[63], 214, 44 + i * 30 + 30, 20);
+					}
+				}
+			}
+			// Resetting before use keeps the highlight frame within images 33 to 35, and it is
+			// drawn on every frame, even when the rows are not redrawn.
+			if (animTimer > 2) {
+				animTimer = 0;
+			}
+			g.drawImage(images[33 + animTimer], screenWidth / 2, 41 + menuCursor * 30 + 30, 17);
+			animTimer++;
+			break;
+		}
+	}
+
+	// Draws the image mirrored horizontally.
+	private static void drawImageDirect(Graphics g, Image image, int dx, int dy) {
+		DirectGraphics direct = DirectUtils.getDirectGraphics(g);
+		// The flip uses the Nokia DirectGraphics extension, so this path needs a device that
+		// provides com.nokia.mid.ui.
+		direct.drawImage(image, dx, dy, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+	}
+
+	private static void drawSprite(Graphics g) {
+		int frameIndex = 0;
+		int overlayIndex = 0;
+		switch (bounceCount) {
+		case 0:
+			frameIndex = 98;
+			break;
+		case 1:
+			frameIndex = 99;
+			break;
+		case 2:
+			frameIndex = 100;
+			break;
+		case 3:
+			frameIndex = 101;
+			if (actionPressed) {
+				bounceIndex++;
+				// The overlay alternates between 236 and 237 on each frame while action is held.
+				bounceIndex %= 2;
+				if (bounceIndex == 0) {
+					overlayIndex = 236;
+				} else if (bounceIndex == 1) {
+					overlayIndex = 237;
+				}
+			}
+			break;
+		case 4:
+			frameIndex = 102;
+			if (actionPressed) {
+				bounceIndex++;
+				bounceIndex %= 2;
+				if (bounceIndex == 0) {
+					overlayIndex = 236;
+				} else if (bounceIndex == 1) {
+					overlayIndex = 237;
+				}
+			}
+			break;
+		case 5:
+			// Case 5 falls through to 7 after clearing bounceIndex, so the first frame can show
+			// overlay 238.
+			bounceIndex = 0;
+		case 7:
+			frameIndex = 103;
+			if (actionPressed) {
+				if (bounceIndex == 0) {
+					overlayIndex = 238;
+				}
+			}
+			break;
+		case 6:
+			// The body cycles through frames 104 to 106. Overlays appear only while bounceIndex is
+			// 1 to 3 after the increment, and there are none after that.
+			frameIndex = 104 + bounceIndex % 3;
+			bounceIndex++;
+			if (actionPressed) {
+				switch (bounceIndex) {
+				case 1:
+					overlayIndex = 239;
+					break;
+				case 2:
+					overlayIndex = 240;
+					break;
+				case 3:
+					overlayIndex = 241;
+					break;
+				}
+			}
+			break;
+		case 8:
+			frameIndex = 107;
+			break;
+		case 9:
+			frameIndex = 108;
+			break;
+		case 10:
+			frameIndex = 109;
+			break;
+		case 11:
+			frameIndex = 110;
+			break;
+		}
+		// While blinking, the sprite is hidden when elapsedMillis2 / 100 is even. For example, 0 to 99
+		// is hidden and 100 to 199 is shown.
+		if (!blinkEnabled || elapsedMillis2 / 100 % 2 != 0) {
+			if (facingRight) {
+				drawImageDirect(g, images[frameIndex], playerX - 18, playerY - 21 - 3);
+			} else {
+				g.drawImage(images[frameIndex], playerX - 18, playerY - 21 - 3, 20);
+			}
+		}
+		if (overlayIndex > 0) {
+			// The overlay is centred on the ball and raised 3 px, the same lift as the body.
+			g.drawImage(images[overlayIndex], playerX - images[overlayIndex].getWidth() / 2, playerY - images[overlayIndex].getHeight() / 2 - 3, 20);
+		}
+		// States 3 and 8 last one drawn frame, then step to the next state.
+		if ((bounceCount == 3) || (bounceCount == 8)) {
+			bounceCount++;
+		}
+	}
+
+	private static void drawFocus(Graphics g) {
+		// Subtracting half of invulnTimer and blinkTimer centres the image. With initLayout's
+		// values, that is x - 36 and y - 18.
+		g.drawImage(images[151 + selectMap], cursorX - invulnTimer / 2, cameraY - blinkTimer / 2 - t_zoom, 20);
+		g.drawImage(images[119 + finishTicks % 4], cursorX - 29 + levelIndex - 18, cameraY - 12 + stepCount - 18 - t_zoom, 20);
+	}
+
+	private Graphics g = this.getGraphics();
+
+	private static int[][] listEnemy = new int[4][3];
+	private static int height;
+	private static boolean inJump;
+	private static long time1;
+	private static long time2;
+
+
+	private static int sprayFxFrame;
+
+	private static boolean[] listMoveEnemy = new boolean[10];
+	private static int[][] listMoveEddyPos = new int[10][4];
+
+	private static boolean[] flagEatedEffect = new boolean[10];
+	private static int[][] posEatedEffect = new int[10][3];
+
+	private static boolean[] listFlyEnemy = new boolean[10];
+	private static int[][] posFlyEnemy = new int[10][3];
+
+	private static int[] listFarmeTiePickUp = new int[10];
+	private static int levelCountItem;
+
+	private static int[][] tie = new int[40][3];
+	private static boolean[] checkTieFalse = new boolean[40];
+
+
+	private static int selectMap;
+	private static int countinueY;
+	private static int startBottomPositionSpray;
+	private static int f_alpha;
+	private static int t_zoom;
+	private static int dialogIndex;
+	private static int[][] resultNumbers = new int[2][2];
+
+	/**
+	 * draw current game gameState: menu, loading, game play
+	 */
+	private static void paintState(Graphics g) {
+		switch (gameState) {
+		case 0:
+			// menu
+			paintResultBanner(selectMap, g);
+			break;
+
+		// Loading draws the gameplay frame underneath by switching gameState to 2 and recursing. State
+		// must be restored to 3 before the overlay; otherwise the loading screen is left behind.
+		// While gameState is 2, the gameState == 1 overlay inside gameplay is skipped.
+		case 3:
+			// loading
+			gameState = 2;
+			paintState(g);
+			int x = screenWidth / 2;
+			int y = 110;
+			gameState = 3;
+			g.drawImage(images[138], x, y, Graphics.HCENTER | Graphics.TOP);
+			break;
+		// State 1 falls through into gameplay painting and adds its extra overlay near the end of
+		// it.
+		case 1:
+
+		case 2:
+			// gameplay
+			g.setClip(0, 0, screenWidth, screenHeight);
+			paintBackground(g);
+			paintSprites(g);
+			if (comboActive) {
+				drawFocus(g);
+			} else if (exitingFlag || (!exitingFlag && animState == 24)) {
+				drawCharacter(g);
+
+			}
+
+			paintBubbles(g);
+			drawSprite(g);
+			g.setColor(255, 255, 255);
+
+			if (comboActive) {
+				if (!gameOverFlag) {
+					g.drawImage(images[129 + selectMap], screenWidth / 2, screenHeight / 2 - 20 - 5,
+							Graphics.HCENTER | Graphics.TOP);
+					g.drawImage(images[137], screenWidth / 2 + 3, screenHeight / 2 + 5,
+							Graphics.HCENTER | Graphics.TOP);
+				}
+
+			}
+
+			paintMarkers(g);
+
+			// Platforms on maps 1 and 3 are drawn over the markers, except while the inactive
+			// player sits at frame 24.
+			if (selectMap == 1 || selectMap == 3) {
+				if (exitingFlag || (animState != 24)) {
+
+					paintPlatforms(g);
+				}
+
+			}
+
+			paintHud(g);
+
+			if (gameState == 1) {
+				// Offsets are laid out for a 240 px screen and scaled by screenWidth/240 and
+				// screenHeight/240.
+				g.drawImage(images[135], 76 * screenWidth / 240 + 8, 94 * screenHeight / 240, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[123 + selectMap],
+						149 * screenWidth / 240 + 3 - 10, 95 * screenHeight / 240, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[129 + selectMap], screenWidth / 2, 121 * screenHeight / 240, Graphics.HCENTER | Graphics.TOP);
+			}
+
+			break;
+		case 4:
+			drawResults(g);
+			break;
+		case 5:
+			paintResultBanner(selectMap + 1, g);
+			break;
+		case 6:
+			break;
+		case 7:
+			paintResultBanner(7, g);
+			break;
+		case 8:
+			g.drawImage(images[97], screenWidth / 2 - images[97].getWidth() / 2,
+					screenHeight / 2 - images[97].getHeight() / 2, Graphics.LEFT | Graphics.TOP);
+			break;
+		// Same pattern as loading: paint gameplay as gameState 2, restore 9, then draw the overlay on
+		// top.
+		case 9:
+			gameState = 2;
+			paintState(g);
+			gameState = 9;
+			g.drawImage(images[235], screenWidth / 2 - images[235].getWidth() / 2,
+					screenHeight / 2 - 10, Graphics.LEFT | Graphics.TOP);
+			break;
+		default:
+
+			break;
+		}
+	}
+
+	private static void paintBubbles(Graphics g) {
+		// paint sprite
+		for (int i = 0; i < 4; i++) {
+			if (laneBlocked[i]) {
+
+				int frameCount = 4;
+				// A frame index that advances every 2 ticks over 4 frames, drawn only on even
+				// ticks, so it blinks. At tick 6, frame 3 is drawn; at tick 5, nothing is.
+				int f = (sprayFxFrame / 2) % frameCount;
+				if (sprayFxFrame % 2 == 0)
+					g.drawImage(images[114 + f], buttonTimers[i],
+							screenHeight - buttonStates[i] + scrollY2,
+							Graphics.LEFT | Graphics.TOP);
+
+			}
+		}
+
+	}
+
+	private static void paintResultBanner(int typeResult, Graphics g) {
+
+		int imageID = 0;
+		switch (typeResult) {
+		case 0:
+			if (dialogIndex < 4) {
+				imageID = 85;
+			} else if (dialogIndex % 2 == 0) {
+				imageID = 86;
+				if (dialogIndex == 12)
+					imageID = 85;
+			} else {
+				imageID = 85;
+			}
+			break;
+		case 1:
+			imageID = 86;
+			break;
+		case 2:
+			imageID = 87;
+			break;
+		case 3:
+			imageID = 88;
+			break;
+		case 4:
+			imageID = 89;
+			break;
+		case 5:
+			imageID = 90;
+			break;
+		case 6:
+			imageID = 91;
+			break;
+		case 7:
+			imageID = 86;
+			break;
+		default:
+			break;
+		}
+		// The banner and its border are drawn only on the paint where needsRedraw is set; clearing it
+		// here keeps them from redrawing each frame, while the dialog text below draws every call.
+		if (needsRedraw) {
+			needsRedraw = false;
+			g.drawImage(images[imageID], screenWidth / 2 - images[imageID].getWidth() / 2, 30,
+					Graphics.LEFT | Graphics.TOP);
+			// Equal nonzero counts use one combined image, and only values of 10 or more have one:
+			// 12 maps to sprite 95.
+			if (resultNumbers[dialogIndex][0] != 0 && resultNumbers[dialogIndex][0] == resultNumbers[dialogIndex][1]) {
+				int textID = 0;
+				if (resultNumbers[dialogIndex][0] >= 10) {
+					textID = 83 + resultNumbers[dialogIndex][0];
+				}
+				if (textID != 0) {
+					g.drawImage(images[textID], 65, 60, Graphics.LEFT | Graphics.TOP);
+				}
+			} else {
+				int number1 = 0;
+				int number2 = 0;
+				// Value 14 uses sprite 233 rather than 71 + 14.
+				if (resultNumbers[dialogIndex][0] == 14) {
+					number1 = 233;
+				} else {
+					if (resultNumbers[dialogIndex][0] != 0) {
+						number1 = 71 + resultNumbers[dialogIndex][0];
+					}
+				}
+				if (resultNumbers[dialogIndex][1] == 14) {
+					number2 = 233;
+				} else {
+					if (resultNumbers[dialogIndex][1] != 0) {
+						number2 = 71 + resultNumbers[dialogIndex][1];
+					}
+				}
+				if (resultNumbers[dialogIndex][0] != 0) {
+					if (typeResult == 0) {
+						g.drawImage(images[85], screenWidth / 2 - images[imageID].getWidth() / 2, 30,
+								Graphics.LEFT | Graphics.TOP);
+					}
+					// Transform 2 is images.TRANS_MIRROR, so the 128x84 region is drawn flipped
+					// horizontally at (0,86).
+					g.drawRegion(images[number1], 0, 0, 128, 84, 2, 0, 86, Graphics.LEFT | Graphics.TOP);
+				}
+				if (resultNumbers[dialogIndex][1] != 0) {
+					if (typeResult == 0) {
+						g.drawImage(images[86], screenWidth / 2 - images[imageID].getWidth() / 2, 30,
+								Graphics.LEFT | Graphics.TOP);
+					}
+					g.drawImage(images[number2], 112, 86, Graphics.LEFT | Graphics.TOP);
+				}
+			}
+			g.setColor(255, 186, 23);
+			g.fillRect(16, 186, 208, 68);
+
+			// vong vien mau vang
+			for (int i = 0; i < 52; i++) {
+				if (i < 17) {
+					g.drawImage(images[71], 0, 156 + 4 * i + 30, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(images[71], 224, 156 + 4 * i + 30, Graphics.LEFT | Graphics.TOP);
+				}
+				g.drawImage(images[70], 16 + i * 4, 170, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[70], 16 + i * 4, 254, Graphics.LEFT | Graphics.TOP);
+			}
+
+			// Corners are drawn after the edges so they cover the edge tile ends.
+			g.drawImage(images[66], 0, 170, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[67], 224, 170, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[68], 0, 254, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[69], 224, 254, Graphics.LEFT | Graphics.TOP);
+
+		}
+
+		// paint name dialog
+		g.setColor(10, 3, 105);
+
+		drawTextLines(menuLabels[dialogIndex], 24, 167, 4, currentTrack, g);
+	}
+
+	/**
+	 * Text is comma-delimited and its first character is skipped; each of the lines lines ends at
+	 * the next comma after the previous one. For ",AB,CD," with lines 2 the commas are at {3,6},
+	 * giving "AB" and "CD". The text needs at least lines commas after index 0.
+	 */
+	private static void drawTextLines(String text, int x, int y, int lines, int len, Graphics g) {
+
+		// x,y toa do text
+		// lines : so subtring
+		int pos, mang[] = new int[lines]; // luu vi tri ngan cach
+		pos = 0;
+		for (int i = 0; i < lines; i++) { // xac dinh vi tri dau cach
+			mang[i] = text.indexOf(',', pos + 1);
+			pos = mang[i];
+		}
+		// A negative len means the reveal is finished, so every line is drawn in full.
+		if (len < 0) {
+			for (int i = 0; i < lines; i++) {
+				if (i == 0) {
+					g.drawString(text.substring(1, mang[i]), x, y, Graphics.LEFT | Graphics.TOP);
+				} else {
+					g.drawString(text.substring(mang[i - 1] + 1, mang[i]), x, y + lineHeight * i, Graphics.LEFT | Graphics.TOP);
+				}
+			}
+		}
+		// For a non-negative len, only the line whose closing comma is at or past len is drawn,
+		// cut at len.
+		if (len >= 0)
+		{
+			for (int i = 0; i < lines; i++) {
+				if (i == 0) {
+					if (len <= mang[i]) {
+						g.drawString(text.substring(1, len), x, y, Graphics.LEFT | Graphics.TOP);
+						break;
+					}
+				} else {
+					if (len <= mang[i]) {
+						g.drawString(text.substring(mang[i - 1] + 1, len), x, y + lineHeight * i, Graphics.LEFT | Graphics.TOP);
+						break;
+					}
+
+				}
+			}
+			// Once the reveal length reaches the last comma, currentTrack becomes -1, so later
+			// calls take the full-draw branch.
+			if (mang[lines - 1] <= len) {
+				currentTrack = -1; // done dialog
+			}
+		}
+	}
+
+	private static void paintPlatforms(Graphics g) {
+		for (int i = 0; i < 4; i++) {
+			switch (listEnemy[i][2]) {
+			case 0:
+				g.drawImage(images[243], listEnemy[i][0] - 65,
+						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], listEnemy[i][0] - 65 + 15,
+						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 4), Graphics.LEFT | Graphics.TOP);
+				break;
+			case 1:
+				g.drawImage(images[243], listEnemy[i][0] - 65,
+						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], listEnemy[i][0] - 65 + 21,
+						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 8), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], listEnemy[i][0] - 65 + 52,
+						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 28), Graphics.LEFT | Graphics.TOP);
+				break;
+			case 2:
+				g.drawImage(images[243], listEnemy[i][0] - 65,
+						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom), Graphics.LEFT | Graphics.TOP);
+				// down left
+				g.drawImage(images[243], listEnemy[i][0] - 65 - 41,
+						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 10), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], listEnemy[i][0] - 65 - 21,
+						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 20), Graphics.LEFT | Graphics.TOP);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	private static void paintSprites(Graphics g) {
+		// paint sprite
+		for (int j = 0; j < 4 * 10; j++) {
+			if (j < 10) {
+
+				int del = 0;
+				if (activeSlots[j][0] < 5) {
+					if (enemyHitFlags[j]) {
+						del = f_alpha;
+					}
+				}
+
+				int spriteId = 0;
+
+				switch (selectMap) {
+				case 0:
+					spriteId = 169;
+					break;
+				case 1:
+					spriteId = 177;
+					break;
+				case 2:
+					spriteId = 187;
+					break;
+				case 3:
+					spriteId = 195;
+					break;
+				case 4:
+					spriteId = 203;
+					break;
+				case 5:
+					spriteId = 211;
+					break;
+				default:
+					break;
+				}
+
+				// The base sprite is advanced by the frame counts of every earlier gameState, so
+				// activeSlots[j][0] must not exceed 3, the length of layerFrames.
+				if (activeSlots[j][0] != 0) {
+					for (int i = 0; i < activeSlots[j][0]; i++) {
+						spriteId += layerFrames[i];
+					}
+				}
+				// State 2 animates at half rate. With layerFrames[2] = 3 the counter runs
+				// 0..5, giving offsets 0,0,1,1,2,2 before wrapping.
+				if (activeSlots[j][0] == 2) {
+					animTimers[j]++;
+					if (animTimers[j] / 2 >= layerFrames[2]) {
+						animTimers[j] = 0;
+					}
+					spriteId = spriteId + animTimers[j] / 2;
+				}
+
+				if (activeSlots[j][0] == 3) {
+					spriteId = 174 + animTimers[j];
+
+				}
+
+				if (activeSlots[j][2] > 0)// co enemy
+				{
+					g.drawImage(images[spriteId], activeSlots[j][1] - 21 + enemyOffsetX[j],
+							screenHeight - (activeSlots[j][2] + leftMargin / 2) + scrollY2 + del - t_zoom, Graphics.LEFT | Graphics.TOP);
+
+				}
+
+				// In gameState 3 the counter stays put at 0 or 1 and only advances on each paint once
+				// above 1.
+				if (activeSlots[j][0] == 3 && animTimers[j] > 1) {
+					animTimers[j]++;
+				}
+
+				if (flagEatedEffect[j]) {
+					int idStart = 0;
+					boolean isEatFull = false;
+					switch (selectMap) {
+					case 0:
+						idStart = 170;
+						isEatFull = true;
+						break;
+					case 1:
+						idStart = 178;
+						isEatFull = true;
+						break;
+					case 2:
+						idStart = 188;
+						isEatFull = false;
+						break;
+					case 3:
+						idStart = 196;
+						isEatFull = true;
+						break;
+					case 4:
+						idStart = 204;
+						isEatFull = true;
+						break;
+					case 5:
+						idStart = 212;
+						isEatFull = false;
+						break;
+					default:
+						break;
+					}
+
+					// The full effect shows three frames, idStart+0..2, then clears itself.
+					if (isEatFull) {
+						g.drawImage(images[idStart + posEatedEffect[j][0]], posEatedEffect[j][1] - 21,
+								screenHeight - (posEatedEffect[j][2] + leftMargin / 2) + scrollY2 + del - t_zoom, Graphics.LEFT | Graphics.TOP);
+						posEatedEffect[j][0]++;
+						if (posEatedEffect[j][0] > 2) {
+							flagEatedEffect[j] = false;
+							posEatedEffect[j][0] = 0;
+							posEatedEffect[j][1] = 0;
+							posEatedEffect[j][2] = 0;
+						}
+					} else {
+						// falls with growing speed
+						posEatedEffect[j][0] += posEatedEffect[j][0] + drawY;
+						if (posEatedEffect[j][0] > 240) {
+							flagEatedEffect[j] = false;
+							posEatedEffect[j][0] = 0;
+							posEatedEffect[j][1] = 0;
+							posEatedEffect[j][2] = 0;
+						}
+						g.drawImage(images[idStart], posEatedEffect[j][1] - 21,
+								screenHeight - (posEatedEffect[j][2] + leftMargin / 2) + scrollY2 + del - t_zoom + posEatedEffect[j][0], Graphics.LEFT | Graphics.TOP);
+
+					}
+
+				}
+
+				if (fixedPlatforms[j][2] > 0)
+				{
+					if (fixedPlatforms[j][0] == 0) {
+						g.drawImage(images[220], fixedPlatforms[j][1]
+								- images[220].getWidth() / 2, screenHeight - fixedPlatforms[j][2] + scrollY2
+										- t_zoom, Graphics.LEFT | Graphics.TOP);
+
+					} else if (fixedPlatforms[j][0] == 1) {
+						g.drawImage(images[225], fixedPlatforms[j][1]
+								- images[225].getWidth() / 2, screenHeight - fixedPlatforms[j][2]
+										+ scrollY2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+					}
+				}
+
+				if (listMoveEnemy[j]) {
+					int stunId = 0;
+					if (listMoveEddyPos[j][3] == 0) {
+						stunId = 221;
+					} else if (listMoveEddyPos[j][3] == 1) {
+						stunId = 226;
+					}
+					g.drawImage(images[stunId + listMoveEddyPos[j][0]],
+							listMoveEddyPos[j][1]
+									- images[stunId + listMoveEddyPos[j][0]].getWidth() / 2, screenHeight
+											- (listMoveEddyPos[j][2] + leftMargin / 2) + scrollY2 + del - t_zoom,
+							Graphics.LEFT | Graphics.TOP);
+					listMoveEddyPos[j][0]++;
+					// A one-shot three-frame effect; all its fields reset so the slot can be
+					// reused.
+					if (listMoveEddyPos[j][0] > 2) {
+						listMoveEnemy[j] = false;
+						listMoveEddyPos[j][0] = 0;
+						listMoveEddyPos[j][1] = 0;
+						listMoveEddyPos[j][2] = 0;
+						listMoveEddyPos[j][3] = 0;
+					}
+				}
+
+				if (hazards[j][2] > 0)
+				{
+					// On maps 1 and 2 each of the two frames is held for 3 paints; the counter
+					// runs 0..5, and /3 gives 0,0,0,1,1,1.
+					int frameDiv = 1;
+					if (selectMap == 1 || selectMap == 2) {
+						frameDiv = 3;
+					}
+					if (hazards[j][5] == 0)
+					{
+						// Each map owns two consecutive sprites starting at 139 + selectMap * 2.
+						drawImageDirect(g, images[139 + listFarmeTiePickUp[j] / frameDiv + selectMap * 2],
+								hazards[j][1] - images[139 + listFarmeTiePickUp[j] / frameDiv + selectMap * 2].getWidth() / 2
+										+ hazardOffsets[j],
+								screenHeight - hazards[j][2] + scrollY2 - startBottomPositionSpray / 2 - t_zoom);
+					} else
+					{
+						g.drawImage(images[139 + listFarmeTiePickUp[j] / frameDiv
+								+ selectMap * 2], hazards[j][1] - 18
+										+ hazardOffsets[j], screenHeight - hazards[j][2] + scrollY2
+												- startBottomPositionSpray / 2 - t_zoom,
+										Graphics.LEFT | Graphics.TOP);
+					}
+					listFarmeTiePickUp[j]++;
+					if (listFarmeTiePickUp[j] > frameDiv * 2 - 1) {
+						listFarmeTiePickUp[j] = 0;
+					}
+				}
+
+				if (listFlyEnemy[j]) {
+					g.drawImage(images[119 + posFlyEnemy[j][0]],
+							posFlyEnemy[j][1] - images[119 + posFlyEnemy[j][0]].getWidth() / 2,
+							screenHeight - posFlyEnemy[j][2] + scrollY2 - startBottomPositionSpray / 2 - t_zoom,
+							Graphics.LEFT | Graphics.TOP);
+
+					posFlyEnemy[j][0]++;
+					// Four frames, sprites 119..122, then the slot is cleared.
+					if (posFlyEnemy[j][0] > 3) {
+						listFlyEnemy[j] = false;
+						posFlyEnemy[j][0] = 0;
+						posFlyEnemy[j][1] = 0;
+						posFlyEnemy[j][2] = 0;
+					}
+				}
+
+			}
+
+			if (items[j][1] > 0) {
+				g.drawImage(images[114 + levelCountItem], items[j][0] - 8,
+						screenHeight - items[j][1] + scrollY2 - countinueY / 2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+
+			}
+
+			if (checkTieFalse[j]) {
+				g.drawImage(images[229 + tie[j][0]], tie[j][1] - 8,
+						screenHeight - tie[j][2] + scrollY2 - countinueY / 2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+				tie[j][0]++;
+				if (tie[j][0] > 3) {
+					checkTieFalse[j] = false;
+					tie[j][0] = 0;
+					tie[j][1] = 0;
+					tie[j][2] = 0;
+				}
+			}
+
+		}
+
+		// A single shared coin frame, cycling 0..3 once per paint, so all coins animate in step.
+		levelCountItem++;
+		if (levelCountItem > 3) {
+			levelCountItem = 0;
+		}
+		g.setColor(255, 255, 255);
+
+	}
+
+	private static void paintMarkers(Graphics g) {
+		for (int j = 0; j < 10; j++) {
+			if (fixedPlatforms[j][2] > 0) {
+				if (fixedPlatforms[j][0] == 0) {
+					g.drawImage(images[219], fixedPlatforms[j][1] - 33, screenHeight
+							- fixedPlatforms[j][2] + scrollY2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+
+				} else if (fixedPlatforms[j][0] == 1) {
+					g.drawImage(images[224], fixedPlatforms[j][1] - 33, screenHeight - fixedPlatforms[j][2]
+							+ scrollY2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+				}
+			}
+		}
+		g.setColor(255, 255, 255);
+	}
+
+	private static void paintBackground(Graphics g) {
+		if (selectMap == 2) {
+			// The color changes every 300 elapsedMillis2 units; phases 1 and 3 share a color, so it swings
+			// back and forth.
+			switch ((elapsedMillis2 / 300) % 4) {
+
+			case 0:
+				g.setColor(0, 120, 150);
+				break;
+			case 1:
+				g.setColor(0, 150, 99);
+				break;
+			case 2:
+				g.setColor(9, 199, 0);
+				break;
+			case 3:
+				g.setColor(0, 150, 99);
+				break;
+			default:
+
+				break;
+			}
+			g.fillRect(0, 0, screenWidth, screenHeight);
+		}
+		if (selectMap == 4) {
+			switch ((elapsedMillis2 / 300) % 4) {
+			case 0:
+				g.setColor(121, 121, 121);
+				break;
+			case 1:
+				g.setColor(255, 51, 0);
+				break;
+			case 2:
+				g.setColor(255, 204, 0);
+				break;
+			case 3:
+				g.setColor(255, 51, 0);
+				break;
+			default:
+				break;
+			}
+			g.fillRect(0, 0, screenWidth, screenHeight);
+		}
+		if (selectMap != 1) {
+			// render map
+			int d = 0;
+			// The tile is 80 px tall. screenHeight / 80 + 2 = 5 tiles from d - 80 cover the screen.
+			// With scrollY2 170 and t_zoom 0, tiles land at -70, 10, 90, 170, 250.
+			d = scrollY2 % 80 - t_zoom % 80;
+			int START_BG = d - 80;
+			for (int j = 0; j < (screenHeight / 80 + 2); j++) {
+				g.drawImage(images[157 + selectMap * 2], screenWidth / 2 - 240 / 2,
+						START_BG + 80 * j, Graphics.TOP | Graphics.LEFT);
+			}
+		} else {
+			// render map
+			g.setColor(0, 120, 253);
+			g.fillRect(0, 0, screenWidth, screenHeight);
+		}
+	}
+
+	private static void paintHud(Graphics g) {
+		if (inJump) {
+			int n = 0;
+			int m = 0;
+			int i_m = 3;
+			int m_jump = 100;
+			// Exactly 1000 shows four digits; otherwise three digits from the hundreds place. 345
+			// shows 3,4,5, and 1234 shows 2,3,4.
+			if (height == 1000) {
+				i_m = 4;
+				m_jump = 1000;
+			}
+
+			for (m = 0; m < i_m; m++) {
+				g.drawImage(images[11 + height / m_jump % 10],
+						screenWidth / 2 - 12 * i_m / 2 + 12 * m, 118, Graphics.LEFT | Graphics.TOP);
+				m_jump = m_jump / 10;
+			}
+			g.drawImage(images[234],
+					screenWidth / 2 + 12, 106, Graphics.HCENTER | Graphics.TOP);
+			// The height readout disappears 1500 ms after its first paint; time2 is stamped on
+			// that first frame.
+			time1 = System.currentTimeMillis();
+			if (time2 == 0) {
+				time2 = time1;
+			}
+			if ((time1 - time2) > 1500) {
+				inJump = false;
+				time1 = 0;
+				time2 = 0;
+				height = 0;
+			}
+
+		}
+
+		g.drawImage(images[118], 3, 2, Graphics.LEFT | Graphics.TOP);
+		// Points show as three digits, so only the value mod 1000 appears.
+		int d = coinsCollected / 100 % 10;
+		g.drawImage(images[11 + d], 30, 4, Graphics.LEFT | Graphics.TOP);
+		d = coinsCollected / 10 % 10;
+		g.drawImage(images[11 + d], 30 + 10, 4, Graphics.LEFT | Graphics.TOP);
+		d = coinsCollected % 10;
+		g.drawImage(images[11 + d], 30 + 10 + 10, 4, Graphics.LEFT | Graphics.TOP);
+
+		g.drawImage(images[9], 111 + 27, 4, Graphics.LEFT | Graphics.TOP);
+
+		// elapsedMillis2 is treated as milliseconds. 83450 shows 01:23 followed by 4 and 5.
+		d = (elapsedMillis2 / 1000) / 60 / 10 % 10;
+		g.drawImage(images[11 + d], 111 + 27 + 29, 4, Graphics.LEFT | Graphics.TOP);
+		d = (elapsedMillis2 / 1000) / 60 % 10;
+		g.drawImage(images[11 + d], 111 + 27 + 39, 4, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(images[22], 111 + 27 + 38 + 8, 3, Graphics.LEFT | Graphics.TOP);
+
+		d = ((elapsedMillis2 / 1000) % 60) / 10 % 10;
+		g.drawImage(images[11 + d], 191, 4, Graphics.LEFT | Graphics.TOP);
+		d = ((elapsedMillis2 / 1000) % 60) % 10;
+		g.drawImage(images[11 + d], 201, 4, Graphics.LEFT | Graphics.TOP);
+
+		g.drawImage(images[22], 208, 3, Graphics.LEFT | Graphics.TOP);
+
+		d = (elapsedMillis2 / 100) % 10;
+		g.drawImage(images[11 + d], 215, 4, Graphics.LEFT | Graphics.TOP);
+
+		d = (elapsedMillis2 / 10) % 10;
+		g.drawImage(images[11 + d], 225, 4, Graphics.LEFT | Graphics.TOP);
+
+		// height progress bar
+		if (bestDistance > scrollY2) {
+			g.setColor(0, 0, 0);
+			g.fillRect(230, 24, 7, 104);
+			g.setColor(255, 0, 0);
+			g.fillRect(232, 25, 3, 100);
+			// draw y current
+			g.setColor(0, 210, 255);
+			int px = bestDistance / 100;
+			int py = scrollY2 / px;
+			g.fillRect(232, 125 - py, 3, py);
+
+			g.drawImage(images[242], 227, 125 - py - images[242].getHeight() / 2,
+					Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[236], 228, 17, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[237], 228, 125, Graphics.LEFT | Graphics.TOP);
+
+		}
+
+	}
+
+	private void checkWinCondition() {
+	}
+
+	private void handleKeyEvents() {
+	}
+
+	private static void updatePlayerPhysics() {
+	}
+
+	private static void updateJumpState() {
+	}
+
+	private static void updateTimers() {
+	}
+
+	private static void updateEffects() {
+	}
+
+	private static void killPlayer(int x) {
+	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class jump extends MIDlet {
 
     static jump instance = null;
-    static screen Screen = null;
+    static GameScreen Screen = null;
     SplashCanvas splash;
 
     public jump() {
@@ -23,7 +23,7 @@ public class jump extends MIDlet {
         splash = null;
         System.gc();
 
-        Screen = new screen();
+        Screen = new GameScreen();
 
         Display.getDisplay(this).setCurrent(Screen);
     }

@@ -1,0 +1,16 @@
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class ExitTest {
+
+    @Test
+    public void exitEntryEndsTheMidlet() throws Exception {
+        Phone.start();
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(() -> jump.instance == null);
+        assertNull(jump.instance);
+    }
+}

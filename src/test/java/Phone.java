@@ -1,0 +1,117 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the MIDlet `jump` once per test JVM in MicroEmulator's headless mode, on the
+ * system class loader, presses keys through the emulator's display and reads GameScreen's state.
+ */
+final class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static boolean started;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet; the splash is left running, so the caller sees it first. */
+    static synchronized void boot() throws Exception {
+        if (!started) {
+            started = true;
+            Thread emulator = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "jump"}));
+            emulator.setDaemon(true);
+            emulator.start();
+            waitFor(() -> display() != null && display().getCurrent() != null);
+        }
+    }
+
+    /** Starts the MIDlet, skips the splash and waits for the title screen. */
+    static void start() throws Exception {
+        boot();
+        waitFor(() -> {
+            if (!(display().getCurrent() instanceof GameScreen)) {
+                display().keyPressed(SELECT);
+                display().keyReleased(SELECT);
+                return false;
+            }
+            return (Integer) get("nextState") == 1;
+        });
+        // initMenu sets nextState first and loads within the same frame
+        frames(1);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Holds the key for two game frames, then releases it for two more. */
+    static void press(int key) throws Exception {
+        display().keyPressed(key);
+        frames(2);
+        if (display() != null) {
+            display().keyReleased(key);
+            frames(2);
+        }
+    }
+
+    static void press(int key, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /** Waits for n more passes of the game loop's 100 ms logic step. */
+    static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            final Object before = get("lastFrameTime");
+            waitFor(() -> !get("lastFrameTime").equals(before));
+        }
+    }
+
+    static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on screen " + get("nextState") + "/" + get("gameState"));
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static Object get(String name) throws Exception {
+        return field(name).get(null);
+    }
+
+    static int num(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    static boolean flag(String name) throws Exception {
+        return (Boolean) get(name);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        field(name).set(null, value);
+    }
+
+    static Object call(String name) throws Exception {
+        Method method = GameScreen.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : display().getCurrent());
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = GameScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}

@@ -6843,24 +6843,292 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
+	/**
+	 * The lose rule: a player below the bottom of the screen ends the zone in game over. Reaching
+	 * the top of the zone (bestDistance) starts the boss arena once.
+	 */
 	private void checkWinCondition() {
+		if (playerY - playerHeight / 2 > screenHeight && !comboActive) {
+			gameState = 3;
+			finished = true;
+			animIds[0] = 20;
+			animPlaying[0] = true;
+			setHudText(0, "继续");
+			setHudText(1, "标题");
+			return;
+		}
+		if (!exitingFlag && animState != 24 && scrollY2 >= bestDistance) {
+			setupStage(selectMap);
+			animIds[0] = 17;
+			animPlaying[0] = true;
+		}
 	}
 
+	/**
+	 * Pause menu (gameState 9): the left soft key resumes, the right soft key goes to the title as
+	 * the game-over screen does.
+	 */
 	private void handleKeyEvents() {
+		if ((keyMask & 0x200000) != 0) {
+			gameState = 2;
+			setHudText(0, "   暂停");
+			setHudText(1, "");
+			// stopMusic closed the player, so the tune is asked for again
+			if (suspended) {
+				suspended = false;
+				animPlaying[0] = true;
+			}
+		} else if ((keyMask & 0x400000) != 0) {
+			suspended = false;
+			nextState = 1;
+			gameState = 0;
+			showLoadingScreen();
+			setHudText(1, " ");
+			if (!musicMuted) {
+				setHudText(0, "音乐 开");
+			} else {
+				setHudText(0, "音乐 关");
+			}
+		}
 	}
 
+	/**
+	 * Moves the player by dropCount, in screen pixels a tick (negative is up), under the gravity
+	 * drawY, lands it on a platform it falls onto and scrolls the camera up while the zone is
+	 * climbed. During the arena entry the camera rises one screen over 24 ticks and carries the
+	 * player along.
+	 */
 	private static void updatePlayerPhysics() {
+		if (exitingFlag) {
+			scrollY2 += screenHeight / 24 + (animState < screenHeight % 24 ? 1 : 0);
+			return;
+		}
+		// a bump from the boss replaces the vertical speed
+		if (velocityY != 0) {
+			dropCount = velocityY;
+			velocityY = 0;
+		}
+		// crouching on a platform until updateJumpState launches
+		if ((bounceCount == 1 || bounceCount == 2) && dropCount == 0) {
+			return;
+		}
+		int oldY = playerY;
+		playerY += dropCount;
+		dropCount += drawY;
+		for (int slot = 0; slot < 10; slot++) {
+			int top = screenHeight - activeSlots[slot][2] + scrollY2 - leftMargin / 2;
+			if (activeSlots[slot][2] <= 0 || Math.abs(playerX - activeSlots[slot][1] - enemyOffsetX[slot]) > inputBuffer / 2 + playerWidth / 2 - 4) {
+				continue;
+			}
+			if (playerY > oldY && oldY + playerHeight / 2 <= top && playerY + playerHeight / 2 >= top) {
+				playerY = top - playerHeight / 2;
+				dropCount = 0;
+				bounceCount = 1;
+				bounceIndex = 0;
+				isGameOver = true;
+				enemyHitFlags[activeSlot] = false;
+				activeSlot = slot;
+				enemyHitFlags[slot] = true;
+				f_alpha = 4;
+				if (activeSlots[slot][0] == 3) {
+					animTimers[slot] = 1;
+				}
+				break;
+			}
+			// the harmful platform hurts a player that rises into it from below
+			if (activeSlots[slot][0] == 2 && playerY < oldY && oldY - playerHeight / 2 >= top + leftMargin
+					&& playerY - playerHeight / 2 <= top + leftMargin) {
+				playerY = top + leftMargin + playerHeight / 2;
+				dropCount = drawY;
+				if (!blinkEnabled) {
+					killPlayer(activeSlots[slot][1] + enemyOffsetX[slot]);
+				}
+			}
+		}
+		// the camera keeps the climbing player in the upper part of the screen
+		if (animState != 24 && playerY < screenHeight * 2 / 5) {
+			scrollY2 += screenHeight * 2 / 5 - playerY;
+			playerY = screenHeight * 2 / 5;
+		}
 	}
 
+	/**
+	 * Steps the pose (bounceCount, sprites 98 + n): crouch 1..2 on landing, launch 3..4, roll 5..7
+	 * while rising, fall 8..9, damage 10..11. The player rolls (bonusEnabled) only while rising.
+	 * Also counts the arena entry; the boss fight starts at animState 24.
+	 */
 	private static void updateJumpState() {
+		if (exitingFlag) {
+			animState++;
+			if (animState == 24) {
+				exitingFlag = false;
+			}
+		}
+		switch (bounceCount) {
+		case 1:
+		case 2:
+			// landed: the high jump is over
+			if (dropCount == 0 && bounceCount == 1) {
+				actionPressed = false;
+				bounceCount = 2;
+				break;
+			}
+			// a jump was not started with the select key: the platform bounces by itself
+			if (dropCount == 0) {
+				if (activeSlots[activeSlot][0] == 3) {
+					dropCount = -36;
+				} else {
+					dropCount = -24;
+				}
+				if (activeSlots[activeSlot][0] == 1) {
+					flagEatedEffect[activeSlot] = true;
+					posEatedEffect[activeSlot][0] = 0;
+					posEatedEffect[activeSlot][1] = activeSlots[activeSlot][1] + enemyOffsetX[activeSlot];
+					posEatedEffect[activeSlot][2] = activeSlots[activeSlot][2];
+					activeSlots[activeSlot][2] = 0;
+					activeSlots[activeSlot][1] = 0;
+				}
+			}
+			animTimers[activeSlot] = 0;
+			isGameOver = false;
+			bounceCount = 3;
+			break;
+		case 4:
+			bounceCount = 5;
+			break;
+		case 5:
+		case 6:
+		case 7:
+			if (dropCount >= 0) {
+				bounceCount = 8;
+			} else {
+				bounceCount = 6;
+			}
+			break;
+		case 10:
+			bounceCount = 11;
+			break;
+		case 11:
+			if (dropCount >= 0) {
+				bounceCount = 9;
+			}
+			break;
+		default:
+			break;
+		}
+		bonusEnabled = bounceCount >= 5 && bounceCount <= 7;
 	}
 
+	/**
+	 * Counts the boss hit cooldown (the boss shakes and blinks meanwhile) and ends the player's
+	 * blinking two seconds after a hit.
+	 */
 	private static void updateTimers() {
+		if (hitCooldown) {
+			elapsedMs++;
+			fadeFrame = fadeFrame % 8 + 1;
+			if (elapsedMs > 10) {
+				hitCooldown = false;
+				elapsedMs = 0;
+				fadeFrame = 0;
+			}
+		}
+		if (blinkEnabled && System.currentTimeMillis() - shieldTime > 2000) {
+			blinkEnabled = false;
+		}
 	}
 
+	/**
+	 * Rings, enemies and gates the player touches, the scattered rings of a hit and the platform
+	 * dip. The one-shot effects (sparkle, explosion, dissolve, crumble) are run by paintSprites.
+	 */
 	private static void updateEffects() {
+		for (int j = 0; j < 40; j++) {
+			if (items[j][1] > 0 && Math.abs(items[j][0] - playerX) < (countinueY + playerWidth) / 2
+					&& Math.abs(screenHeight - items[j][1] + scrollY2 - playerY) < (countinueY + playerHeight) / 2) {
+				coinsCollected++;
+				checkTieFalse[j] = true;
+				tie[j][0] = 0;
+				tie[j][1] = items[j][0];
+				tie[j][2] = items[j][1];
+				items[j][0] = 0;
+				items[j][1] = 0;
+				animIds[1] = 24;
+				animPlaying[1] = true;
+			}
+			if (j >= 10) {
+				continue;
+			}
+			int enemyX = hazards[j][1] + hazardOffsets[j];
+			if (hazards[j][2] > 0 && Math.abs(enemyX - playerX) < (startBottomPositionSpray + playerWidth) / 2
+					&& Math.abs(screenHeight - hazards[j][2] + scrollY2 - playerY) < (startBottomPositionSpray + playerHeight) / 2) {
+				if (bonusEnabled) {
+					// a rolling player destroys the enemy
+					listFlyEnemy[j] = true;
+					posFlyEnemy[j][0] = 0;
+					posFlyEnemy[j][1] = enemyX;
+					posFlyEnemy[j][2] = hazards[j][2];
+					hazards[j][2] = 0;
+					score += 100;
+					animIds[1] = 28;
+					animPlaying[1] = true;
+				} else if (!blinkEnabled) {
+					combo = enemyX > playerX ? -10 : 10;
+					killPlayer(enemyX);
+				}
+			}
+			// a gate gives 1000 points through its middle, down to 200 at its edge
+			int offset = Math.abs(fixedPlatforms[j][1] - playerX);
+			if (fixedPlatforms[j][2] > 0 && offset < 33 && Math.abs(screenHeight - fixedPlatforms[j][2] + scrollY2 - playerY) < playerHeight) {
+				height = 1000 - offset / 7 * 200;
+				score += height;
+				inJump = true;
+				time2 = 0;
+				listMoveEnemy[j] = true;
+				listMoveEddyPos[j][0] = 0;
+				listMoveEddyPos[j][1] = fixedPlatforms[j][1];
+				listMoveEddyPos[j][2] = fixedPlatforms[j][2] - leftMargin / 2;
+				listMoveEddyPos[j][3] = fixedPlatforms[j][0];
+				// the speed gate also throws the player up
+				if (fixedPlatforms[j][0] == 1) {
+					dropCount = -44;
+				}
+				fixedPlatforms[j][2] = 0;
+				animIds[1] = 25;
+				animPlaying[1] = true;
+			}
+		}
+		for (int ring = 0; ring < 4; ring++) {
+			if (laneBlocked[ring]) {
+				buttonTimers[ring] += ring * 4 - 6;
+				buttonStates[ring] += 10 - sprayFxFrame * 2;
+				laneBlocked[ring] = sprayFxFrame < 16;
+			}
+		}
+		sprayFxFrame++;
+		if (f_alpha > 0) {
+			f_alpha -= 2;
+		}
 	}
 
+	/**
+	 * A hit (an enemy, a harmful platform, the boss while not rolling): the player loses up to 10
+	 * rings, which scatter, blinks for a while and shows the damage pose. The caller has applied
+	 * the knockback away from x.
+	 */
 	private static void killPlayer(int x) {
+		int lost = Math.min(coinsCollected, 10);
+		coinsCollected -= lost;
+		for (int ring = 0; ring < 4; ring++) {
+			laneBlocked[ring] = lost > 0;
+			buttonTimers[ring] = playerX - 8;
+			buttonStates[ring] = screenHeight - playerY + scrollY2;
+		}
+		sprayFxFrame = 0;
+		blinkEnabled = true;
+		shieldTime = System.currentTimeMillis();
+		bounceCount = 10;
+		animIds[1] = 29;
+		animPlaying[1] = true;
 	}
 }

@@ -34,8 +34,11 @@ final class Phone {
         }
     }
 
-    /** Starts the MIDlet, skips the splash and waits for the title screen. */
+    /** Starts the MIDlet once, skips the splash and waits for the title screen. */
     static void start() throws Exception {
+        if (started) {
+            return;
+        }
         boot();
         waitFor(() -> {
             if (!(display().getCurrent() instanceof GameScreen)) {
@@ -47,6 +50,43 @@ final class Phone {
         });
         // initMenu sets nextState first and loads within the same frame
         frames(1);
+    }
+
+    /** From the title, opens the zone select and starts the zone; zone 0's opening story is skipped. */
+    static void playZone(int zone) throws Exception {
+        set("nextUnlock", Math.max(zone, (Integer) get("nextUnlock")));
+        if (num("nextState") == 2) {
+            // back to the title through the pause menu, which reloads the menu images
+            set("gameState", 9);
+            press(SOFT_RIGHT);
+        }
+        set("showingHud", false);
+        set("nextState", 1);
+        set("gameState", 0);
+        press(SELECT);
+        set("menuCursor", 0);
+        press(SELECT);
+        press(DOWN, zone);
+        press(SELECT);
+        if (zone == 0) {
+            press(SOFT_LEFT);
+        }
+        waitFor(() -> num("nextState") == 2 && num("gameState") == 2);
+        // the first play tick acts as if select were held
+        frames(2);
+    }
+
+    /** Runs a static or instance method of GameScreen with arguments of type int. */
+    static Object call(String name, int... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+            values[i] = args[i];
+        }
+        Method method = GameScreen.class.getDeclaredMethod(name, types);
+        method.setAccessible(true);
+        return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : display().getCurrent(), values);
     }
 
     static DisplayAccess display() {
@@ -101,12 +141,6 @@ final class Phone {
 
     static void set(String name, Object value) throws Exception {
         field(name).set(null, value);
-    }
-
-    static Object call(String name) throws Exception {
-        Method method = GameScreen.class.getDeclaredMethod(name);
-        method.setAccessible(true);
-        return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : display().getCurrent());
     }
 
     private static Field field(String name) throws Exception {

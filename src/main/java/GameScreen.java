@@ -3978,7 +3978,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           updateEffects();
           countPoweredTicks();
         }
-        if (!exitingFlag && animState == 24) {
+        if (!exitingFlag && animState == 24 && !comboActive) {
           // When hitCooldown is set, updateState waits until more than 10 ms have elapsed.
           if (!hitCooldown || hitCooldown && elapsedMs > 10L) {
             updateState(selectMap);

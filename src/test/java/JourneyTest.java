@@ -1,0 +1,182 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The way through the game: zone select, stories, the boss, results and records, the ending. */
+public class JourneyTest {
+
+    @Before
+    public void boot() throws Exception {
+        Phone.start();
+    }
+
+    /** Ends the zone as the boss's explosion does, with the game loop paused meanwhile. */
+    private static void finishZone(int score, int rings, int millis) throws Exception {
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(9, Phone.num("gameState"));
+        Phone.set("score", score);
+        Phone.set("coinsCollected", rings);
+        Phone.set("elapsedMillis2", millis);
+        Phone.set("finishOffset", -300);
+        Phone.call("updateFinish");
+        assertEquals(4, Phone.num("gameState"));
+    }
+
+    private static int[] row(String table, int index) throws Exception {
+        return ((int[][]) Phone.get(table))[index];
+    }
+
+    @Test
+    public void zoneSelectOffersUnlockedZonesOnlyAndZoneZeroOpensWithItsStory() throws Exception {
+        Phone.playZone(2);
+        assertEquals(2, Phone.num("selectMap"));
+        Phone.set("nextUnlock", 1);
+        Phone.set("gameState", 9);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.SELECT);
+        assertEquals(2, Phone.num("gameState"));
+        Phone.press(Phone.UP);
+        assertEquals(1, Phone.num("menuCursor"));
+        Phone.press(Phone.DOWN);
+        assertEquals(0, Phone.num("menuCursor"));
+        Phone.press(Phone.SELECT);
+        assertEquals(2, Phone.num("nextState"));
+        assertEquals(0, Phone.num("gameState"));
+        assertEquals(4, Phone.num("exitFlag"));
+    }
+
+    @Test
+    public void storyRevealsTurnsItsPagesAndTheLastPageStartsTheZone() throws Exception {
+        Phone.playZone(1);
+        Phone.set("nextUnlock", 0);
+        Phone.set("gameState", 9);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.SELECT);
+        assertEquals(0, Phone.num("gameState"));
+        assertTrue(Phone.num("currentTrack") >= 0);
+        Phone.press(Phone.SELECT);
+        assertEquals(-1, Phone.num("currentTrack"));
+        assertEquals(0, Phone.num("dialogIndex"));
+        for (int page = 1; page < 4; page++) {
+            Phone.press(Phone.SELECT);
+            assertEquals(page, Phone.num("dialogIndex"));
+            Phone.press(Phone.SELECT);
+        }
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(() -> Phone.num("gameState") == 2);
+        assertEquals(0, Phone.num("selectMap"));
+    }
+
+    @Test
+    public void theBossMovesAtTheTopAndARollingHitAtItsLastPointBeatsIt() throws Exception {
+        Phone.playZone(1);
+        Phone.set("scrollY2", Phone.num("bestDistance"));
+        Phone.waitFor(() -> Phone.flag("exitingFlag"));
+        assertEquals(17, ((int[]) Phone.get("animIds"))[0]);
+        assertEquals(6, Phone.num("enemyHealth"));
+        Phone.waitFor(() -> Phone.num("animState") == 24 && !Phone.flag("exitingFlag"));
+        int x = Phone.num("offsetX");
+        int y = Phone.num("offsetY");
+        Phone.frames(10);
+        assertTrue(x != Phone.num("offsetX") || y != Phone.num("offsetY"));
+
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.set("enemyHealth", 1);
+        Phone.set("hitCooldown", false);
+        Phone.set("blinkEnabled", false);
+        Phone.set("playerX", Phone.num("cursorX") + Phone.num("offsetX") / 100);
+        Phone.set("playerY", 320 - Phone.num("cameraY") - Phone.num("offsetY") / 100 + Phone.num("scrollY2") + 20);
+        Phone.set("bounceCount", 6);
+        Phone.set("dropCount", -12);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor(() -> Phone.flag("comboActive"));
+        assertEquals(0, Phone.num("enemyHealth"));
+        Phone.waitFor(() -> Phone.num("gameState") == 4);
+    }
+
+    @Test
+    public void resultsCountUpCanBeSkippedThenTheNextStoryAndTheNextZoneUnlocked() throws Exception {
+        Phone.playZone(1);
+        Phone.set("nextUnlock", 1);
+        finishZone(500, 20, 60000);
+        Phone.frames(2);
+        int shown = row("scoreTable", 1)[3];
+        assertTrue(shown > 0 && shown < row("scoreTable", 0)[3]);
+        Phone.press(Phone.SELECT);
+        assertEquals(row("scoreTable", 0)[3], row("scoreTable", 1)[3]);
+        Phone.press(Phone.SELECT);
+        assertEquals(5, Phone.num("gameState"));
+        assertEquals(3, Phone.num("exitFlag"));
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(1, Phone.num("nextState"));
+        assertEquals(2, Phone.num("gameState"));
+        assertEquals(2, Phone.num("menuCursor"));
+        assertEquals(2, Phone.num("nextUnlock"));
+    }
+
+    @Test
+    public void talliesReplaceRecordsByTotalThenTimeUnlockFromTheNewestZoneAndSurviveARestart() throws Exception {
+        Phone.playZone(3);
+        Phone.set("nextUnlock", 3);
+        ((int[]) Phone.get("bestScores"))[3] = 0;
+        finishZone(2000, 7, 95500);
+        // 2000 + 10000, 7 rings * 100, (180 - 95) * 100
+        assertEquals(12000, row("scoreTable", 0)[0]);
+        assertEquals(700, row("scoreTable", 0)[1]);
+        assertEquals(8500, row("scoreTable", 0)[2]);
+        assertEquals(21200, ((int[]) Phone.get("bestScores"))[3]);
+        assertEquals(95500, ((int[]) Phone.get("bestTimes"))[3]);
+        assertEquals(4, Phone.num("nextUnlock"));
+
+        Phone.playZone(3);
+        finishZone(2000, 7, 97000);
+        assertEquals(95500, ((int[]) Phone.get("bestTimes"))[3]);
+        assertEquals(4, Phone.num("nextUnlock"));
+        Phone.playZone(3);
+        finishZone(2000, 7, 95400);
+        assertEquals(95400, ((int[]) Phone.get("bestTimes"))[3]);
+        Phone.playZone(3);
+        finishZone(1900, 0, 200000);
+        assertEquals(0, row("scoreTable", 0)[2]);
+        assertEquals(21200, ((int[]) Phone.get("bestScores"))[3]);
+
+        ((int[]) Phone.get("bestScores"))[3] = 0;
+        Phone.set("nextUnlock", 0);
+        Phone.set("gameState", 9);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.set("nextState", 0);
+        Phone.frames(2);
+        assertEquals(21200, ((int[]) Phone.get("bestScores"))[3]);
+        assertEquals(95400, ((int[]) Phone.get("bestTimes"))[3]);
+        assertEquals(4, Phone.num("nextUnlock"));
+    }
+
+    @Test
+    public void afterTheLastZoneTheEndingStoryAndPictureShowThenTheMenu() throws Exception {
+        Phone.playZone(5);
+        finishZone(0, 0, 0);
+        assertEquals(5, Phone.num("nextUnlock"));
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.SELECT);
+        assertEquals(5, Phone.num("gameState"));
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor(() -> Phone.num("gameState") == 7);
+        assertEquals(3, Phone.num("exitFlag"));
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(8, Phone.num("gameState"));
+        Image picture = ((Image[]) Phone.get("images"))[97];
+        assertNotNull(picture);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, Phone.num("nextState"));
+        assertNotEquals(8, Phone.num("gameState"));
+    }
+}

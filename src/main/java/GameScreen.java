@@ -4641,10 +4641,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // A side contact moves only playerX, placing the player 1 pixel clear of the
                     // enemy box. Knockback always points away from the enemy.
                     playerX = cursorX + offsetX / 100 - 14 - playerWidth / 2 - 1;
-                    combo = -11;
+                    combo = -10;
                 } else {
                     playerX = cursorX + offsetX / 100 + 14 + playerWidth / 2 + 1;
-                    combo = 11;
+                    combo = 10;
                 }
             } else {
                 if (playerY > screenHeight - (cameraY + offsetY / 100) + scrollY2) {
@@ -4660,9 +4660,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     velocityY = -15;
                 }
                 if (cursorX + offsetX / 100 > playerX) {
-                    combo = -11;
+                    combo = -10;
                 } else {
-                    combo = 11;
+                    combo = 10;
                 }
             }
             // flashing is set on any contact. Damage applies only when the player is not
@@ -7073,7 +7073,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					animIds[1] = 28;
 					animPlaying[1] = true;
 				} else if (!blinkEnabled) {
-					combo = enemyX > playerX ? -10 : 10;
 					killPlayer(enemyX);
 				}
 			}
@@ -7113,8 +7112,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * A hit (an enemy, a harmful platform, the boss while not rolling): the player loses up to 10
-	 * rings, which scatter, blinks for a while and shows the damage pose. The caller has applied
-	 * the knockback away from x.
+	 * rings, which scatter, blinks for a while and shows the damage pose. Only the boss knocks the
+	 * player back from x, before it calls this.
 	 */
 	private static void killPlayer(int x) {
 		int lost = Math.min(coinsCollected, 10);

@@ -34,20 +34,13 @@ final class Phone {
         }
     }
 
-    /** Starts the MIDlet once, skips the splash and waits for the title screen. */
+    /** Starts the MIDlet once and waits through the splash for the title screen. */
     static void start() throws Exception {
         if (started) {
             return;
         }
         boot();
-        waitFor(() -> {
-            if (!(display().getCurrent() instanceof GameScreen)) {
-                display().keyPressed(SELECT);
-                display().keyReleased(SELECT);
-                return false;
-            }
-            return (Integer) get("nextState") == 1;
-        });
+        waitFor(() -> display().getCurrent() instanceof GameScreen && (Integer) get("nextState") == 1);
         // initMenu sets nextState first and loads within the same frame
         frames(1);
     }

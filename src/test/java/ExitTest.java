@@ -9,7 +9,8 @@ public class ExitTest {
         Phone.start();
         Phone.press(Phone.SELECT);
         Phone.press(Phone.LEFT);
-        Phone.press(Phone.SELECT);
+        // the game loop stops with the MIDlet, so the key is not held for frames
+        Phone.display().keyPressed(Phone.SELECT);
         Phone.waitFor(() -> jump.instance == null);
         assertNull(jump.instance);
     }

@@ -37,8 +37,7 @@ public class JourneyTest {
         Phone.playZone(2);
         assertEquals(2, Phone.num("selectMap"));
         Phone.set("nextUnlock", 1);
-        Phone.set("gameState", 9);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.toTitle();
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SELECT);
         assertEquals(2, Phone.num("gameState"));
@@ -54,10 +53,8 @@ public class JourneyTest {
 
     @Test
     public void storyRevealsTurnsItsPagesAndTheLastPageStartsTheZone() throws Exception {
-        Phone.playZone(1);
         Phone.set("nextUnlock", 0);
-        Phone.set("gameState", 9);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.toTitle();
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SELECT);
@@ -151,8 +148,7 @@ public class JourneyTest {
 
         ((int[]) Phone.get("bestScores"))[3] = 0;
         Phone.set("nextUnlock", 0);
-        Phone.set("gameState", 9);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.toTitle();
         Phone.set("nextState", 0);
         Phone.frames(2);
         assertEquals(21200, ((int[]) Phone.get("bestScores"))[3]);

@@ -13,10 +13,8 @@ public class MenuTest {
     @Before
     public void toTitle() throws Exception {
         Phone.start();
-        Phone.set("nextState", 1);
-        Phone.set("gameState", 0);
+        Phone.toTitle();
         Phone.set("menuCursor", 0);
-        Phone.set("showingHud", false);
         Phone.frames(1);
     }
 

@@ -45,17 +45,21 @@ final class Phone {
         frames(1);
     }
 
-    /** From the title, opens the zone select and starts the zone; zone 0's opening story is skipped. */
-    static void playZone(int zone) throws Exception {
-        set("nextUnlock", Math.max(zone, (Integer) get("nextUnlock")));
+    /** Back to the title; from a zone through the pause menu, which reloads the menu images. */
+    static void toTitle() throws Exception {
         if (num("nextState") == 2) {
-            // back to the title through the pause menu, which reloads the menu images
             set("gameState", 9);
             press(SOFT_RIGHT);
         }
         set("showingHud", false);
         set("nextState", 1);
         set("gameState", 0);
+    }
+
+    /** From the title, opens the zone select and starts the zone; zone 0's opening story is skipped. */
+    static void playZone(int zone) throws Exception {
+        set("nextUnlock", Math.max(zone, (Integer) get("nextUnlock")));
+        toTitle();
         press(SELECT);
         set("menuCursor", 0);
         press(SELECT);

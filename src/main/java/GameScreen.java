@@ -6859,8 +6859,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		if (!exitingFlag && animState != 24 && scrollY2 >= bestDistance) {
 			setupStage(selectMap);
-			animIds[0] = 17;
-			animPlaying[0] = true;
 		}
 	}
 

@@ -78,7 +78,6 @@ public class JourneyTest {
         Phone.playZone(1);
         Phone.set("scrollY2", Phone.num("bestDistance"));
         Phone.waitFor(() -> Phone.flag("exitingFlag"));
-        assertEquals(17, ((int[]) Phone.get("animIds"))[0]);
         assertEquals(6, Phone.num("enemyHealth"));
         Phone.waitFor(() -> Phone.num("animState") == 24 && !Phone.flag("exitingFlag"));
         int x = Phone.num("offsetX");

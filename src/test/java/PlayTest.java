@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
@@ -69,6 +70,10 @@ public class PlayTest {
 
     @Test
     public void pauseStopsTheGameThenResumesOrGoesToTheTitle() throws Exception {
+        // in the boss arena, where the resume must hand over a new player for the closed one
+        Phone.set("scrollY2", Phone.num("bestDistance"));
+        Phone.waitFor(() -> Phone.num("animState") == 24 && !Phone.flag("exitingFlag"));
+        Object player = Phone.get("loadedPlayer");
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(9, Phone.num("gameState"));
         assertEquals(!Phone.flag("musicMuted"), Phone.flag("suspended"));
@@ -78,6 +83,7 @@ public class PlayTest {
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(2, Phone.num("gameState"));
         assertFalse(Phone.flag("suspended"));
+        assertNotSame(player, Phone.get("loadedPlayer"));
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(1, Phone.num("nextState"));

@@ -3886,15 +3886,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
               maxScrollY = 0;
               bonusEnabled = false;
               bestScore = 0;
-              // A type-1 slot is consumed by the jump. Its position is copied into posEatedEffect
-              // and the slot is zeroed.
               if (activeSlots[activeSlot][0] == 1) {
-                flagEatedEffect[activeSlot] = true;
-                posEatedEffect[activeSlot][0] = 0;
-                posEatedEffect[activeSlot][1] = activeSlots[activeSlot][1] + enemyOffsetX[activeSlot];
-                posEatedEffect[activeSlot][2] = activeSlots[activeSlot][2];
-                activeSlots[activeSlot][2] = 0;
-                activeSlots[activeSlot][1] = 0;
+                consumePlatform();
                 animTimers[activeSlot] = 0;
               }
             }
@@ -6950,6 +6943,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
+	private static void consumePlatform() {
+		// A type-1 slot is consumed by the jump. Its position is copied into posEatedEffect
+		// and the slot is zeroed.
+		flagEatedEffect[activeSlot] = true;
+		posEatedEffect[activeSlot][0] = 0;
+		posEatedEffect[activeSlot][1] = activeSlots[activeSlot][1] + enemyOffsetX[activeSlot];
+		posEatedEffect[activeSlot][2] = activeSlots[activeSlot][2];
+		activeSlots[activeSlot][2] = 0;
+		activeSlots[activeSlot][1] = 0;
+	}
+
 	/**
 	 * Steps the pose (bounceCount, sprites 98 + n): crouch 1..2 on landing, launch 3..4, roll 5..7
 	 * while rising, fall 8..9, damage 10..11. The player rolls (bonusEnabled) only while rising.
@@ -6979,12 +6983,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					dropCount = -24;
 				}
 				if (activeSlots[activeSlot][0] == 1) {
-					flagEatedEffect[activeSlot] = true;
-					posEatedEffect[activeSlot][0] = 0;
-					posEatedEffect[activeSlot][1] = activeSlots[activeSlot][1] + enemyOffsetX[activeSlot];
-					posEatedEffect[activeSlot][2] = activeSlots[activeSlot][2];
-					activeSlots[activeSlot][2] = 0;
-					activeSlots[activeSlot][1] = 0;
+					consumePlatform();
 				}
 			}
 			animTimers[activeSlot] = 0;

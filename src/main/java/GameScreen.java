@@ -3619,7 +3619,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.drawImage(images[11 + minTens], 32, 81, 20);
         int minOnes = bestTimes[menuCursor - 1] / 1000 / 60 % 10;
         graphics.drawImage(images[11 + minOnes], 42, 81, 20);
-        graphics.drawImage(images[22], 49, 81 + 1, 20);
+        graphics.drawImage(images[22], 49, 80, 20);
         int secTens = bestTimes[menuCursor - 1] / 1000 % 60 / 10 % 10;
         graphics.drawImage(images[11 + secTens], 56, 81, 20);
         int secOnes = bestTimes[menuCursor - 1] / 1000 % 60 % 10;

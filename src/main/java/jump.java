@@ -16,6 +16,11 @@ public class jump extends MIDlet {
     }
 
     public void startApp() {
+        // a resume from pauseApp shows the running game again
+        if (Screen != null) {
+            Display.getDisplay(this).setCurrent(Screen);
+            return;
+        }
         splash = new SplashCanvas();
         Display.getDisplay(this).setCurrent(splash);
         splash.runSplash();

@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -396,7 +397,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         super(false);
         // Line height comes from the same font drawHud measures with, so layout and text
         // measurement agree.
-        lineHeight = Font.getFont(64, 0, 8).getHeight();
+        lineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
         setFullScreenMode(true);
         // The size is fixed at 240 by 320 here rather than read back from the canvas. Anything
         // reading these fields before construction sees the 240 by 240 initial values instead.
@@ -430,24 +431,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // dark shadow offset by one pixel, then the white text on top
         g.setColor(0, 0, 85);
-        // Text top sits 26 pixels above the bottom, 294 on a 320-high screen. Anchor 20 is TOP |
-        // LEFT, so y is the top of the glyphs. Both shadow copies must be drawn before the white
-        // pass or they would cover it.
-        g.drawString(hudTextLeft, 2, screenHeight - 25 - 1, 20);
-        g.drawString(hudTextLeft, 1, (screenHeight - 25 - 1) + 1, 20);
+        // Text top sits 26 pixels above the bottom, 294 on a 320-high screen; y is the top of the
+        // glyphs. Both shadow copies must be drawn before the white pass or they would cover it.
+        g.drawString(hudTextLeft, 2, screenHeight - 25 - 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(hudTextLeft, 1, (screenHeight - 25 - 1) + 1, Graphics.LEFT | Graphics.TOP);
         // Right text shadow copy shifted one pixel right. x = screenWidth - width - 1 + 1, so with
         // a 240-wide screen and text 30 pixels wide it starts at 210, flush with the right edge.
-        g.drawString(hudTextRight, (screenWidth - Font.getFont(64, 0, 8).stringWidth(hudTextRight)) - 1 + 1, screenHeight - 25 - 1, 20);
+        g.drawString(hudTextRight, (screenWidth - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(hudTextRight)) - 1 + 1, screenHeight - 25 - 1, Graphics.LEFT | Graphics.TOP);
         // Right text shadow copy shifted one pixel down, at the same x as the white text (209 in
         // the example above).
-        g.drawString(hudTextRight, screenWidth - Font.getFont(64, 0, 8).stringWidth(hudTextRight) - 1, (screenHeight - 25 - 1) + 1, 20);
+        g.drawString(hudTextRight, screenWidth - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(hudTextRight) - 1, (screenHeight - 25 - 1) + 1, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xff, 0xff, 0xff);
         // White text lands at (1, 294), leaving the shadow visible one pixel right and one pixel
         // below.
-        g.drawString(hudTextLeft, 1, screenHeight - 25 - 1, 20);
+        g.drawString(hudTextLeft, 1, screenHeight - 25 - 1, Graphics.LEFT | Graphics.TOP);
         // Widths are measured with the proportional, plain, small font. Right alignment is only
         // exact when g is drawing in that same font.
-        g.drawString(hudTextRight, screenWidth - Font.getFont(64, 0, 8).stringWidth(hudTextRight) - 1, screenHeight - 25 - 1, 20);
+        g.drawString(hudTextRight, screenWidth - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(hudTextRight) - 1, screenHeight - 25 - 1, Graphics.LEFT | Graphics.TOP);
     }
 
     private static void resetHudCounter() {
@@ -511,38 +511,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 6:
 				pressedKeys = 524288;
 				return;
-			case 35: // #
+			case KEY_POUND:
 				return;
-			case 42: // *
+			case KEY_STAR:
 				return;
-			case 48: // 0
+			case KEY_NUM0:
 				pressedKeys = 1;
 				return;
-			case 49: // 1
+			case KEY_NUM1:
 				pressedKeys = 2;
 				return;
-			case 50: // 2
+			case KEY_NUM2:
 				pressedKeys = 4;
 				return;
-			case 51: // 3
+			case KEY_NUM3:
 				pressedKeys = 8;
 				return;
-			case 52: // 4
+			case KEY_NUM4:
 				pressedKeys = 16;
 				return;
-			case 53: // 5
+			case KEY_NUM5:
 				pressedKeys = 32;
 				return;
-			case 54: // 6
+			case KEY_NUM6:
 				pressedKeys = 64;
 				return;
-			case 55: // 7
+			case KEY_NUM7:
 				pressedKeys = 128;
 				return;
-			case 56: // 8
+			case KEY_NUM8:
 				pressedKeys = 256;
 				return;
-			case 57: // 9
+			case KEY_NUM9:
 				pressedKeys = 512;
 				return;
 			default:
@@ -687,7 +687,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						// The right soft key exits only while loadState is -1. Music is stopped
 						// and closed first, and the exit code equals nextState.
 						if (loadState == -1 && (keyMask & 0x400000) != 0) {
-							if (!musicMuted && musicPlayer != null && musicPlayer.getState() != 0) {
+							if (!musicMuted && musicPlayer != null && musicPlayer.getState() != Player.CLOSED) {
 								try {
 									musicPlayer.stop();
 								} catch (MediaException me) {
@@ -701,7 +701,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 					case 25:
 						if (loadState == -1 && (keyMask & 0x400000) != 0) {
-							if (!musicMuted && musicPlayer != null && musicPlayer.getState() != 0) {
+							if (!musicMuted && musicPlayer != null && musicPlayer.getState() != Player.CLOSED) {
 								try {
 									musicPlayer.stop();
 								} catch (MediaException me) {
@@ -906,8 +906,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/** 停止背景音乐 */
 	private static void playSound() {
-		// State 0 is Player.CLOSED, so a closed player is never stopped.
-		if (musicPlayer != null && musicPlayer.getState() != 0) {
+		// A closed player is never stopped.
+		if (musicPlayer != null && musicPlayer.getState() != Player.CLOSED) {
 			try {
 				musicPlayer.stop();
 			} catch (MediaException me) {
@@ -922,7 +922,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// musicPlayer and loadedPlayer then refer to the same object. This needs loadedPlayer
 			// to be non-null.
 			musicPlayer = loadedPlayer;
-			if (musicPlayer.getState() != 0) {
+			if (musicPlayer.getState() != Player.CLOSED) {
 				musicPlayer.start();
 			}
 		} catch (MediaException me) {
@@ -956,8 +956,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 loadedPlayer = null;
                 System.gc();
             }
-            InputStream resourceAsStream;
-            loadedPlayer = Manager.createPlayer(resourceAsStream = ((Object) jump.instance).getClass()
+            loadedPlayer = Manager.createPlayer(jump.instance.getClass()
                     .getResourceAsStream(resourceNames[index + 23 + 246]), "audio/midi");
             // Index 0 plays once. Every other tune loops without end.
             if (index != 0) {
@@ -1047,7 +1046,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void stopMusic() {
         // Only an open player with music enabled is released. A MediaException from stop skips
         // close and leaves musicPlayer set.
-        if (!musicMuted && musicPlayer != null && musicPlayer.getState() != 0) { // 检查音乐是否启用和播放器状态
+        if (!musicMuted && musicPlayer != null && musicPlayer.getState() != Player.CLOSED) { // 检查音乐是否启用和播放器状态
             try {
                 musicPlayer.stop(); // 停止播放
                 musicPlayer.close(); // 关闭播放器
@@ -2849,9 +2848,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // draw only on even frames so the sprite blinks
       if(elapsedMs % 2L == 0L) {
          // offsetX and offsetY are in hundredths of a pixel, so 250 moves the sprite 2 pixels. y
-         // is subtracted from screenHeight, so a larger cameraY draws higher. Anchor 20 is TOP |
-         // LEFT.
-         g.drawImage(images[151 + selectMap], cursorX + offsetX / 100 - invulnTimer / 2 + shakeX, screenHeight - (cameraY + offsetY / 100) + scrollY2 - blinkTimer / 2 - t_zoom + shakeY, 20);
+         // is subtracted from screenHeight, so a larger cameraY draws higher.
+         g.drawImage(images[151 + selectMap], cursorX + offsetX / 100 - invulnTimer / 2 + shakeX, screenHeight - (cameraY + offsetY / 100) + scrollY2 - blinkTimer / 2 - t_zoom + shakeY, Graphics.LEFT | Graphics.TOP);
       }
    }
 
@@ -3514,21 +3512,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static void drawStageScreen(Graphics graphics) {
     graphics.setColor(0, 0, 255);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
-    graphics.drawImage(images[42], 5, 11, 20);
+    graphics.drawImage(images[42], 5, 11, Graphics.LEFT | Graphics.TOP);
     graphics.setColor(0, 200, 240);
     graphics.fillRect(22, 75, 194, 26);
-    graphics.drawImage(images[0], 6, 47, 20);
-    graphics.drawImage(images[1], 216, 47, 20);
-    graphics.drawImage(images[2], 6, 101, 20);
-    graphics.drawImage(images[3], 216, 101, 20);
+    graphics.drawImage(images[0], 6, 47, Graphics.LEFT | Graphics.TOP);
+    graphics.drawImage(images[1], 216, 47, Graphics.LEFT | Graphics.TOP);
+    graphics.drawImage(images[2], 6, 101, Graphics.LEFT | Graphics.TOP);
+    graphics.drawImage(images[3], 216, 101, Graphics.LEFT | Graphics.TOP);
     // 49 tiles of 4 px span x 22 to 218 between the corner pieces. The 7 side tiles span y 75 to
     // 103.
     for (int col = 0; col < 49; col++) {
-      graphics.drawImage(images[4], 22 + 4 * col, 47, 20);
-      graphics.drawImage(images[5], 22 + 4 * col, 101, 20);
+      graphics.drawImage(images[4], 22 + 4 * col, 47, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[5], 22 + 4 * col, 101, Graphics.LEFT | Graphics.TOP);
       if (col < 7) {
-        graphics.drawImage(images[6], 6, 75 + 4 * col, 20);
-        graphics.drawImage(images[7], 216, 75 + 4 * col, 20);
+        graphics.drawImage(images[6], 6, 75 + 4 * col, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[7], 216, 75 + 4 * col, Graphics.LEFT | Graphics.TOP);
       }
     }
     // The arrows are drawn while animTimer is 1 to 5 and hidden from 6 to 10, blinking on a
@@ -3539,13 +3537,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animTimer = 0;
       }
     } else {
-      graphics.drawImage(images[31], 27, 53, 20);
-      graphics.drawImage(images[32], 204, 53, 20);
+      graphics.drawImage(images[31], 27, 53, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[32], 204, 53, Graphics.LEFT | Graphics.TOP);
     }
     // menuCursor 0 shows the sum of all six slots. Values 1 to 6 show slot menuCursor-1.
     if (menuCursor == 0) {
-      graphics.drawImage(images[10], 46, 53, 20);
-      graphics.drawImage(images[136], 101, 54, 20);
+      graphics.drawImage(images[10], 46, 53, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[136], 101, 54, Graphics.LEFT | Graphics.TOP);
       // The total row appears only once the last slot has a nonzero score.
       if (bestScores[5] != 0) {
         int totalMs = 0;
@@ -3561,123 +3559,123 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Worked example: 83450 ms gives minutes 0 and 1, seconds 2 and 3, tenths 4, hundredths 5,
         // so the display reads 01:23.45. images[11..20] are indexed by digit value.
         int minTens = totalMs / 1000 / 60 / 10 % 10;
-        graphics.drawImage(images[11 + minTens], 32, 81, 20);
+        graphics.drawImage(images[11 + minTens], 32, 81, Graphics.LEFT | Graphics.TOP);
         int minOnes = totalMs / 1000 / 60 % 10 % 10;
-        graphics.drawImage(images[11 + minOnes], 42, 81, 20);
-        graphics.drawImage(images[22], 49, 80, 20);
+        graphics.drawImage(images[11 + minOnes], 42, 81, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 49, 80, Graphics.LEFT | Graphics.TOP);
         int secTens = totalMs / 1000 % 60 / 10 % 10;
-        graphics.drawImage(images[11 + secTens], 56, 81, 20);
+        graphics.drawImage(images[11 + secTens], 56, 81, Graphics.LEFT | Graphics.TOP);
         int secOnes = totalMs / 1000 % 60 % 10;
-        graphics.drawImage(images[11 + secOnes], 66, 81, 20);
-        graphics.drawImage(images[22], 73, 80, 20);
+        graphics.drawImage(images[11 + secOnes], 66, 81, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 73, 80, Graphics.LEFT | Graphics.TOP);
         int tenths = totalMs / 100 % 10;
-        graphics.drawImage(images[11 + tenths], 80, 81, 20);
+        graphics.drawImage(images[11 + tenths], 80, 81, Graphics.LEFT | Graphics.TOP);
         int hundredths = totalMs / 10 % 10;
-        graphics.drawImage(images[11 + hundredths], 90, 81, 20);
+        graphics.drawImage(images[11 + hundredths], 90, 81, Graphics.LEFT | Graphics.TOP);
         // Leading zeros are suppressed. The ones digit is always drawn, right-aligned at x 197
         // with a 10-pixel step, for up to 8 digits.
         if (totalScore >= 10000000) {
-          graphics.drawImage(images[11 + (totalScore / 10000000 % 10)], 127, 81, 20);
+          graphics.drawImage(images[11 + (totalScore / 10000000 % 10)], 127, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (totalScore >= 1000000) {
-          graphics.drawImage(images[11 + (totalScore / 1000000 % 10)], 137, 81, 20);
+          graphics.drawImage(images[11 + (totalScore / 1000000 % 10)], 137, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (totalScore >= 100000) {
-          graphics.drawImage(images[11 + (totalScore / 100000 % 10)], 147, 81, 20);
+          graphics.drawImage(images[11 + (totalScore / 100000 % 10)], 147, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (totalScore >= 10000) {
-          graphics.drawImage(images[11 + (totalScore / 10000 % 10)], 157, 81, 20);
+          graphics.drawImage(images[11 + (totalScore / 10000 % 10)], 157, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (totalScore >= 1000) {
-          graphics.drawImage(images[11 + (totalScore / 1000 % 10)], 167, 81, 20);
+          graphics.drawImage(images[11 + (totalScore / 1000 % 10)], 167, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (totalScore >= 100) {
-          graphics.drawImage(images[11 + (totalScore / 100 % 10)], 177, 81, 20);
+          graphics.drawImage(images[11 + (totalScore / 100 % 10)], 177, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (totalScore >= 10) {
-          graphics.drawImage(images[11 + (totalScore / 10 % 10)], 187, 81, 20);
+          graphics.drawImage(images[11 + (totalScore / 10 % 10)], 187, 81, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(images[11 + (totalScore % 10)], 197, 81, 20);
+        graphics.drawImage(images[11 + (totalScore % 10)], 197, 81, Graphics.LEFT | Graphics.TOP);
       } else {
         // No record yet: placeholder glyphs fill every digit position.
-        graphics.drawImage(images[21], 32, 85, 20);
-        graphics.drawImage(images[21], 42, 85, 20);
-        graphics.drawImage(images[22], 49, 80, 20);
-        graphics.drawImage(images[21], 56, 85, 20);
-        graphics.drawImage(images[21], 66, 85, 20);
-        graphics.drawImage(images[22], 73, 80, 20);
-        graphics.drawImage(images[21], 80, 85, 20);
-        graphics.drawImage(images[21], 90, 85, 20);
+        graphics.drawImage(images[21], 32, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 42, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 49, 80, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 56, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 66, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 73, 80, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 80, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 90, 85, Graphics.LEFT | Graphics.TOP);
         for (int col = 0; col < 8; col++) {
-          graphics.drawImage(images[21], 124 + 10 * col, 85, 20);
+          graphics.drawImage(images[21], 124 + 10 * col, 85, Graphics.LEFT | Graphics.TOP);
         }
       }
     } else if (nextUnlock >= menuCursor - 1) {
-      graphics.drawImage(images[43 + menuCursor - 1], 47, 54, 20);
+      graphics.drawImage(images[43 + menuCursor - 1], 47, 54, Graphics.LEFT | Graphics.TOP);
       if (bestScores[menuCursor - 1] != 0) {
         int minTens = bestTimes[menuCursor - 1] / 1000 / 60 / 10 % 10;
-        graphics.drawImage(images[11 + minTens], 32, 81, 20);
+        graphics.drawImage(images[11 + minTens], 32, 81, Graphics.LEFT | Graphics.TOP);
         int minOnes = bestTimes[menuCursor - 1] / 1000 / 60 % 10;
-        graphics.drawImage(images[11 + minOnes], 42, 81, 20);
-        graphics.drawImage(images[22], 49, 80, 20);
+        graphics.drawImage(images[11 + minOnes], 42, 81, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 49, 80, Graphics.LEFT | Graphics.TOP);
         int secTens = bestTimes[menuCursor - 1] / 1000 % 60 / 10 % 10;
-        graphics.drawImage(images[11 + secTens], 56, 81, 20);
+        graphics.drawImage(images[11 + secTens], 56, 81, Graphics.LEFT | Graphics.TOP);
         int secOnes = bestTimes[menuCursor - 1] / 1000 % 60 % 10;
-        graphics.drawImage(images[11 + secOnes], 66, 81, 20);
-        graphics.drawImage(images[22], 73, 80, 20);
+        graphics.drawImage(images[11 + secOnes], 66, 81, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 73, 80, Graphics.LEFT | Graphics.TOP);
         int tenths = bestTimes[menuCursor - 1] / 100 % 10;
-        graphics.drawImage(images[11 + tenths], 80, 81, 20);
+        graphics.drawImage(images[11 + tenths], 80, 81, Graphics.LEFT | Graphics.TOP);
         int hundredths = bestTimes[menuCursor - 1] / 10 % 10;
-        graphics.drawImage(images[11 + hundredths], 90, 81, 20);
+        graphics.drawImage(images[11 + hundredths], 90, 81, Graphics.LEFT | Graphics.TOP);
         if (bestScores[menuCursor - 1] >= 10000000) {
-          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 10000000 % 10)], 127, 81, 20);
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 10000000 % 10)], 127, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (bestScores[menuCursor - 1] >= 1000000) {
-          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 1000000 % 10)], 137, 81, 20);
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 1000000 % 10)], 137, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (bestScores[menuCursor - 1] >= 100000) {
-          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 100000 % 10)], 147, 81, 20);
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 100000 % 10)], 147, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (bestScores[menuCursor - 1] >= 10000) {
-          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 10000 % 10)], 157, 81, 20);
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 10000 % 10)], 157, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (bestScores[menuCursor - 1] >= 1000) {
-          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 1000 % 10)], 167, 81, 20);
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 1000 % 10)], 167, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (bestScores[menuCursor - 1] >= 100) {
-          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 100 % 10)], 177, 81, 20);
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 100 % 10)], 177, 81, Graphics.LEFT | Graphics.TOP);
         }
         if (bestScores[menuCursor - 1] >= 10) {
-          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 10 % 10)], 187, 81, 20);
+          graphics.drawImage(images[11 + (bestScores[menuCursor - 1] / 10 % 10)], 187, 81, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(images[11 + (bestScores[menuCursor - 1] % 10)], 197, 81, 20);
+        graphics.drawImage(images[11 + (bestScores[menuCursor - 1] % 10)], 197, 81, Graphics.LEFT | Graphics.TOP);
       } else {
-        graphics.drawImage(images[21], 32, 85, 20);
-        graphics.drawImage(images[21], 42, 85, 20);
-        graphics.drawImage(images[22], 49, 80, 20);
-        graphics.drawImage(images[21], 56, 85, 20);
-        graphics.drawImage(images[21], 66, 85, 20);
-        graphics.drawImage(images[22], 73, 80, 20);
-        graphics.drawImage(images[21], 80, 85, 20);
-        graphics.drawImage(images[21], 90, 85, 20);
+        graphics.drawImage(images[21], 32, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 42, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 49, 80, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 56, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 66, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 73, 80, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 80, 85, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[21], 90, 85, Graphics.LEFT | Graphics.TOP);
         for (int col = 0; col < 8; col++) {
-          graphics.drawImage(images[21], 124 + 10 * col, 85, 20);
+          graphics.drawImage(images[21], 124 + 10 * col, 85, Graphics.LEFT | Graphics.TOP);
         }
       }
     } else {
       for (int col = 0; col < 6; col++) {
-        graphics.drawImage(images[244], 84 + 12 * col, 54, 20);
+        graphics.drawImage(images[244], 84 + 12 * col, 54, Graphics.LEFT | Graphics.TOP);
       }
-      graphics.drawImage(images[21], 32, 85, 20);
-      graphics.drawImage(images[21], 42, 85, 20);
-      graphics.drawImage(images[22], 49, 80, 20);
-      graphics.drawImage(images[21], 56, 85, 20);
-      graphics.drawImage(images[21], 66, 85, 20);
-      graphics.drawImage(images[22], 73, 80, 20);
-      graphics.drawImage(images[21], 80, 85, 20);
-      graphics.drawImage(images[21], 90, 85, 20);
+      graphics.drawImage(images[21], 32, 85, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[21], 42, 85, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[22], 49, 80, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[21], 56, 85, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[21], 66, 85, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[22], 73, 80, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[21], 80, 85, Graphics.LEFT | Graphics.TOP);
+      graphics.drawImage(images[21], 90, 85, Graphics.LEFT | Graphics.TOP);
       for (int col = 0; col < 8; col++) {
-        graphics.drawImage(images[21], 124 + 10 * col, 85, 20);
+        graphics.drawImage(images[21], 124 + 10 * col, 85, Graphics.LEFT | Graphics.TOP);
       }
     }
     // gateStates has 7 entries, one per menuCursor value 0 to 6. When currentZone is 0 only the
@@ -3687,9 +3685,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.setColor(10, 3, 105);
       } else {
         graphics.setColor(10, 3, 105);
-        // Proportional, plain, small MIDP font. The message is centred horizontally, and anchor 20
-        // is TOP|LEFT.
-        graphics.drawString(message, screenWidth / 2 - Font.getFont(64, 0, 8).stringWidth(message) / 2, 190 + lineHeight / 2, 20);
+        // The message is centred horizontally.
+        graphics.drawString(message, screenWidth / 2 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(message) / 2, 190 + lineHeight / 2, Graphics.LEFT | Graphics.TOP);
       }
     }
   }
@@ -3701,19 +3698,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     try {
       // Old tables are released and collected before the new ones are allocated, so both sets
       // never need to fit in memory together.
-      leftSlotTemplates = (int[][]) null;
+      leftSlotTemplates = null;
       System.gc();
-      pickupTable = (int[][]) null;
+      pickupTable = null;
       System.gc();
-      bossTable = (int[][]) null;
+      bossTable = null;
       System.gc();
-      attackTable = (int[][]) null;
+      attackTable = null;
       System.gc();
       DataInputStream stream;
       // Header: byte leftSlotCount, byte currentRound, 16-bit pickupCount, byte bottomSlotCount.
       // Column 2 of the six-column tables, and column 1 of pickupTable, are signed 16-bit values.
       // All other fields are single bytes.
-      leftSlotCount = (stream = new DataInputStream(this.getClass().getResourceAsStream(GameScreen.resourceNames[resourceIndex]))).read();
+      leftSlotCount = (stream = new DataInputStream(this.getClass().getResourceAsStream(resourceNames[resourceIndex]))).read();
       currentRound = stream.read();
       pickupCount = stream.readShort();
       bottomSlotCount = stream.read();
@@ -3750,8 +3747,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       bestDistance = 0;
       for (int i = 0; i < currentRound; i++) {
         bossTable[i][2] = stream.readShort();
-        if (GameScreen.bestDistance < bossTable[i][2]) {
-          GameScreen.bestDistance = bossTable[i][2];
+        if (bestDistance < bossTable[i][2]) {
+          bestDistance = bossTable[i][2];
         }
       }
       for (int i = 0; i < currentRound; i++) {
@@ -4119,141 +4116,141 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int fixedPlatformCursor;
 
     /**
-     * Draws the results panel. Coordinates are fixed for a 240x240 screen, and anchor 20 is
-     * Graphics.TOP | Graphics.LEFT, so every x,y is a top-left corner.
+     * Draws the results panel. Coordinates are fixed for a 240x240 screen, and every x,y is a
+     * top-left corner.
      */
     private static void drawResults(Graphics graphics) {
         graphics.setColor(0, 200, 240);
         graphics.fillRect(22, 88, 197, 93);
-        graphics.drawImage(images[0], 6, 60, 20);
-        graphics.drawImage(images[1], 219, 60, 20);
-        graphics.drawImage(images[2], 6, 181, 20);
-        graphics.drawImage(images[3], 219, 181, 20);
+        graphics.drawImage(images[0], 6, 60, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[1], 219, 60, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[2], 6, 181, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[3], 219, 181, Graphics.LEFT | Graphics.TOP);
         // frame border
         for (int i1 = 0; i1 < 50; i1++) {
             // The top and bottom edges use 50 tiles at 4-pixel steps starting at x=22. The sides
             // use only the first 24 steps, starting at y=88.
-            graphics.drawImage(images[4], 22 + 4 * i1, 60, 20);
-            graphics.drawImage(images[5], 22 + 4 * i1, 181, 20);
+            graphics.drawImage(images[4], 22 + 4 * i1, 60, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(images[5], 22 + 4 * i1, 181, Graphics.LEFT | Graphics.TOP);
             if (i1 < 24) {
-                graphics.drawImage(images[6], 6, 88 + 4 * i1, 20);
-                graphics.drawImage(images[7], 219, 88 + 4 * i1, 20);
+                graphics.drawImage(images[6], 6, 88 + 4 * i1, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[7], 219, 88 + 4 * i1, Graphics.LEFT | Graphics.TOP);
             }
         }
-        graphics.drawImage(images[43 + selectMap], 51, 67, 20);
-        graphics.drawImage(images[8], 109, 96, 20);
+        graphics.drawImage(images[43 + selectMap], 51, 67, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[8], 109, 96, Graphics.LEFT | Graphics.TOP);
         // Numbers are right-aligned: the ones digit sits at x=204, and each higher place is 10
         // pixels further left. A place is drawn only once the value reaches that power of ten, so
         // leading zeros are suppressed, and 3405 fills x=174..204. Only eight places exist, so
         // values of 100000000 or more lose their top digits.
         if (scoreTable[1][0] >= 10000000) {
-            graphics.drawImage(images[11 + scoreTable[1][0] / 10000000 % 10], 134, 95, 20);
+            graphics.drawImage(images[11 + scoreTable[1][0] / 10000000 % 10], 134, 95, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][0] >= 1000000) {
-            graphics.drawImage(images[11 + scoreTable[1][0] / 1000000 % 10], 144, 95, 20);
+            graphics.drawImage(images[11 + scoreTable[1][0] / 1000000 % 10], 144, 95, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][0] >= 100000) {
-            graphics.drawImage(images[11 + scoreTable[1][0] / 100000 % 10], 154, 95, 20);
+            graphics.drawImage(images[11 + scoreTable[1][0] / 100000 % 10], 154, 95, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][0] >= 10000) {
-            graphics.drawImage(images[11 + scoreTable[1][0] / 10000 % 10], 164, 95, 20);
+            graphics.drawImage(images[11 + scoreTable[1][0] / 10000 % 10], 164, 95, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][0] >= 1000) {
-            graphics.drawImage(images[11 + scoreTable[1][0] / 1000 % 10], 174, 95, 20);
+            graphics.drawImage(images[11 + scoreTable[1][0] / 1000 % 10], 174, 95, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][0] >= 100) {
-            graphics.drawImage(images[11 + scoreTable[1][0] / 100 % 10], 184, 95, 20);
+            graphics.drawImage(images[11 + scoreTable[1][0] / 100 % 10], 184, 95, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][0] >= 10) {
-            graphics.drawImage(images[11 + scoreTable[1][0] / 10 % 10], 194, 95, 20);
+            graphics.drawImage(images[11 + scoreTable[1][0] / 10 % 10], 194, 95, Graphics.LEFT | Graphics.TOP);
         }
         // The ones digit is always drawn, so a zero value still shows "0".
-        graphics.drawImage(images[11 + scoreTable[1][0] % 10], 204, 95, 20);
-        graphics.drawImage(images[118], 80, 114, 20);
+        graphics.drawImage(images[11 + scoreTable[1][0] % 10], 204, 95, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[118], 80, 114, Graphics.LEFT | Graphics.TOP);
         // Unlike the scores, the combo count always shows three digits with leading zeros, so 7
         // shows as "007". Counts of 1000 or more show only their last three digits.
         int i1 = coinsCollected / 100 % 10;
-        graphics.drawImage(images[11 + i1], 107, 116, 20);
+        graphics.drawImage(images[11 + i1], 107, 116, Graphics.LEFT | Graphics.TOP);
         int i2 = coinsCollected / 10 % 10;
-        graphics.drawImage(images[11 + i2], 117, 116, 20);
+        graphics.drawImage(images[11 + i2], 117, 116, Graphics.LEFT | Graphics.TOP);
         int i3 = coinsCollected % 10;
-        graphics.drawImage(images[11 + i3], 127, 116, 20);
+        graphics.drawImage(images[11 + i3], 127, 116, Graphics.LEFT | Graphics.TOP);
         if (scoreTable[1][1] >= 10000000) {
-            graphics.drawImage(images[11 + scoreTable[1][1] / 10000000 % 10], 134, 116, 20);
+            graphics.drawImage(images[11 + scoreTable[1][1] / 10000000 % 10], 134, 116, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][1] >= 1000000) {
-            graphics.drawImage(images[11 + scoreTable[1][1] / 1000000 % 10], 144, 116, 20);
+            graphics.drawImage(images[11 + scoreTable[1][1] / 1000000 % 10], 144, 116, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][1] >= 100000) {
-            graphics.drawImage(images[11 + scoreTable[1][1] / 100000 % 10], 154, 116, 20);
+            graphics.drawImage(images[11 + scoreTable[1][1] / 100000 % 10], 154, 116, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][1] >= 10000) {
-            graphics.drawImage(images[11 + scoreTable[1][1] / 10000 % 10], 164, 116, 20);
+            graphics.drawImage(images[11 + scoreTable[1][1] / 10000 % 10], 164, 116, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][1] >= 1000) {
-            graphics.drawImage(images[11 + scoreTable[1][1] / 1000 % 10], 174, 116, 20);
+            graphics.drawImage(images[11 + scoreTable[1][1] / 1000 % 10], 174, 116, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][1] >= 100) {
-            graphics.drawImage(images[11 + scoreTable[1][1] / 100 % 10], 184, 116, 20);
+            graphics.drawImage(images[11 + scoreTable[1][1] / 100 % 10], 184, 116, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][1] >= 10) {
-            graphics.drawImage(images[11 + scoreTable[1][1] / 10 % 10], 194, 116, 20);
+            graphics.drawImage(images[11 + scoreTable[1][1] / 10 % 10], 194, 116, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(images[11 + scoreTable[1][1] % 10], 204, 116, 20);
-        graphics.drawImage(images[9], 39, 137, 20);
+        graphics.drawImage(images[11 + scoreTable[1][1] % 10], 204, 116, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[9], 39, 137, Graphics.LEFT | Graphics.TOP);
         // elapsed time as mm:ss:cc
         int i4 = elapsedMillis2 / 1000 / 60 / 10 % 10;
-        graphics.drawImage(images[11 + i4], 69, 137, 20);
+        graphics.drawImage(images[11 + i4], 69, 137, Graphics.LEFT | Graphics.TOP);
         int i5 = elapsedMillis2 / 1000 / 60 % 10;
-        graphics.drawImage(images[11 + i5], 79, 137, 20);
-        graphics.drawImage(images[22], 86, 136, 20);
+        graphics.drawImage(images[11 + i5], 79, 137, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 86, 136, Graphics.LEFT | Graphics.TOP);
         int i6 = elapsedMillis2 / 1000 % 60 / 10 % 10;
-        graphics.drawImage(images[11 + i6], 93, 137, 20);
+        graphics.drawImage(images[11 + i6], 93, 137, Graphics.LEFT | Graphics.TOP);
         int i7 = elapsedMillis2 / 1000 % 60 % 10;
-        graphics.drawImage(images[11 + i7], 103, 137, 20);
-        graphics.drawImage(images[22], 110, 136, 20);
+        graphics.drawImage(images[11 + i7], 103, 137, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[22], 110, 136, Graphics.LEFT | Graphics.TOP);
         int i8 = elapsedMillis2 / 100 % 10;
-        graphics.drawImage(images[11 + i8], 117, 137, 20);
+        graphics.drawImage(images[11 + i8], 117, 137, Graphics.LEFT | Graphics.TOP);
         int i9 = elapsedMillis2 / 10 % 10;
-        graphics.drawImage(images[11 + i9], 127, 137, 20);
+        graphics.drawImage(images[11 + i9], 127, 137, Graphics.LEFT | Graphics.TOP);
         // This value has only five places, so it shows up to 99999.
         if (scoreTable[1][2] >= 10000) {
-            graphics.drawImage(images[11 + scoreTable[1][2] / 10000 % 10], 164, 137, 20);
+            graphics.drawImage(images[11 + scoreTable[1][2] / 10000 % 10], 164, 137, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][2] >= 1000) {
-            graphics.drawImage(images[11 + scoreTable[1][2] / 1000 % 10], 174, 137, 20);
+            graphics.drawImage(images[11 + scoreTable[1][2] / 1000 % 10], 174, 137, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][2] >= 100) {
-            graphics.drawImage(images[11 + scoreTable[1][2] / 100 % 10], 184, 137, 20);
+            graphics.drawImage(images[11 + scoreTable[1][2] / 100 % 10], 184, 137, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][2] >= 10) {
-            graphics.drawImage(images[11 + scoreTable[1][2] / 10 % 10], 194, 137, 20);
+            graphics.drawImage(images[11 + scoreTable[1][2] / 10 % 10], 194, 137, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(images[11 + scoreTable[1][2] % 10], 204, 137, 20);
-        graphics.drawImage(images[10], 77, 159, 20);
-        graphics.drawImage(images[8], 109, 159, 20);
+        graphics.drawImage(images[11 + scoreTable[1][2] % 10], 204, 137, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[10], 77, 159, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[8], 109, 159, Graphics.LEFT | Graphics.TOP);
         if (scoreTable[1][3] >= 10000000) {
-            graphics.drawImage(images[11 + scoreTable[1][3] / 10000000 % 10], 134, 158, 20);
+            graphics.drawImage(images[11 + scoreTable[1][3] / 10000000 % 10], 134, 158, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][3] >= 1000000) {
-            graphics.drawImage(images[11 + scoreTable[1][3] / 1000000 % 10], 144, 158, 20);
+            graphics.drawImage(images[11 + scoreTable[1][3] / 1000000 % 10], 144, 158, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][3] >= 100000) {
-            graphics.drawImage(images[11 + scoreTable[1][3] / 100000 % 10], 154, 158, 20);
+            graphics.drawImage(images[11 + scoreTable[1][3] / 100000 % 10], 154, 158, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][3] >= 10000) {
-            graphics.drawImage(images[11 + scoreTable[1][3] / 10000 % 10], 164, 158, 20);
+            graphics.drawImage(images[11 + scoreTable[1][3] / 10000 % 10], 164, 158, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][3] >= 1000) {
-            graphics.drawImage(images[11 + scoreTable[1][3] / 1000 % 10], 174, 158, 20);
+            graphics.drawImage(images[11 + scoreTable[1][3] / 1000 % 10], 174, 158, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][3] >= 100) {
-            graphics.drawImage(images[11 + scoreTable[1][3] / 100 % 10], 184, 158, 20);
+            graphics.drawImage(images[11 + scoreTable[1][3] / 100 % 10], 184, 158, Graphics.LEFT | Graphics.TOP);
         }
         if (scoreTable[1][3] >= 10) {
-            graphics.drawImage(images[11 + scoreTable[1][3] / 10 % 10], 194, 158, 20);
+            graphics.drawImage(images[11 + scoreTable[1][3] / 10 % 10], 194, 158, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(images[11 + scoreTable[1][3] % 10], 204, 158, 20);
+        graphics.drawImage(images[11 + scoreTable[1][3] % 10], 204, 158, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -5638,7 +5635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void paint(Graphics graphics) {
 		// The font is set even when nothing is drawn, so every later stringWidth call matches the
 		// small proportional font.
-		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		// Drawing happens only when needsRepaint is set, and it is cleared at the end. Each request
 		// therefore paints exactly one frame.
 		if (!needsRepaint) {
@@ -5685,27 +5682,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0, 200, 240);
 		g.fillRect(2, 2, screenWidth - 2, 286);
-		// Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT, 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, which
-		// puts the four corner pieces at the frame corners.
-		g.drawImage(images[0], 0, 0, 20);
-		g.drawImage(images[1], screenWidth, 0, 24);
-		g.drawImage(images[2], 0, 290, 36);
-		g.drawImage(images[3], screenWidth, 290, 40);
+		// The anchors put the four corner pieces at the frame corners.
+		g.drawImage(images[0], 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(images[1], screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
+		g.drawImage(images[2], 0, 290, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(images[3], screenWidth, 290, Graphics.RIGHT | Graphics.BOTTOM);
 		// 54 edge tiles at a 4 px step span x = 10 to 226. 63 side tiles span y = 24 to 276.
 		for (int i = 0; i < 54; i++) {
-			g.drawImage(images[4], 10 + i * 4, 0, 20);
-			g.drawImage(images[5], 10 + i * 4, 290, 36);
+			g.drawImage(images[4], 10 + i * 4, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[5], 10 + i * 4, 290, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		for (int i = 0; i < 63; i++) {
-			g.drawImage(images[6], 0, 24 + i * 4, 20);
-			g.drawImage(images[7], screenWidth, 24 + i * 4, 24);
+			g.drawImage(images[6], 0, 24 + i * 4, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[7], screenWidth, 24 + i * 4, Graphics.RIGHT | Graphics.TOP);
 		}
-		g.drawImage(images[248], screenWidth / 2, 5, 17);
+		g.drawImage(images[248], screenWidth / 2, 5, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0x00, 0x00, 0x00);
 		// Eleven text lines are visible, starting at menuCursor.
 		for (int i = 0; i < 11; i++) {
 			if ((0 <= i + menuCursor) && (i + menuCursor <= infoTextLines.length)) {
-				g.drawString(infoTextLines[i + menuCursor], screenWidth / 2, 26 + lineHeight * i + 5, 17);
+				g.drawString(infoTextLines[i + menuCursor], screenWidth / 2, 26 + lineHeight * i + 5, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		g.setColor(0xFF, 0xFF, 0xFF);
@@ -5728,25 +5724,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0, 200, 240);
 		g.fillRect(2, 2, screenWidth - 2, 286);
-		g.drawImage(images[0], 0, 0, 20);
-		g.drawImage(images[1], screenWidth, 0, 24);
-		g.drawImage(images[2], 0, 290, 36);
-		g.drawImage(images[3], screenWidth, 290, 40);
+		g.drawImage(images[0], 0, 0, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(images[1], screenWidth, 0, Graphics.RIGHT | Graphics.TOP);
+		g.drawImage(images[2], 0, 290, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(images[3], screenWidth, 290, Graphics.RIGHT | Graphics.BOTTOM);
 		for (int i = 0; i < 54; i++) {
-			g.drawImage(images[4], 10 + i * 4, 0, 20);
-			g.drawImage(images[5], 10 + i * 4, 290, 36);
+			g.drawImage(images[4], 10 + i * 4, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[5], 10 + i * 4, 290, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		for (int i = 0; i < 63; i++) {
-			g.drawImage(images[6], 0, 24 + i * 4, 20);
-			g.drawImage(images[7], screenWidth, 24 + i * 4, 24);
+			g.drawImage(images[6], 0, 24 + i * 4, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(images[7], screenWidth, 24 + i * 4, Graphics.RIGHT | Graphics.TOP);
 		}
-		g.drawImage(images[249], screenWidth / 2, 5, 17);
+		g.drawImage(images[249], screenWidth / 2, 5, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0x00, 0x00, 0x00);
 		for (int i = 0; i < 11; i++) {
 			// The bounds here are fixed numbers. With the cursor at 67, the window shows lines 67
 			// to 77.
 			if ((0 <= i + menuCursor) && (i + menuCursor <= 77)) {
-				g.drawString(manualTextLines[i + menuCursor], screenWidth / 2, 26 + lineHeight * i + 5, 17);
+				g.drawString(manualTextLines[i + menuCursor], screenWidth / 2, 26 + lineHeight * i + 5, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		g.setColor(0xFF, 0xFF, 0xFF);
@@ -5765,9 +5761,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void drawToggleButton(Graphics g) {
 		g.setColor(0x00, 0xC8, 0xF0);
 		if (!musicMuted) {
-			g.drawImage(images[246], screenWidth / 2 + 3, 166, 17);
+			g.drawImage(images[246], screenWidth / 2 + 3, 166, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			g.drawImage(images[247], screenWidth / 2 + 3, 166, 17);
+			g.drawImage(images[247], screenWidth / 2 + 3, 166, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -5786,7 +5782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				stringLoading = "载入中";
 			}
-			g.drawString(stringLoading, screenWidth / 2 - Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL).stringWidth(stringLoading) / 2, 132, 20);
+			g.drawString(stringLoading, screenWidth / 2 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(stringLoading) / 2, 132, Graphics.LEFT | Graphics.TOP);
 			g.setColor(0x80, 0x00, 0x00);
 			g.fillRect(screenWidth / 2 - 80, screenHeight / 2 - 5, 159, 9);
 			g.setColor(0xFF, 0x00, 0x00);
@@ -5802,7 +5798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		if (flag == -1) {
 			String stringLoading2 = "ＮＯ　ＤＡＴＡ";
-			g.drawString(stringLoading2, screenWidth / 2 - Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL).stringWidth(stringLoading2) / 2, screenHeight / 2 + lineHeight / 2, 20);
+			g.drawString(stringLoading2, screenWidth / 2 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(stringLoading2) / 2, screenHeight / 2 + lineHeight / 2, Graphics.LEFT | Graphics.TOP);
 		}
 		// Reaching total closes the dialog and returns to state 0.
 		if ((progress == total) && (flag == 1)) {
@@ -5815,12 +5811,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void drawMenu(Graphics g) {
 		switch (gameState) {
 		case 0:
-			g.drawImage(images[25], 0, 0, 20);
+			g.drawImage(images[25], 0, 0, Graphics.LEFT | Graphics.TOP);
 			// The prompt shows while animTimer is 1 to 5 and hides from 6 to 10, so it is visible
 			// for 5 frames out of every 10.
 			animTimer++;
 			if (animTimer <= 5) {
-				g.drawImage(images[27], screenWidth / 2 - images[27].getWidth() / 2, 254, 20);
+				g.drawImage(images[27], screenWidth / 2 - images[27].getWidth() / 2, 254, Graphics.LEFT | Graphics.TOP);
 			}
 			if (animTimer >= 10) {
 				animTimer = 0;
@@ -5831,29 +5827,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// leaves both arrows at (0, 0).
 			if (needsRedraw) {
 				needsRedraw = false;
-				g.drawImage(images[25], screenWidth / 2 - 120, screenHeight / 2 - 160, 20);
+				g.drawImage(images[25], screenWidth / 2 - 120, screenHeight / 2 - 160, Graphics.LEFT | Graphics.TOP);
 				g.setColor(0, 200, 240);
 				g.fillRect(71, 154, 107, 45);
 				for (int i = 0; i < 27; i++) {
-					g.drawImage(images[4], 71 + i * 4, 126, 20);
-					g.drawImage(images[5], 71 + i * 4, 198, 20);
+					g.drawImage(images[4], 71 + i * 4, 126, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(images[5], 71 + i * 4, 198, Graphics.LEFT | Graphics.TOP);
 				}
 				for (int i = 0; i < 11; i++) {
-					g.drawImage(images[6], 55, 154 + i * 4, 20);
-					g.drawImage(images[7], 178, 154 + i * 4, 20);
+					g.drawImage(images[6], 55, 154 + i * 4, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(images[7], 178, 154 + i * 4, Graphics.LEFT | Graphics.TOP);
 				}
-				g.drawImage(images[0], 55, 126, 20);
-				g.drawImage(images[1], 178, 126, 20);
-				g.drawImage(images[2], 55, 198, 20);
-				g.drawImage(images[3], 178, 198, 20);
-				g.drawImage(images[28], screenWidth / 2, 132, 17);
+				g.drawImage(images[0], 55, 126, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[1], 178, 126, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[2], 55, 198, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[3], 178, 198, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[28], screenWidth / 2, 132, Graphics.HCENTER | Graphics.TOP);
 				g.setColor(255, 255, 255);
 				int leftX = 0;
 				int rightX = 0;
 				int rowY = 0;
 				switch (menuCursor) {
 				case 0:
-					g.drawImage(images[29], screenWidth / 2 + 2, 166, 17);
+					g.drawImage(images[29], screenWidth / 2 + 2, 166, Graphics.HCENTER | Graphics.TOP);
 					leftX = 78;
 					rightX = 159;
 					rowY = 166;
@@ -5865,32 +5861,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					rowY = 166;
 					break;
 				case 2:
-					g.drawImage(images[249], screenWidth / 2 + 1, 166, 17);
+					g.drawImage(images[249], screenWidth / 2 + 1, 166, Graphics.HCENTER | Graphics.TOP);
 					leftX = 90;
 					rightX = 145;
 					rowY = 166;
 					break;
 				case 3:
-					g.drawImage(images[248], screenWidth / 2 + 1, 166, 17);
+					g.drawImage(images[248], screenWidth / 2 + 1, 166, Graphics.HCENTER | Graphics.TOP);
 					leftX = 90;
 					rightX = 145;
 					rowY = 166;
 					break;
 				case 4:
-					g.drawImage(images[30], screenWidth / 2 + 4, 166, 17);
+					g.drawImage(images[30], screenWidth / 2 + 4, 166, Graphics.HCENTER | Graphics.TOP);
 					leftX = 87;
 					rightX = 154;
 					rowY = 166;
 					break;
 				case 5:
-					g.drawImage(images[250], screenWidth / 2 + 1, 166, 17);
+					g.drawImage(images[250], screenWidth / 2 + 1, 166, Graphics.HCENTER | Graphics.TOP);
 					leftX = 90;
 					rightX = 145;
 					rowY = 166;
 					break;
 				}
-				g.drawImage(images[31], leftX, rowY, 20);
-				g.drawImage(images[32], rightX, rowY, 20);
+				g.drawImage(images[31], leftX, rowY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[32], rightX, rowY, Graphics.LEFT | Graphics.TOP);
 				return;
 			}
 			break;
@@ -5901,42 +5897,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.fillRect(0, 0, screenWidth, screenHeight + 30);
 				g.setColor(0, 0, 0xFF);
 				g.fillRect(0, 30, 240, 240);
-				g.drawImage(images[41], -20, 11 + 30, 20);
+				g.drawImage(images[41], -20, 11 + 30, Graphics.LEFT | Graphics.TOP);
 				// Rows are 30 px apart and alternate between two image sets by parity. A row above
 				// nextUnlock draws filler tiles instead of its labels.
 				for (int i = 0; i < 6; i++) {
 					if (i % 2 == 0) {
 						if (nextUnlock >= i) {
-							g.drawImage(images[37], screenWidth / 2, 41 + 30 * i + 30, 17);
-							g.drawImage(images[43 + i], 86, 48 + i * 30 + 30 + 1, 20);
-							g.drawImage(images[55], 6, 49 + 30 * i + 30, 20);
+							g.drawImage(images[37], screenWidth / 2, 41 + 30 * i + 30, Graphics.HCENTER | Graphics.TOP);
+							g.drawImage(images[43 + i], 86, 48 + i * 30 + 30 + 1, Graphics.LEFT | Graphics.TOP);
+							g.drawImage(images[55], 6, 49 + 30 * i + 30, Graphics.LEFT | Graphics.TOP);
 						} else {
-							g.drawImage(images[39], screenWidth / 2, 41 + 30 * i + 30, 17);
+							g.drawImage(images[39], screenWidth / 2, 41 + 30 * i + 30, Graphics.HCENTER | Graphics.TOP);
 							for (int col = 0; col < 3; col++) {
-								g.drawImage(images[64], 13 + col * 17, 47 + i * 30 + 30, 20);
+								g.drawImage(images[64], 13 + col * 17, 47 + i * 30 + 30, Graphics.LEFT | Graphics.TOP);
 							}
 							for (int col = 0; col < 6; col++) {
-								g.drawImage(images[64], 97 + col * 17, 47 + i * 30 + 30, 20);
+								g.drawImage(images[64], 97 + col * 17, 47 + i * 30 + 30, Graphics.LEFT | Graphics.TOP);
 							}
 						}
 					} else if (nextUnlock >= i) {
-						g.drawImage(images[38], screenWidth / 2, 41 + 30 * i + 30, 17);
-						g.drawImage(images[43 + i], 86, 48 + i * 30 + 30 + 1, 20);
-						g.drawImage(images[56], 6, 49 + 30 * i + 30, 20);
+						g.drawImage(images[38], screenWidth / 2, 41 + 30 * i + 30, Graphics.HCENTER | Graphics.TOP);
+						g.drawImage(images[43 + i], 86, 48 + i * 30 + 30 + 1, Graphics.LEFT | Graphics.TOP);
+						g.drawImage(images[56], 6, 49 + 30 * i + 30, Graphics.LEFT | Graphics.TOP);
 					} else {
-						g.drawImage(images[40], screenWidth / 2, 41 + 30 * i + 30, 17);
+						g.drawImage(images[40], screenWidth / 2, 41 + 30 * i + 30, Graphics.HCENTER | Graphics.TOP);
 						for (int col = 0; col < 3; col++) {
-							g.drawImage(images[65], 13 + col * 17, 47 + i * 30 + 30, 20);
+							g.drawImage(images[65], 13 + col * 17, 47 + i * 30 + 30, Graphics.LEFT | Graphics.TOP);
 						}
 						for (int col = 0; col < 6; col++) {
-							g.drawImage(images[65], 97 + col * 17, 47 + i * 30 + 30, 20);
+							g.drawImage(images[65], 97 + col * 17, 47 + i * 30 + 30, Graphics.LEFT | Graphics.TOP);
 						}
 					}
 					if (nextUnlock >= i) {
-						g.drawImage(images[49 + i], 52, 48 + 30 * i + 30 + 1, 20);
-						g.drawImage(images[57 + i], 214, 44 + i * 30 + 30, 20);
+						g.drawImage(images[49 + i], 52, 48 + 30 * i + 30 + 1, Graphics.LEFT | Graphics.TOP);
+						g.drawImage(images[57 + i], 214, 44 + i * 30 + 30, Graphics.LEFT | Graphics.TOP);
 					} else {
-						g.drawImage(images[63], 214, 44 + i * 30 + 30, 20);
+						g.drawImage(images[63], 214, 44 + i * 30 + 30, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 			}
@@ -5945,7 +5941,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (animTimer > 2) {
 				animTimer = 0;
 			}
-			g.drawImage(images[33 + animTimer], screenWidth / 2, 41 + menuCursor * 30 + 30, 17);
+			g.drawImage(images[33 + animTimer], screenWidth / 2, 41 + menuCursor * 30 + 30, Graphics.HCENTER | Graphics.TOP);
 			animTimer++;
 			break;
 		}
@@ -6047,12 +6043,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (facingRight) {
 				drawImageDirect(g, images[frameIndex], playerX - 18, playerY - 21 - 3);
 			} else {
-				g.drawImage(images[frameIndex], playerX - 18, playerY - 21 - 3, 20);
+				g.drawImage(images[frameIndex], playerX - 18, playerY - 21 - 3, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		if (overlayIndex > 0) {
 			// The overlay is centred on the ball and raised 3 px, the same lift as the body.
-			g.drawImage(images[overlayIndex], playerX - images[overlayIndex].getWidth() / 2, playerY - images[overlayIndex].getHeight() / 2 - 3, 20);
+			g.drawImage(images[overlayIndex], playerX - images[overlayIndex].getWidth() / 2, playerY - images[overlayIndex].getHeight() / 2 - 3, Graphics.LEFT | Graphics.TOP);
 		}
 		// States 3 and 8 last one drawn frame, then step to the next state.
 		if ((bounceCount == 3) || (bounceCount == 8)) {
@@ -6063,8 +6059,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void drawFocus(Graphics g) {
 		// Subtracting half of invulnTimer and blinkTimer centres the image. With initLayout's
 		// values, that is x - 36 and y - 18.
-		g.drawImage(images[151 + selectMap], cursorX - invulnTimer / 2, cameraY - blinkTimer / 2 - t_zoom, 20);
-		g.drawImage(images[119 + finishTicks % 4], cursorX - 29 + levelIndex - 18, cameraY - 12 + stepCount - 18 - t_zoom, 20);
+		g.drawImage(images[151 + selectMap], cursorX - invulnTimer / 2, cameraY - blinkTimer / 2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(images[119 + finishTicks % 4], cursorX - 29 + levelIndex - 18, cameraY - 12 + stepCount - 18 - t_zoom, Graphics.LEFT | Graphics.TOP);
 	}
 
 	private Graphics g = this.getGraphics();
@@ -6305,9 +6301,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						g.drawImage(images[85], screenWidth / 2 - images[imageID].getWidth() / 2, 30,
 								Graphics.LEFT | Graphics.TOP);
 					}
-					// Transform 2 is images.TRANS_MIRROR, so the 128x84 region is drawn flipped
-					// horizontally at (0,86).
-					g.drawRegion(images[number1], 0, 0, 128, 84, 2, 0, 86, Graphics.LEFT | Graphics.TOP);
+					// The 128x84 region is drawn flipped horizontally at (0,86).
+					g.drawRegion(images[number1], 0, 0, 128, 84, Sprite.TRANS_MIRROR, 0, 86, Graphics.LEFT | Graphics.TOP);
 				}
 				if (resultNumbers[dialogIndex][1] != 0) {
 					if (typeResult == 0) {

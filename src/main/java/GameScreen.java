@@ -41,10 +41,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int phase;
     private static boolean finished;
     /**
-     * Four obstacle rows of three values each, matching the four entries of enemySpeed.
+     * Four obstacle rows of three values each, matching the four entries of cloudSpeed.
      */
     private static int[][] obstacles = new int[4][3];
-    private static int[] enemySpeed = new int[4];
+    private static int[] cloudSpeed = new int[4];
     private static boolean flashing;
     private static boolean fireHeld;
     private static long startTime;
@@ -70,15 +70,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static long lastTimeA;
     private static long bonusStartMillis;
     /**
-     * buttonDown, buttonTimers and buttonStates each hold four entries indexed by the same button
+     * buttonDown, scatteredRingX and scatteredRingY each hold four entries indexed by the same
      * number.
      */
     private static boolean[] buttonDown = new boolean[4];
-    private static int[] buttonTimers = new int[4];
-    private static int[] buttonStates = new int[4];
+    private static int[] scatteredRingX = new int[4];
+    private static int[] scatteredRingY = new int[4];
     private static int cursorIndex;
-    private static int cursorX;
-    private static int cameraY;
+    private static int bossX;
+    private static int bossY;
     private static int sceneRow;
     private static int offsetY;
     private static int mode;
@@ -93,22 +93,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static long phaseStartMillis;
     private static boolean fallingFlag;
-    private static int invulnTimer;
-    private static int blinkTimer;
+    private static int bossWidth;
+    private static int bossHeight;
     private static int animFrame2;
     private static long elapsedMs;
     private static int fadeFrame;
     private static boolean buttonHeld;
     private static boolean exitingFlag;
     private static int animState;
-    private static int dropCount;
+    private static int fallSpeed;
     private static int dropTimer;
     private static boolean dropPending;
     private static int charIndex;
     private static int charCount;
     /**
-     * enemyAlive, enemyDeadData, enemyHitFlags and enemyOffsetX are sized 10 and share one index
-     * per enemy. Resize them together.
+     * enemyAlive, enemyDeadData, platformLandedOn and platformShift are sized 10 and share one index
+     * per slot. Resize them together.
      */
     private static boolean[] enemyAlive = new boolean[10];
     private static int[][] enemyDeadData = new int[10][4];
@@ -138,7 +138,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[][] coinData = new int[40][3];
     private static boolean[] coinTakenFlags = new boolean[40];
     private static boolean facingLeft;
-    private static int bounceCount;
+    private static int pose;
     private static int bounceIndex;
     private static boolean needsRedraw;
     private static boolean gameOverFlag;
@@ -147,8 +147,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int heldKeys;
     private static int keyMask;
     private static int drawX;
-    private static int drawY;
-    private static int scrollY2;
+    private static int gravity;
+    private static int scrollHeight;
     private static int ballDirection;
     private static int dialogX;
     private static int dialogY;
@@ -175,34 +175,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int animTimer;
     private static boolean blinkEnabled;
     private static long elapsedMillis;
-    private static int coinsCollected;
-    private static boolean bonusEnabled;
+    private static int ringsCollected;
+    private static boolean rolling;
     private static int bestScore;
-    private static int activeSlot;
+    private static int currentPlatform;
     private static int[][] layoutGrid = new int[2][2];
-    private static int[][] leftSlotTemplates = new int[2][2];
-    private static int[][] activeSlots = new int[2][2];
-    private static int[] enemyOffsetX = new int[10];
-    private static int leftMargin;
-    private static int inputBuffer;
-    private static int hazardHeight;
+    private static int[][] platformData = new int[2][2];
+    private static int[][] platforms = new int[2][2];
+    private static int[] platformShift = new int[10];
+    private static int platformHeight;
+    private static int platformWidth;
+    private static int gateHeight;
     private static int bottomMargin;
-    private static int[][] bossTable = new int[2][2];
+    private static int[][] gateData = new int[2][2];
     private static int[][] activeBoss = new int[2][2];
     private static int[][] cellTable = new int[2][2];
     private static int[][] activeCells = new int[2][2];
-    private static int[][] attackTable = new int[2][2];
+    private static int[][] enemyData = new int[2][2];
     private static int[][] activeAttacks = new int[2][2];
     private static int[] bottomSlotOffsets = new int[10];
-    private static int pickupCount;
-    private static int bottomSlotCount;
-    private static int leftSlotCount;
-    private static int currentRound;
-    private static int leftSlotIndex;
+    private static int ringCount;
+    private static int enemyCount;
+    private static int platformCount;
+    private static int gateCount;
+    private static int nextPlatform;
     private static int bossTableIndex;
-    private static int hitboxX;
-    private static int attackTableIndex;
-    private static boolean[] enemyHitFlags = new boolean[10];
+    private static int nextRing;
+    private static int nextEnemy;
+    private static boolean[] platformLandedOn = new boolean[10];
     private static int currentTrack;
     private static long lastFrameNs;
     private static long lastUpdateNs;
@@ -217,7 +217,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static Image[] images = new Image[251];
     private static boolean clearScreen;
-    private static boolean isGameOver;
+    private static boolean justLanded;
     private static boolean grounded;
     /**
      * Both HUD strings start empty so drawHud can draw before any text has been set.
@@ -735,7 +735,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						startMusic();
 					}
 				} else if (musicPlaying) {
-					playSound();
+					pauseMusic();
 				}
 				// While suspended the flag stays clear, so the loop never waits for a paint.
 				if (!suspended) {
@@ -905,7 +905,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
 	/** 停止背景音乐 */
-	private static void playSound() {
+	private static void pauseMusic() {
 		// A closed player is never stopped.
 		if (musicPlayer != null && musicPlayer.getState() != Player.CLOSED) {
 			try {
@@ -1060,7 +1060,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-    private static int elapsedMillis2;
+    private static int zoneMillis;
 
     private static int offsetX;
 
@@ -1076,10 +1076,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // 0 means no start time is latched yet. The first call of a timed stretch stores
                 // the current elapsed time.
                 if (phaseStartMillis == 0)
-                    phaseStartMillis = elapsedMillis2;
+                    phaseStartMillis = zoneMillis;
 
                 if (mode == 0) {
-                    if (elapsedMillis2 - phaseStartMillis > 5000) {
+                    if (zoneMillis - phaseStartMillis > 5000) {
                         int t;
                         // t is always 0..99. The sum may wrap as an int, but % 100 yields -99..99
                         // before Math.abs. 70..99 (30%) switches to mode 1. phaseStartMillis is
@@ -1099,33 +1099,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // In this phase scrollY is only a direction flag, 0 or 1.
                     if (scrollY == 0) {
                         offsetX += speed;
-                        if (offsetX / 100 + cursorX >= 200) {
-                            // Snapping to the edge drops the overshoot. With cursorX 120, offsetX
+                        if (offsetX / 100 + bossX >= 200) {
+                            // Snapping to the edge drops the overshoot. With bossX 120, offsetX
                             // 8400 gives x 204 and is set back to 8000.
-                            offsetX = (200 - cursorX) * 100;
+                            offsetX = (200 - bossX) * 100;
                             scrollY = 1;
                         }
                     } else {
                         offsetX -= speed;
-                        if (offsetX / 100 + cursorX <= 40) {
-                            offsetX = (40 - cursorX) * 100;
+                        if (offsetX / 100 + bossX <= 40) {
+                            offsetX = (40 - bossX) * 100;
                             scrollY = 0;
                         }
                     }
                 } else {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
                         if (subStep == 0) {
                             offsetY -= speed;
-                            // This moves 6 px per tick toward smaller y, down to scrollY2 + 96,
+                            // This moves 6 px per tick toward smaller y, down to scrollHeight + 96,
                             // then back. The 1 s pause applies only before the first step, because
                             // phaseStartMillis is not cleared until the end.
-                            if (offsetY / 100 + cameraY <= scrollY2 + 96) {
+                            if (offsetY / 100 + bossY <= scrollHeight + 96) {
                                 subStep = 1;
-                                offsetY = ((scrollY2 + 96) - cameraY) * 100;
+                                offsetY = ((scrollHeight + 96) - bossY) * 100;
                             }
                         } else {
                             offsetY += speed;
@@ -1193,8 +1193,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     offsetX -= dx;
                     offsetY += dy;
 
-                    // This is the screen y line, relative to scrollY2, that ends a segment. Even
-                    // segments need y <= scrollY2 + 272, odd ones y >= scrollY2 + 242.
+                    // This is the screen y line, relative to scrollHeight, that ends a segment. Even
+                    // segments need y <= scrollHeight + 272, odd ones y >= scrollHeight + 242.
                     int heightRatio = (scrollY % 2) == 0 ? 272 : 242;
 
                     // targetX is reused here as the screen x a segment must pass. The heading was
@@ -1223,12 +1223,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // A segment ends only when both its y line and its x mark are met. Until then,
                     // movement continues on the fixed heading even after one of them is passed.
                     if ((scrollY % 2) == 0) {
-                        if (scrollY2 + heightRatio >= offsetY / 100 + cameraY) {
+                        if (scrollHeight + heightRatio >= offsetY / 100 + bossY) {
 
                             switch (scrollY) {
                                 case 0:
                                 case 6: {
-                                    if (targetX <= offsetX / 100 + cursorX) {
+                                    if (targetX <= offsetX / 100 + bossX) {
                                         angle = 0;
 
                                         // The offsets are snapped at every segment change, so sine
@@ -1246,7 +1246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 case 2:
                                 case 4: {
-                                    if (targetX >= offsetX / 100 + cursorX) {
+                                    if (targetX >= offsetX / 100 + bossX) {
                                         angle = 0;
 
                                         if (scrollY == 2)
@@ -1262,12 +1262,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         }
                     } else {
-                        if (scrollY2 + heightRatio <= offsetY / 100 + cameraY) {
+                        if (scrollHeight + heightRatio <= offsetY / 100 + bossY) {
 
                             switch (scrollY) {
                                 case 1:
                                 case 7: {
-                                    if (targetX <= offsetX / 100 + cursorX) {
+                                    if (targetX <= offsetX / 100 + bossX) {
                                         angle = 0;
 
                                         if (scrollY == 1)
@@ -1286,7 +1286,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 case 3:
                                 case 5: {
-                                    if (targetX >= offsetX / 100 + cursorX) {
+                                    if (targetX >= offsetX / 100 + bossX) {
                                         angle = 0;
 
                                         if (scrollY == 3)
@@ -1313,33 +1313,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
                         // subStep is 0 on entry: in phase 1 only this branch writes it, and it
-                        // leaves it at 0. The steps are: toward smaller y down to scrollY2 + 128,
-                        // right to screen x 200, then toward larger y to scrollY2 + 282.
+                        // leaves it at 0. The steps are: toward smaller y down to scrollHeight + 128,
+                        // right to screen x 200, then toward larger y to scrollHeight + 282.
                         switch (subStep) {
                             case 0: {
                                 offsetY -= 600;
-                                if (cameraY + offsetY / 100 <= scrollY2 + 48 + 80) {
+                                if (bossY + offsetY / 100 <= scrollHeight + 48 + 80) {
                                     subStep++;
-                                    offsetY = ((scrollY2 + 48 + 80) - cameraY) * 100;
+                                    offsetY = ((scrollHeight + 48 + 80) - bossY) * 100;
                                 }
                                 break;
                             }
                             case 1: {
                                 offsetX += 600;
-                                if (cursorX + offsetX / 100 >= 200) {
+                                if (bossX + offsetX / 100 >= 200) {
                                     subStep++;
-                                    offsetX = (200 - cursorX) * 100;
+                                    offsetX = (200 - bossX) * 100;
                                 }
                                 break;
                             }
                             case 2: {
                                 offsetY += 600;
-                                if (cameraY + offsetY / 100 >= scrollY2 + 202 + 80) {
+                                if (bossY + offsetY / 100 >= scrollHeight + 202 + 80) {
                                     // The exit lands on segment 2 with offsetY 0 and angle 0, so
                                     // the next tick takes a fresh heading. offsetX keeps the value
                                     // snapped at x = 200.
@@ -1370,7 +1370,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 0: {
                                 offsetX -= speed;
 
-                                if (offsetX / 100 + cursorX <= 40) {
+                                if (offsetX / 100 + bossX <= 40) {
                                     offsetX = -8000;
                                     subStep++;
                                 }
@@ -1390,7 +1390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 2: {
                                 offsetX += speed;
 
-                                if (offsetX / 100 + cursorX >= 200) {
+                                if (offsetX / 100 + bossX >= 200) {
                                     offsetX = 8000;
                                     subStep++;
                                 }
@@ -1409,7 +1409,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             case 4: {
                                 offsetX -= speed;
 
-                                if (offsetX / 100 + cursorX <= 120) {
+                                if (offsetX / 100 + bossX <= 120) {
                                     offsetX = 0;
                                     subStep = 0;
                                     mode = 0;
@@ -1490,10 +1490,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else if (mode == 1) {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
 
                         if (scrollY == 0) {
                             // The heading is recomputed every tick from the fixed vector (8000,
@@ -1530,10 +1530,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
 
                         if (scrollY == 0) {
                             int targetAngle = angleOf(8000, 9600);
@@ -1665,9 +1665,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             case 1:
                             case 5: {
-                                // This leg ends on a screen y line at scrollY2 + 296, not on an
+                                // This leg ends on a screen y line at scrollHeight + 296, not on an
                                 // offsetY value. The snap then sets offsetY to 0.
-                                if (scrollY2 + 216 + 80 >= cameraY + offsetY / 100) {
+                                if (scrollHeight + 216 + 80 >= bossY + offsetY / 100) {
 
                                     if (subStep == 1) {
                                         if (-speed * 20 >= offsetX) {
@@ -1689,9 +1689,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             case 2:
                             case 6: {
-                                // This leg also ends on a screen y line, at scrollY2 + 272, before
+                                // This leg also ends on a screen y line, at scrollHeight + 272, before
                                 // offsetY is snapped to -2400.
-                                if (scrollY2 + 192 + 80 >= cameraY + offsetY / 100) {
+                                if (scrollHeight + 192 + 80 >= bossY + offsetY / 100) {
 
                                     if (subStep == 2) {
                                         if (-speed * 10 <= offsetX) {
@@ -1916,10 +1916,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else if (mode == 1) {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
                         int targetX = 0;
                         int targetY = 0;
 
@@ -2007,10 +2007,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else // 2
                 {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
                         int targetX = 0;
                         int targetY = 0;
 
@@ -2098,7 +2098,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             // This is the same zigzag as phase 1, with 48 px vertical vectors and y lines at
-            // scrollY2 + 320 and + 272. Modes 1 and 2 are rolled only when segment 7 wraps.
+            // scrollHeight + 320 and + 272. Modes 1 and 2 are rolled only when segment 7 wraps.
             case 4: {
                 int maxSpeed = 6;
                 int speed = 100;
@@ -2167,12 +2167,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     if ((scrollY % 2) == 0) {
-                        if (scrollY2 + heightRatio >= offsetY / 100 + cameraY) {
+                        if (scrollHeight + heightRatio >= offsetY / 100 + bossY) {
 
                             switch (scrollY) {
                                 case 0:
                                 case 6: {
-                                    if (targetX <= offsetX / 100 + cursorX) {
+                                    if (targetX <= offsetX / 100 + bossX) {
                                         angle = 0;
 
                                         if (scrollY == 0)
@@ -2187,7 +2187,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 case 2:
                                 case 4: {
-                                    if (targetX >= offsetX / 100 + cursorX) {
+                                    if (targetX >= offsetX / 100 + bossX) {
                                         angle = 0;
 
                                         if (scrollY == 2)
@@ -2203,12 +2203,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         }
                     } else {
-                        if (scrollY2 + heightRatio <= offsetY / 100 + cameraY) {
+                        if (scrollHeight + heightRatio <= offsetY / 100 + bossY) {
 
                             switch (scrollY) {
                                 case 1:
                                 case 7: {
-                                    if (targetX <= offsetX / 100 + cursorX) {
+                                    if (targetX <= offsetX / 100 + bossX) {
                                         angle = 0;
 
                                         if (scrollY == 1)
@@ -2237,7 +2237,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 case 3:
                                 case 5: {
-                                    if (targetX >= offsetX / 100 + cursorX) {
+                                    if (targetX >= offsetX / 100 + bossX) {
                                         angle = 0;
 
                                         if (scrollY == 3)
@@ -2254,10 +2254,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else if (mode == 1) {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
                         // Rectangle: offsetX to -8000, offsetY to -16800, offsetX to +8000,
                         // offsetY back to 0, then offsetX back to 0. It moves 6 px per tick and
                         // snaps at each corner.
@@ -2322,10 +2322,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else // 2
                 {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
                         switch (scrollY) {
                             case 0: {
                                 offsetX += 600;
@@ -2480,7 +2480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             case 1:
                             case 5: {
-                                if (scrollY2 + 216 + 80 >= cameraY + offsetY / 100) {
+                                if (scrollHeight + 216 + 80 >= bossY + offsetY / 100) {
 
                                     if (subStep == 1) {
                                         if (-speed * 20 >= offsetX) {
@@ -2502,7 +2502,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             case 2:
                             case 6: {
-                                if (scrollY2 + 192 + 80 >= cameraY + offsetY / 100) {
+                                if (scrollHeight + 192 + 80 >= bossY + offsetY / 100) {
 
                                     if (subStep == 2) {
                                         if (-speed * 10 <= offsetX) {
@@ -2723,10 +2723,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else if (mode == 1) {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
                         int targetX = 0;
                         int targetY = 0;
 
@@ -2771,10 +2771,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else // 2
                 {
                     if (phaseStartMillis == 0)
-                        phaseStartMillis = elapsedMillis2;
+                        phaseStartMillis = zoneMillis;
 
                     int mmt = 1000;
-                    if (elapsedMillis2 - phaseStartMillis > mmt) {
+                    if (zoneMillis - phaseStartMillis > mmt) {
                         int targetX = 0;
                         int targetY = 0;
 
@@ -2821,10 +2821,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static boolean paused;
 
    /**
-    * Draws the player image at images[151 + selectMap]. fadeFrame 1 to 4 shakes it 2 pixels
+    * Draws the boss image at images[151 + selectedZone]. fadeFrame 1 to 4 shakes it 2 pixels
     * vertically and 5 to 8 shakes it 2 pixels horizontally. Any other value draws it unshaken.
     */
-   private static void drawCharacter(Graphics g) {
+   private static void drawBoss(Graphics g) {
       int shakeY = 0;
       int shakeX = 0;
       switch(fadeFrame) {
@@ -2848,8 +2848,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // draw only on even frames so the sprite blinks
       if(elapsedMs % 2L == 0L) {
          // offsetX and offsetY are in hundredths of a pixel, so 250 moves the sprite 2 pixels. y
-         // is subtracted from screenHeight, so a larger cameraY draws higher.
-         g.drawImage(images[151 + selectMap], cursorX + offsetX / 100 - invulnTimer / 2 + shakeX, screenHeight - (cameraY + offsetY / 100) + scrollY2 - blinkTimer / 2 - t_zoom + shakeY, Graphics.LEFT | Graphics.TOP);
+         // is subtracted from screenHeight, so a larger bossY draws higher.
+         g.drawImage(images[151 + selectedZone], bossX + offsetX / 100 - bossWidth / 2 + shakeX, screenHeight - (bossY + offsetY / 100) + scrollHeight - bossHeight / 2 - viewShiftY + shakeY, Graphics.LEFT | Graphics.TOP);
       }
    }
 
@@ -2935,7 +2935,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    /**
     * Motion and timers are reset before the layout, so every stage starts at rest. A stage outside
-    * 0..5 gets only this reset and keeps the previous slots, cursorX and cameraY.
+    * 0..5 gets only this reset and keeps the previous slots, bossX and bossY.
     */
    private static void setupStage(int stage) {
       exitingFlag = true;
@@ -2945,216 +2945,216 @@ public final class GameScreen extends GameCanvas implements Runnable {
       offsetX = offsetY = 0;
       mode = scrollY = subStep = angle = 0;
       phaseStartMillis = 0L;
-      // In every slot, x columns 1, 3 and 4 add inputBuffer / 2 and column 2 adds scrollY2 +
+      // In every slot, x columns 1, 3 and 4 add platformWidth / 2 and column 2 adds scrollHeight +
       // screenHeight. Column 1 always lies between columns 3 and 4.
       switch(stage) {
       case 0:
-         activeSlots[0][0] = 0;
-         activeSlots[0][1] = 33 + inputBuffer / 2;
-         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
-         activeSlots[0][3] = 33 + inputBuffer / 2;
-         activeSlots[0][4] = 33 + inputBuffer / 2;
-         activeSlots[0][5] = 0;
-         enemyOffsetX[0] = 0;
+         platforms[0][0] = 0;
+         platforms[0][1] = 33 + platformWidth / 2;
+         platforms[0][2] = scrollHeight + screenHeight + (20 - platformHeight / 2) + 10;
+         platforms[0][3] = 33 + platformWidth / 2;
+         platforms[0][4] = 33 + platformWidth / 2;
+         platforms[0][5] = 0;
+         platformShift[0] = 0;
          animTimers[0] = 0;
-         activeSlots[1][0] = 0;
-         activeSlots[1][1] = 165 + inputBuffer / 2;
-         activeSlots[1][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
-         activeSlots[1][3] = 165 + inputBuffer / 2;
-         activeSlots[1][4] = 165 + inputBuffer / 2;
-         activeSlots[1][5] = 0;
-         enemyOffsetX[1] = 0;
+         platforms[1][0] = 0;
+         platforms[1][1] = 165 + platformWidth / 2;
+         platforms[1][2] = scrollHeight + screenHeight + (20 - platformHeight / 2) + 10;
+         platforms[1][3] = 165 + platformWidth / 2;
+         platforms[1][4] = 165 + platformWidth / 2;
+         platforms[1][5] = 0;
+         platformShift[1] = 0;
          animTimers[1] = 0;
-         activeSlots[2][0] = 0;
-         activeSlots[2][1] = 99 + inputBuffer / 2;
-         activeSlots[2][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
-         activeSlots[2][3] = 99 + inputBuffer / 2;
-         activeSlots[2][4] = 99 + inputBuffer / 2;
-         activeSlots[2][5] = 0;
-         enemyOffsetX[2] = 0;
+         platforms[2][0] = 0;
+         platforms[2][1] = 99 + platformWidth / 2;
+         platforms[2][2] = scrollHeight + screenHeight + (20 - platformHeight / 2) + 10;
+         platforms[2][3] = 99 + platformWidth / 2;
+         platforms[2][4] = 99 + platformWidth / 2;
+         platforms[2][5] = 0;
+         platformShift[2] = 0;
          animTimers[2] = 0;
-         activeSlots[3][0] = 0;
-         activeSlots[3][1] = 99 + inputBuffer / 2;
-         activeSlots[3][2] = scrollY2 + screenHeight + (80 - leftMargin / 2) + 10;
-         activeSlots[3][3] = 57 + inputBuffer / 2;
-         activeSlots[3][4] = 141 + inputBuffer / 2;
-         activeSlots[3][5] = 0;
-         enemyOffsetX[3] = 0;
+         platforms[3][0] = 0;
+         platforms[3][1] = 99 + platformWidth / 2;
+         platforms[3][2] = scrollHeight + screenHeight + (80 - platformHeight / 2) + 10;
+         platforms[3][3] = 57 + platformWidth / 2;
+         platforms[3][4] = 141 + platformWidth / 2;
+         platforms[3][5] = 0;
+         platformShift[3] = 0;
          animTimers[3] = 0;
-         cursorX = 120;
-         cameraY = scrollY2 + screenHeight + 192;
+         bossX = 120;
+         bossY = scrollHeight + screenHeight + 192;
          enemyHealth = 6;
          break;
       case 1:
          for(int slot = 0; slot < 4; ++slot) {
-            activeSlots[slot][0] = 1;
-            activeSlots[slot][1] = slot * 66 + inputBuffer / 2;
-            activeSlots[slot][2] = scrollY2 + screenHeight + 20 - leftMargin / 2 + 10;
-            activeSlots[slot][3] = slot * 66 + inputBuffer / 2;
-            activeSlots[slot][4] = slot * 66 + inputBuffer / 2;
-            activeSlots[slot][5] = 0;
-            enemyOffsetX[slot] = 0;
+            platforms[slot][0] = 1;
+            platforms[slot][1] = slot * 66 + platformWidth / 2;
+            platforms[slot][2] = scrollHeight + screenHeight + 20 - platformHeight / 2 + 10;
+            platforms[slot][3] = slot * 66 + platformWidth / 2;
+            platforms[slot][4] = slot * 66 + platformWidth / 2;
+            platforms[slot][5] = 0;
+            platformShift[slot] = 0;
             animTimers[slot] = 0;
          }
 
-         activeSlots[4][0] = 0;
-         activeSlots[4][1] = 33 + inputBuffer / 2;
-         activeSlots[4][2] = scrollY2 + screenHeight + 50 - leftMargin / 2 + 10;
-         activeSlots[4][3] = 33 + inputBuffer / 2;
-         activeSlots[4][4] = 165 + inputBuffer / 2;
-         activeSlots[4][5] = 0;
-         enemyOffsetX[4] = 0;
+         platforms[4][0] = 0;
+         platforms[4][1] = 33 + platformWidth / 2;
+         platforms[4][2] = scrollHeight + screenHeight + 50 - platformHeight / 2 + 10;
+         platforms[4][3] = 33 + platformWidth / 2;
+         platforms[4][4] = 165 + platformWidth / 2;
+         platforms[4][5] = 0;
+         platformShift[4] = 0;
          animTimers[4] = 0;
-         activeSlots[5][0] = 0;
-         activeSlots[5][1] = 132 + inputBuffer / 2;
-         activeSlots[5][2] = scrollY2 + screenHeight + (80 - leftMargin / 2) + 10;
-         activeSlots[5][3] = 66 + inputBuffer / 2;
-         activeSlots[5][4] = 132 + inputBuffer / 2;
-         activeSlots[5][5] = 1;
-         enemyOffsetX[5] = 0;
+         platforms[5][0] = 0;
+         platforms[5][1] = 132 + platformWidth / 2;
+         platforms[5][2] = scrollHeight + screenHeight + (80 - platformHeight / 2) + 10;
+         platforms[5][3] = 66 + platformWidth / 2;
+         platforms[5][4] = 132 + platformWidth / 2;
+         platforms[5][5] = 1;
+         platformShift[5] = 0;
          animTimers[5] = 0;
-         cursorX = 120;
-         cameraY = scrollY2 + screenHeight + 202;
+         bossX = 120;
+         bossY = scrollHeight + screenHeight + 202;
          enemyHealth = 6;
          break;
       case 2:
-         activeSlots[0][0] = 0;
-         activeSlots[0][1] = 99 + inputBuffer / 2;
-         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
-         activeSlots[0][3] = 99 + inputBuffer / 2;
-         activeSlots[0][4] = 99 + inputBuffer / 2;
-         activeSlots[0][5] = 0;
-         enemyOffsetX[0] = 0;
+         platforms[0][0] = 0;
+         platforms[0][1] = 99 + platformWidth / 2;
+         platforms[0][2] = scrollHeight + screenHeight + (20 - platformHeight / 2) + 10;
+         platforms[0][3] = 99 + platformWidth / 2;
+         platforms[0][4] = 99 + platformWidth / 2;
+         platforms[0][5] = 0;
+         platformShift[0] = 0;
          animTimers[0] = 0;
-         activeSlots[1][0] = 0;
-         activeSlots[1][1] = 0 + inputBuffer / 2;
-         activeSlots[1][2] = scrollY2 + screenHeight + (50 - leftMargin / 2) + 10;
-         activeSlots[1][3] = 0 + inputBuffer / 2;
-         activeSlots[1][4] = 33 + inputBuffer / 2;
-         activeSlots[1][5] = 0;
-         enemyOffsetX[1] = 0;
+         platforms[1][0] = 0;
+         platforms[1][1] = 0 + platformWidth / 2;
+         platforms[1][2] = scrollHeight + screenHeight + (50 - platformHeight / 2) + 10;
+         platforms[1][3] = 0 + platformWidth / 2;
+         platforms[1][4] = 33 + platformWidth / 2;
+         platforms[1][5] = 0;
+         platformShift[1] = 0;
          animTimers[1] = 0;
-         activeSlots[2][0] = 3;
-         activeSlots[2][1] = 198 + inputBuffer / 2;
-         activeSlots[2][2] = scrollY2 + screenHeight + (50 - leftMargin / 2) + 10;
-         activeSlots[2][3] = 165 + inputBuffer / 2;
-         activeSlots[2][4] = 198 + inputBuffer / 2;
-         activeSlots[2][5] = 1;
-         enemyOffsetX[2] = 0;
+         platforms[2][0] = 3;
+         platforms[2][1] = 198 + platformWidth / 2;
+         platforms[2][2] = scrollHeight + screenHeight + (50 - platformHeight / 2) + 10;
+         platforms[2][3] = 165 + platformWidth / 2;
+         platforms[2][4] = 198 + platformWidth / 2;
+         platforms[2][5] = 1;
+         platformShift[2] = 0;
          animTimers[2] = 0;
-         cursorX = 120;
-         cameraY = scrollY2 + screenHeight + 192;
+         bossX = 120;
+         bossY = scrollHeight + screenHeight + 192;
          enemyHealth = 6;
          break;
       case 3:
-         activeSlots[0][0] = 0;
-         activeSlots[0][1] = 66 + inputBuffer / 2;
-         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
-         activeSlots[0][3] = 33 + inputBuffer / 2;
-         activeSlots[0][4] = 66 + inputBuffer / 2;
-         activeSlots[0][5] = 1;
-         enemyOffsetX[0] = 0;
+         platforms[0][0] = 0;
+         platforms[0][1] = 66 + platformWidth / 2;
+         platforms[0][2] = scrollHeight + screenHeight + (20 - platformHeight / 2) + 10;
+         platforms[0][3] = 33 + platformWidth / 2;
+         platforms[0][4] = 66 + platformWidth / 2;
+         platforms[0][5] = 1;
+         platformShift[0] = 0;
          animTimers[0] = 0;
-         activeSlots[1][0] = 0;
-         activeSlots[1][1] = 132 + inputBuffer / 2;
-         activeSlots[1][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
-         activeSlots[1][3] = 132 + inputBuffer / 2;
-         activeSlots[1][4] = 153 + inputBuffer / 2;
-         activeSlots[1][5] = 0;
-         enemyOffsetX[1] = 0;
+         platforms[1][0] = 0;
+         platforms[1][1] = 132 + platformWidth / 2;
+         platforms[1][2] = scrollHeight + screenHeight + (20 - platformHeight / 2) + 10;
+         platforms[1][3] = 132 + platformWidth / 2;
+         platforms[1][4] = 153 + platformWidth / 2;
+         platforms[1][5] = 0;
+         platformShift[1] = 0;
          animTimers[1] = 0;
-         activeSlots[2][0] = 0;
-         activeSlots[2][1] = 132 + inputBuffer / 2;
-         activeSlots[2][2] = scrollY2 + screenHeight + (80 - leftMargin / 2) + 10;
-         activeSlots[2][3] = 132 + inputBuffer / 2;
-         activeSlots[2][4] = 153 + inputBuffer / 2;
-         activeSlots[2][5] = 1;
-         enemyOffsetX[2] = 0;
+         platforms[2][0] = 0;
+         platforms[2][1] = 132 + platformWidth / 2;
+         platforms[2][2] = scrollHeight + screenHeight + (80 - platformHeight / 2) + 10;
+         platforms[2][3] = 132 + platformWidth / 2;
+         platforms[2][4] = 153 + platformWidth / 2;
+         platforms[2][5] = 1;
+         platformShift[2] = 0;
          animTimers[2] = 0;
-         activeSlots[3][0] = 2;
-         activeSlots[3][1] = 99 + inputBuffer / 2;
-         activeSlots[3][2] = scrollY2 + screenHeight + (160 - leftMargin / 2) + 10;
-         activeSlots[3][3] = 78 + inputBuffer / 2;
-         activeSlots[3][4] = 99 + inputBuffer / 2;
-         activeSlots[3][5] = 0;
-         enemyOffsetX[3] = 0;
+         platforms[3][0] = 2;
+         platforms[3][1] = 99 + platformWidth / 2;
+         platforms[3][2] = scrollHeight + screenHeight + (160 - platformHeight / 2) + 10;
+         platforms[3][3] = 78 + platformWidth / 2;
+         platforms[3][4] = 99 + platformWidth / 2;
+         platforms[3][5] = 0;
+         platformShift[3] = 0;
          animTimers[3] = 0;
-         cursorX = 120;
-         cameraY = scrollY2 + screenHeight + 216;
+         bossX = 120;
+         bossY = scrollHeight + screenHeight + 216;
          enemyHealth = 6;
          break;
       case 4:
-         activeSlots[0][0] = 0;
-         activeSlots[0][1] = 0 + inputBuffer / 2;
-         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
-         activeSlots[0][3] = 0 + inputBuffer / 2;
-         activeSlots[0][4] = 33 + inputBuffer / 2;
-         activeSlots[0][5] = 0;
-         enemyOffsetX[0] = 0;
+         platforms[0][0] = 0;
+         platforms[0][1] = 0 + platformWidth / 2;
+         platforms[0][2] = scrollHeight + screenHeight + (20 - platformHeight / 2) + 10;
+         platforms[0][3] = 0 + platformWidth / 2;
+         platforms[0][4] = 33 + platformWidth / 2;
+         platforms[0][5] = 0;
+         platformShift[0] = 0;
          animTimers[0] = 0;
-         activeSlots[1][0] = 0;
-         activeSlots[1][1] = 198 + inputBuffer / 2;
-         activeSlots[1][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
-         activeSlots[1][3] = 165 + inputBuffer / 2;
-         activeSlots[1][4] = 198 + inputBuffer / 2;
-         activeSlots[1][5] = 1;
-         enemyOffsetX[1] = 0;
+         platforms[1][0] = 0;
+         platforms[1][1] = 198 + platformWidth / 2;
+         platforms[1][2] = scrollHeight + screenHeight + (20 - platformHeight / 2) + 10;
+         platforms[1][3] = 165 + platformWidth / 2;
+         platforms[1][4] = 198 + platformWidth / 2;
+         platforms[1][5] = 1;
+         platformShift[1] = 0;
          animTimers[1] = 0;
-         activeSlots[2][0] = 3;
-         activeSlots[2][1] = 99 + inputBuffer / 2;
-         activeSlots[2][2] = scrollY2 + screenHeight + (40 - leftMargin / 2) + 10;
-         activeSlots[2][3] = 66 + inputBuffer / 2;
-         activeSlots[2][4] = 165 + inputBuffer / 2;
-         activeSlots[2][5] = 1;
-         enemyOffsetX[2] = 0;
+         platforms[2][0] = 3;
+         platforms[2][1] = 99 + platformWidth / 2;
+         platforms[2][2] = scrollHeight + screenHeight + (40 - platformHeight / 2) + 10;
+         platforms[2][3] = 66 + platformWidth / 2;
+         platforms[2][4] = 165 + platformWidth / 2;
+         platforms[2][5] = 1;
+         platformShift[2] = 0;
          animTimers[2] = 0;
-         activeSlots[3][0] = 2;
-         activeSlots[3][1] = 99 + inputBuffer / 2;
-         activeSlots[3][2] = scrollY2 + screenHeight + (160 - leftMargin / 2) + 10;
-         activeSlots[3][3] = 66 + inputBuffer / 2;
-         activeSlots[3][4] = 165 + inputBuffer / 2;
-         activeSlots[3][5] = 0;
-         enemyOffsetX[3] = 0;
+         platforms[3][0] = 2;
+         platforms[3][1] = 99 + platformWidth / 2;
+         platforms[3][2] = scrollHeight + screenHeight + (160 - platformHeight / 2) + 10;
+         platforms[3][3] = 66 + platformWidth / 2;
+         platforms[3][4] = 165 + platformWidth / 2;
+         platforms[3][5] = 0;
+         platformShift[3] = 0;
          animTimers[3] = 0;
-         cursorX = 120;
-         cameraY = scrollY2 + screenHeight + 240;
+         bossX = 120;
+         bossY = scrollHeight + screenHeight + 240;
          enemyHealth = 6;
          break;
       case 5:
-         activeSlots[0][0] = 0;
-         activeSlots[0][1] = 33 + inputBuffer / 2;
-         activeSlots[0][2] = scrollY2 + screenHeight + (20 - leftMargin / 2) + 10;
-         activeSlots[0][3] = 33 + inputBuffer / 2;
-         activeSlots[0][4] = 165 + inputBuffer / 2;
-         activeSlots[0][5] = 1;
-         enemyOffsetX[0] = 0;
+         platforms[0][0] = 0;
+         platforms[0][1] = 33 + platformWidth / 2;
+         platforms[0][2] = scrollHeight + screenHeight + (20 - platformHeight / 2) + 10;
+         platforms[0][3] = 33 + platformWidth / 2;
+         platforms[0][4] = 165 + platformWidth / 2;
+         platforms[0][5] = 1;
+         platformShift[0] = 0;
          animTimers[0] = 0;
-         activeSlots[1][0] = 3;
-         activeSlots[1][1] = 165 + inputBuffer / 2;
-         activeSlots[1][2] = scrollY2 + screenHeight + (40 + leftMargin / 2) + 10;
-         activeSlots[1][3] = 33 + inputBuffer / 2;
-         activeSlots[1][4] = 165 + inputBuffer / 2;
-         activeSlots[1][5] = 0;
-         enemyOffsetX[1] = 0;
+         platforms[1][0] = 3;
+         platforms[1][1] = 165 + platformWidth / 2;
+         platforms[1][2] = scrollHeight + screenHeight + (40 + platformHeight / 2) + 10;
+         platforms[1][3] = 33 + platformWidth / 2;
+         platforms[1][4] = 165 + platformWidth / 2;
+         platforms[1][5] = 0;
+         platformShift[1] = 0;
          animTimers[1] = 0;
-         activeSlots[2][0] = 2;
-         activeSlots[2][1] = 33 + inputBuffer / 2;
-         activeSlots[2][2] = scrollY2 + screenHeight + (160 - leftMargin / 2) + 10;
-         activeSlots[2][3] = 12 + inputBuffer / 2;
-         activeSlots[2][4] = 54 + inputBuffer / 2;
-         activeSlots[2][5] = 1;
-         enemyOffsetX[2] = 0;
+         platforms[2][0] = 2;
+         platforms[2][1] = 33 + platformWidth / 2;
+         platforms[2][2] = scrollHeight + screenHeight + (160 - platformHeight / 2) + 10;
+         platforms[2][3] = 12 + platformWidth / 2;
+         platforms[2][4] = 54 + platformWidth / 2;
+         platforms[2][5] = 1;
+         platformShift[2] = 0;
          animTimers[2] = 0;
-         activeSlots[3][0] = 2;
-         activeSlots[3][1] = 165 + inputBuffer / 2;
-         activeSlots[3][2] = scrollY2 + screenHeight + (160 - leftMargin / 2) + 10;
-         activeSlots[3][3] = 144 + inputBuffer / 2;
-         activeSlots[3][4] = 186 + inputBuffer / 2;
-         activeSlots[3][5] = 0;
-         enemyOffsetX[3] = 0;
+         platforms[3][0] = 2;
+         platforms[3][1] = 165 + platformWidth / 2;
+         platforms[3][2] = scrollHeight + screenHeight + (160 - platformHeight / 2) + 10;
+         platforms[3][3] = 144 + platformWidth / 2;
+         platforms[3][4] = 186 + platformWidth / 2;
+         platforms[3][5] = 0;
+         platformShift[3] = 0;
          animTimers[3] = 0;
-         cursorX = 120;
-         cameraY = scrollY2 + screenHeight + 216;
+         bossX = 120;
+         bossY = scrollHeight + screenHeight + 216;
          // Only stage 5 sets enemyHealth to 10; the other stages use 6.
          enemyHealth = 10;
       }
@@ -3303,20 +3303,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameState = 0;
             needsRedraw = true;
             nextState = 2;
-            // The chosen entry becomes selectMap, which also picks the sprite in
-            // drawCharacter. Entry 0 goes through showStageIntro, and any other entry loads the
+            // The chosen entry becomes selectedZone, which also picks the sprite in
+            // drawBoss. Entry 0 goes through showStageIntro, and any other entry loads the
             // game directly.
-            selectMap = menuCursor;
+            selectedZone = menuCursor;
             menuCursor = 0;
             fullRedraw = true;
-            if(selectMap != 0) {
+            if(selectedZone != 0) {
                currentTrack = 0;
                fullRedraw = true;
                menuCursor = 0;
                gameState = 1;
                nextState = 2;
                fullRedraw = true;
-               resetAndLoadGame(selectMap);
+               resetAndLoadGame(selectedZone);
                animPlaying[0] = true;
                animIds[0] = 18;
             } else {
@@ -3332,7 +3332,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // These counters are cleared on both paths above.
             deadlineMs = 0L;
-            elapsedMillis2 = 0;
+            zoneMillis = 0;
             bonusCount = 0;
          } else if((keyMask & 4194304) != 0) {
             menuCursor = 0;
@@ -3507,7 +3507,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int auxCounter;
   private static int auxValue;
   private static boolean facingRight;
-  private static int[][] pickupTable = new int[2][2];
+  private static int[][] ringData = new int[2][2];
 
   private static void drawStageScreen(Graphics graphics) {
     graphics.setColor(0, 0, 255);
@@ -3698,91 +3698,91 @@ public final class GameScreen extends GameCanvas implements Runnable {
     try {
       // Old tables are released and collected before the new ones are allocated, so both sets
       // never need to fit in memory together.
-      leftSlotTemplates = null;
+      platformData = null;
       System.gc();
-      pickupTable = null;
+      ringData = null;
       System.gc();
-      bossTable = null;
+      gateData = null;
       System.gc();
-      attackTable = null;
+      enemyData = null;
       System.gc();
       DataInputStream stream;
-      // Header: byte leftSlotCount, byte currentRound, 16-bit pickupCount, byte bottomSlotCount.
-      // Column 2 of the six-column tables, and column 1 of pickupTable, are signed 16-bit values.
+      // Header: byte platformCount, byte gateCount, 16-bit ringCount, byte enemyCount.
+      // Column 2 of the six-column tables, and column 1 of ringData, are signed 16-bit values.
       // All other fields are single bytes.
-      leftSlotCount = (stream = new DataInputStream(this.getClass().getResourceAsStream(resourceNames[resourceIndex]))).read();
-      currentRound = stream.read();
-      pickupCount = stream.readShort();
-      bottomSlotCount = stream.read();
-      leftSlotTemplates = new int[leftSlotCount][6];
-      bossTable = new int[currentRound][6];
-      pickupTable = new int[pickupCount][2];
-      attackTable = new int[bottomSlotCount][6];
-      for (int i = 0; i < leftSlotCount; i++) {
-        leftSlotTemplates[i][0] = stream.read();
+      platformCount = (stream = new DataInputStream(this.getClass().getResourceAsStream(resourceNames[resourceIndex]))).read();
+      gateCount = stream.read();
+      ringCount = stream.readShort();
+      enemyCount = stream.read();
+      platformData = new int[platformCount][6];
+      gateData = new int[gateCount][6];
+      ringData = new int[ringCount][2];
+      enemyData = new int[enemyCount][6];
+      for (int i = 0; i < platformCount; i++) {
+        platformData[i][0] = stream.read();
       }
-      for (int i = 0; i < leftSlotCount; i++) {
-        leftSlotTemplates[i][1] = stream.read();
+      for (int i = 0; i < platformCount; i++) {
+        platformData[i][1] = stream.read();
       }
-      for (int i = 0; i < leftSlotCount; i++) {
-        leftSlotTemplates[i][2] = stream.readShort();
+      for (int i = 0; i < platformCount; i++) {
+        platformData[i][2] = stream.readShort();
       }
-      for (int i = 0; i < leftSlotCount; i++) {
-        leftSlotTemplates[i][3] = stream.read();
+      for (int i = 0; i < platformCount; i++) {
+        platformData[i][3] = stream.read();
       }
-      for (int i = 0; i < leftSlotCount; i++) {
-        leftSlotTemplates[i][4] = stream.read();
+      for (int i = 0; i < platformCount; i++) {
+        platformData[i][4] = stream.read();
       }
-      for (int i = 0; i < leftSlotCount; i++) {
-        leftSlotTemplates[i][5] = stream.read();
+      for (int i = 0; i < platformCount; i++) {
+        platformData[i][5] = stream.read();
       }
-      for (int i = 0; i < currentRound; i++) {
-        bossTable[i][0] = stream.read();
+      for (int i = 0; i < gateCount; i++) {
+        gateData[i][0] = stream.read();
       }
-      for (int i = 0; i < currentRound; i++) {
-        bossTable[i][1] = stream.read();
+      for (int i = 0; i < gateCount; i++) {
+        gateData[i][1] = stream.read();
       }
-      // bestDistance becomes the largest column-2 value of bossTable. It stays 0 when every value
+      // bestDistance becomes the largest column-2 value of gateData. It stays 0 when every value
       // is zero or negative.
       bestDistance = 0;
-      for (int i = 0; i < currentRound; i++) {
-        bossTable[i][2] = stream.readShort();
-        if (bestDistance < bossTable[i][2]) {
-          bestDistance = bossTable[i][2];
+      for (int i = 0; i < gateCount; i++) {
+        gateData[i][2] = stream.readShort();
+        if (bestDistance < gateData[i][2]) {
+          bestDistance = gateData[i][2];
         }
       }
-      for (int i = 0; i < currentRound; i++) {
-        bossTable[i][3] = stream.read();
+      for (int i = 0; i < gateCount; i++) {
+        gateData[i][3] = stream.read();
       }
-      for (int i = 0; i < currentRound; i++) {
-        bossTable[i][4] = stream.read();
+      for (int i = 0; i < gateCount; i++) {
+        gateData[i][4] = stream.read();
       }
-      for (int i = 0; i < currentRound; i++) {
-        bossTable[i][5] = stream.read();
+      for (int i = 0; i < gateCount; i++) {
+        gateData[i][5] = stream.read();
       }
-      for (int i = 0; i < pickupCount; i++) {
-        pickupTable[i][0] = stream.read();
+      for (int i = 0; i < ringCount; i++) {
+        ringData[i][0] = stream.read();
       }
-      for (int i = 0; i < pickupCount; i++) {
-        pickupTable[i][1] = stream.readShort();
+      for (int i = 0; i < ringCount; i++) {
+        ringData[i][1] = stream.readShort();
       }
-      for (int i = 0; i < bottomSlotCount; i++) {
-        attackTable[i][0] = stream.read();
+      for (int i = 0; i < enemyCount; i++) {
+        enemyData[i][0] = stream.read();
       }
-      for (int i = 0; i < bottomSlotCount; i++) {
-        attackTable[i][1] = stream.read();
+      for (int i = 0; i < enemyCount; i++) {
+        enemyData[i][1] = stream.read();
       }
-      for (int i = 0; i < bottomSlotCount; i++) {
-        attackTable[i][2] = stream.readShort();
+      for (int i = 0; i < enemyCount; i++) {
+        enemyData[i][2] = stream.readShort();
       }
-      for (int i = 0; i < bottomSlotCount; i++) {
-        attackTable[i][3] = stream.read();
+      for (int i = 0; i < enemyCount; i++) {
+        enemyData[i][3] = stream.read();
       }
-      for (int i = 0; i < bottomSlotCount; i++) {
-        attackTable[i][4] = stream.read();
+      for (int i = 0; i < enemyCount; i++) {
+        enemyData[i][4] = stream.read();
       }
-      for (int i = 0; i < bottomSlotCount; i++) {
-        attackTable[i][5] = stream.read();
+      for (int i = 0; i < enemyCount; i++) {
+        enemyData[i][5] = stream.read();
       }
       stream.close();
     } catch (Exception ex) {
@@ -3795,7 +3795,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (currentTrack != -1) {
           currentTrack++;
         }
-        this.handleInput(selectMap);
+        this.handleInput(selectedZone);
         break;
       case 1:
         frameStartMs = System.currentTimeMillis();
@@ -3820,10 +3820,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         break;
       case 2:
         if (!comboActive) {
-          elapsedMillis2 += 100;
+          zoneMillis += 100;
           // Each tick adds 100 ms plus 10 ms per unit of the last digit of bonusCount, which is
           // then cleared. For example, bonusCount 13 adds 130 ms.
-          elapsedMillis2 += bonusCount % 10 * 10;
+          zoneMillis += bonusCount % 10 * 10;
           bonusCount = 0;
         }
         if (startTime == 0L) {
@@ -3835,8 +3835,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // Anything above 3599999 ms is pinned to 3599990, the largest value the mm:ss.hh display
         // can show (59:59.99).
-        if (elapsedMillis2 / 10 > 359999) {
-          elapsedMillis2 = 3599990;
+        if (zoneMillis / 10 > 359999) {
+          zoneMillis = 3599990;
         }
         if (comboActive) {
           updateFinish();
@@ -3844,33 +3844,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((heldKeys & 0x100020) != 0 && !comboActive) {
           // steeringLeft latches the press, so holding the key fires the action once. It is
           // cleared only when the action bits are released.
-          if ((isGameOver || !grounded || bounceCount < 3) && !steeringLeft) {
+          if ((justLanded || !grounded || pose < 3) && !steeringLeft) {
             steeringLeft = true;
-            isGameOver = false;
+            justLanded = false;
             if (!grounded) {
               maxScrollY = 0;
-              bonusEnabled = false;
+              rolling = false;
               bestScore = 0;
-            } else if (activeSlots[activeSlot][0] == 3) {
-              // A new jump starts only when dropCount is below its start value. Slot type 3 uses
+            } else if (platforms[currentPlatform][0] == 3) {
+              // A new jump starts only when fallSpeed is below its start value. Slot type 3 uses
               // 44 and other slots use 32.
-              if (dropCount < 44) {
-                dropCount = -44;
+              if (fallSpeed < 44) {
+                fallSpeed = -44;
                 animIds[1] = 23;
                 animPlaying[1] = true;
                 actionPressed = true;
               }
               maxScrollY = 0;
-              bonusEnabled = false;
+              rolling = false;
               bestScore = 0;
             } else {
-              if (dropCount < 32) {
-                dropCount = -32;
+              if (fallSpeed < 32) {
+                fallSpeed = -32;
                 actionPressed = true;
-                if (activeSlots[activeSlot][0] == 1) {
-                  if (selectMap == 2 || selectMap == 5) {
+                if (platforms[currentPlatform][0] == 1) {
+                  if (selectedZone == 2 || selectedZone == 5) {
                     animIds[1] = 27;
-                  } else if (selectMap == 1) {
+                  } else if (selectedZone == 1) {
                     animIds[1] = 36;
                   } else {
                     animIds[1] = 26;
@@ -3881,11 +3881,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 animPlaying[1] = true;
               }
               maxScrollY = 0;
-              bonusEnabled = false;
+              rolling = false;
               bestScore = 0;
-              if (activeSlots[activeSlot][0] == 1) {
+              if (platforms[currentPlatform][0] == 1) {
                 consumePlatform();
-                animTimers[activeSlot] = 0;
+                animTimers[currentPlatform] = 0;
               }
             }
             grounded = true;
@@ -3900,7 +3900,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
               stopMusic();
             }
             if (stageState[0] == 18) {
-              animIds[0] = 11 + selectMap;
+              animIds[0] = 11 + selectedZone;
             }
           }
           needsRepaint = true;
@@ -3910,9 +3910,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // Steering is only read while grounded, not flashing and not falling, and only after more
         // than two bounces.
-        if (grounded && !flashing && !fallingFlag && bounceCount > 2) {
+        if (grounded && !flashing && !fallingFlag && pose > 2) {
           if ((heldKeys & 0x40040) != 0) {
-            if (bounceCount != 0 || !comboActive) {
+            if (pose != 0 || !comboActive) {
               if (combo < 0) {
                 combo = 0;
               } else {
@@ -3927,7 +3927,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             facingRight = true;
           }
           if ((heldKeys & 0x10010) != 0) {
-            if (bounceCount != 0 || !comboActive) {
+            if (pose != 0 || !comboActive) {
               if (combo > 0) {
                 combo = 0;
               } else {
@@ -3971,7 +3971,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!exitingFlag && animState == 24 && !comboActive) {
           // When hitCooldown is set, updateState waits until more than 10 ms have elapsed.
           if (!hitCooldown || hitCooldown && elapsedMs > 10L) {
-            updateState(selectMap);
+            updateState(selectedZone);
           }
           checkEnemyCollision();
         }
@@ -3982,7 +3982,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         break;
       case 3:
         if ((keyMask & 0x300020) != 0) {
-          resetAndLoadGame(selectMap);
+          resetAndLoadGame(selectedZone);
           gameState = 1;
           fullRedraw = true;
           animPlaying[0] = true;
@@ -4008,7 +4008,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (currentTrack != -1) {
           currentTrack++;
         }
-        this.handleInput(selectMap + 1);
+        this.handleInput(selectedZone + 1);
         break;
       case 6:
         // State 6 lasts a single tick. It sets up the intro and moves on to state 7.
@@ -4070,7 +4070,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       } else {
         setHudText(0, "进入");
         setHudText(1, "");
-        showStageIntro(selectMap + 1);
+        showStageIntro(selectedZone + 1);
         currentTrack = 2;
         animIds[0] = 3;
         animPlaying[0] = true;
@@ -4109,11 +4109,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int playerY;
     private static int playerHeight;
     private static int playerWidth;
-    private static int[][] fixedPlatforms = new int[2][2];
-    private static int[][] items = new int[2][2];
-    private static int[][] hazards = new int[2][2];
-    private static int[] hazardOffsets = new int[10];
-    private static int fixedPlatformCursor;
+    private static int[][] gates = new int[2][2];
+    private static int[][] rings = new int[2][2];
+    private static int[][] enemies = new int[2][2];
+    private static int[] enemyShift = new int[10];
+    private static int nextGate;
 
     /**
      * Draws the results panel. Coordinates are fixed for a 240x240 screen, and every x,y is a
@@ -4137,7 +4137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 graphics.drawImage(images[7], 219, 88 + 4 * i1, Graphics.LEFT | Graphics.TOP);
             }
         }
-        graphics.drawImage(images[43 + selectMap], 51, 67, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[43 + selectedZone], 51, 67, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(images[8], 109, 96, Graphics.LEFT | Graphics.TOP);
         // Numbers are right-aligned: the ones digit sits at x=204, and each higher place is 10
         // pixels further left. A place is drawn only once the value reaches that power of ten, so
@@ -4169,11 +4169,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.drawImage(images[118], 80, 114, Graphics.LEFT | Graphics.TOP);
         // Unlike the scores, the combo count always shows three digits with leading zeros, so 7
         // shows as "007". Counts of 1000 or more show only their last three digits.
-        int i1 = coinsCollected / 100 % 10;
+        int i1 = ringsCollected / 100 % 10;
         graphics.drawImage(images[11 + i1], 107, 116, Graphics.LEFT | Graphics.TOP);
-        int i2 = coinsCollected / 10 % 10;
+        int i2 = ringsCollected / 10 % 10;
         graphics.drawImage(images[11 + i2], 117, 116, Graphics.LEFT | Graphics.TOP);
-        int i3 = coinsCollected % 10;
+        int i3 = ringsCollected % 10;
         graphics.drawImage(images[11 + i3], 127, 116, Graphics.LEFT | Graphics.TOP);
         if (scoreTable[1][1] >= 10000000) {
             graphics.drawImage(images[11 + scoreTable[1][1] / 10000000 % 10], 134, 116, Graphics.LEFT | Graphics.TOP);
@@ -4199,19 +4199,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.drawImage(images[11 + scoreTable[1][1] % 10], 204, 116, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(images[9], 39, 137, Graphics.LEFT | Graphics.TOP);
         // elapsed time as mm:ss:cc
-        int i4 = elapsedMillis2 / 1000 / 60 / 10 % 10;
+        int i4 = zoneMillis / 1000 / 60 / 10 % 10;
         graphics.drawImage(images[11 + i4], 69, 137, Graphics.LEFT | Graphics.TOP);
-        int i5 = elapsedMillis2 / 1000 / 60 % 10;
+        int i5 = zoneMillis / 1000 / 60 % 10;
         graphics.drawImage(images[11 + i5], 79, 137, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(images[22], 86, 136, Graphics.LEFT | Graphics.TOP);
-        int i6 = elapsedMillis2 / 1000 % 60 / 10 % 10;
+        int i6 = zoneMillis / 1000 % 60 / 10 % 10;
         graphics.drawImage(images[11 + i6], 93, 137, Graphics.LEFT | Graphics.TOP);
-        int i7 = elapsedMillis2 / 1000 % 60 % 10;
+        int i7 = zoneMillis / 1000 % 60 % 10;
         graphics.drawImage(images[11 + i7], 103, 137, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(images[22], 110, 136, Graphics.LEFT | Graphics.TOP);
-        int i8 = elapsedMillis2 / 100 % 10;
+        int i8 = zoneMillis / 100 % 10;
         graphics.drawImage(images[11 + i8], 117, 137, Graphics.LEFT | Graphics.TOP);
-        int i9 = elapsedMillis2 / 10 % 10;
+        int i9 = zoneMillis / 10 % 10;
         graphics.drawImage(images[11 + i9], 127, 137, Graphics.LEFT | Graphics.TOP);
         // This value has only five places, so it shows up to 99999.
         if (scoreTable[1][2] >= 10000) {
@@ -4254,51 +4254,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Counts game ticks spent while bonusEnabled.
+     * Counts game ticks spent while rolling.
      */
     private static void countPoweredTicks() {
-        if (bonusEnabled) {
+        if (rolling) {
             bestScore++;
         }
     }
 
     private static void updateClouds() {
         // Clouds move only on levels 1 and 3, and they freeze while exitingFlag or after game over.
-        if ((selectMap == 1 || selectMap == 3) && !exitingFlag && !finished) {
+        if ((selectedZone == 1 || selectedZone == 3) && !exitingFlag && !finished) {
             for (int i1 = 0; i1 < 4; i1++) {
                 // cloud scrolled off the bottom: respawn above
-                if (screenHeight + 15 < screenHeight - listEnemy[i1][1] + scrollY2) {
+                if (screenHeight + 15 < screenHeight - clouds[i1][1] + scrollHeight) {
                     // The sum may be negative, so the remainder is made positive with Math.abs.
                     // That gives x in -120..99.
-                    listEnemy[i1][0] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 220) - 120;
+                    clouds[i1][0] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 220) - 120;
                     // The new height is placed above the view, staggered 120 per cloud index plus
-                    // 0..89 of jitter, so the listEnemy do not bunch together.
-                    listEnemy[i1][1] = scrollY2 + screenHeight - 10 + 120 * i1 + Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 90);
-                    listEnemy[i1][2] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3);
-                    enemySpeed[i1] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3) + 1;
-                    // Reads the last fixed-platform entry, so currentRound must be at least
+                    // 0..89 of jitter, so the clouds do not bunch together.
+                    clouds[i1][1] = scrollHeight + screenHeight - 10 + 120 * i1 + Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 90);
+                    clouds[i1][2] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3);
+                    cloudSpeed[i1] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3) + 1;
+                    // Reads the last gate entry, so gateCount must be at least
                     // 1 here. A cloud spawned past that height is parked at 0.
-                    if (listEnemy[i1][1] > bossTable[currentRound - 1][2]) {
-                        listEnemy[i1][1] = 0;
+                    if (clouds[i1][1] > gateData[gateCount - 1][2]) {
+                        clouds[i1][1] = 0;
                     }
                 } else {
-                    listEnemy[i1][0] += enemySpeed[i1];
+                    clouds[i1][0] += cloudSpeed[i1];
                     // Each cloud type wraps back to the left at its own starting offset once it
                     // passes the right edge.
-                    switch (listEnemy[i1][2]) {
+                    switch (clouds[i1][2]) {
                         case 0:
-                            if (listEnemy[i1][0] - 65 > screenWidth) {
-                                listEnemy[i1][0] = -80;
+                            if (clouds[i1][0] - 65 > screenWidth) {
+                                clouds[i1][0] = -80;
                             }
                             break;
                         case 1:
-                            if (listEnemy[i1][0] - 65 > screenWidth) {
-                                listEnemy[i1][0] = -117;
+                            if (clouds[i1][0] - 65 > screenWidth) {
+                                clouds[i1][0] = -117;
                             }
                             break;
                         case 2:
-                            if (listEnemy[i1][0] - 65 - 41 > screenWidth) {
-                                listEnemy[i1][0] = -65;
+                            if (clouds[i1][0] - 65 - 41 > screenWidth) {
+                                clouds[i1][0] = -65;
                             }
                             break;
                         default:
@@ -4313,78 +4313,78 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // slots that scrolled off the bottom take the next entry of the level data, or are cleared
         for (int i1 = 0; i1 < 40; i1++) {
             if (i1 < 10) {
-                if (screenHeight + leftMargin + leftMargin / 2 < screenHeight - activeSlots[i1][2] + scrollY2) {
-                    if (leftSlotIndex < leftSlotCount) {
-                        activeSlots[i1][0] = leftSlotTemplates[leftSlotIndex][0];
-                        activeSlots[i1][1] = leftSlotTemplates[leftSlotIndex][1];
-                        activeSlots[i1][2] = leftSlotTemplates[leftSlotIndex][2];
-                        activeSlots[i1][3] = leftSlotTemplates[leftSlotIndex][3];
-                        activeSlots[i1][4] = leftSlotTemplates[leftSlotIndex][4];
-                        activeSlots[i1][5] = leftSlotTemplates[leftSlotIndex][5];
+                if (screenHeight + platformHeight + platformHeight / 2 < screenHeight - platforms[i1][2] + scrollHeight) {
+                    if (nextPlatform < platformCount) {
+                        platforms[i1][0] = platformData[nextPlatform][0];
+                        platforms[i1][1] = platformData[nextPlatform][1];
+                        platforms[i1][2] = platformData[nextPlatform][2];
+                        platforms[i1][3] = platformData[nextPlatform][3];
+                        platforms[i1][4] = platformData[nextPlatform][4];
+                        platforms[i1][5] = platformData[nextPlatform][5];
                         // The offset and state are reset so that the recycled platform starts at
                         // its base position.
-                        enemyOffsetX[i1] = 0;
+                        platformShift[i1] = 0;
                         animTimers[i1] = 0;
-                        leftSlotIndex++;
-                    } else if (activeSlots[i1][2] != 0) {
-                        activeSlots[i1][0] = 0;
-                        activeSlots[i1][1] = 0;
-                        activeSlots[i1][2] = 0;
-                        activeSlots[i1][3] = 0;
-                        activeSlots[i1][4] = 0;
-                        activeSlots[i1][5] = 0;
-                        enemyOffsetX[i1] = 0;
+                        nextPlatform++;
+                    } else if (platforms[i1][2] != 0) {
+                        platforms[i1][0] = 0;
+                        platforms[i1][1] = 0;
+                        platforms[i1][2] = 0;
+                        platforms[i1][3] = 0;
+                        platforms[i1][4] = 0;
+                        platforms[i1][5] = 0;
+                        platformShift[i1] = 0;
                         animTimers[i1] = 0;
                     }
                 }
-                if (screenHeight + hazardHeight + hazardHeight / 2 < screenHeight - fixedPlatforms[i1][2] + scrollY2) {
-                    if (fixedPlatformCursor < currentRound) {
-                        fixedPlatforms[i1][0] = bossTable[fixedPlatformCursor][0];
-                        fixedPlatforms[i1][1] = bossTable[fixedPlatformCursor][1];
-                        fixedPlatforms[i1][2] = bossTable[fixedPlatformCursor][2];
-                        fixedPlatforms[i1][3] = bossTable[fixedPlatformCursor][3];
-                        fixedPlatforms[i1][4] = bossTable[fixedPlatformCursor][4];
-                        fixedPlatforms[i1][5] = bossTable[fixedPlatformCursor][5];
-                        fixedPlatformCursor++;
-                    } else if (fixedPlatforms[i1][2] != 0) {
-                        fixedPlatforms[i1][0] = 0;
-                        fixedPlatforms[i1][1] = 0;
-                        fixedPlatforms[i1][2] = 0;
-                        fixedPlatforms[i1][3] = 0;
-                        fixedPlatforms[i1][4] = 0;
-                        fixedPlatforms[i1][5] = 0;
+                if (screenHeight + gateHeight + gateHeight / 2 < screenHeight - gates[i1][2] + scrollHeight) {
+                    if (nextGate < gateCount) {
+                        gates[i1][0] = gateData[nextGate][0];
+                        gates[i1][1] = gateData[nextGate][1];
+                        gates[i1][2] = gateData[nextGate][2];
+                        gates[i1][3] = gateData[nextGate][3];
+                        gates[i1][4] = gateData[nextGate][4];
+                        gates[i1][5] = gateData[nextGate][5];
+                        nextGate++;
+                    } else if (gates[i1][2] != 0) {
+                        gates[i1][0] = 0;
+                        gates[i1][1] = 0;
+                        gates[i1][2] = 0;
+                        gates[i1][3] = 0;
+                        gates[i1][4] = 0;
+                        gates[i1][5] = 0;
                     }
                 }
-                if (screenHeight + startBottomPositionSpray + startBottomPositionSpray / 2 < screenHeight - hazards[i1][2] + scrollY2) {
-                    if (attackTableIndex < bottomSlotCount) {
-                        hazards[i1][0] = attackTable[attackTableIndex][0];
-                        hazards[i1][1] = attackTable[attackTableIndex][1];
-                        hazards[i1][2] = attackTable[attackTableIndex][2];
-                        hazards[i1][3] = attackTable[attackTableIndex][3];
-                        hazards[i1][4] = attackTable[attackTableIndex][4];
-                        hazards[i1][5] = attackTable[attackTableIndex][5];
-                        hazardOffsets[i1] = 0;
-                        attackTableIndex++;
-                    } else if (hazards[i1][2] != 0) {
-                        hazards[i1][0] = 0;
-                        hazards[i1][1] = 0;
-                        hazards[i1][2] = 0;
-                        hazards[i1][3] = 0;
-                        hazards[i1][4] = 0;
-                        hazards[i1][5] = 0;
-                        hazardOffsets[i1] = 0;
+                if (screenHeight + enemySize + enemySize / 2 < screenHeight - enemies[i1][2] + scrollHeight) {
+                    if (nextEnemy < enemyCount) {
+                        enemies[i1][0] = enemyData[nextEnemy][0];
+                        enemies[i1][1] = enemyData[nextEnemy][1];
+                        enemies[i1][2] = enemyData[nextEnemy][2];
+                        enemies[i1][3] = enemyData[nextEnemy][3];
+                        enemies[i1][4] = enemyData[nextEnemy][4];
+                        enemies[i1][5] = enemyData[nextEnemy][5];
+                        enemyShift[i1] = 0;
+                        nextEnemy++;
+                    } else if (enemies[i1][2] != 0) {
+                        enemies[i1][0] = 0;
+                        enemies[i1][1] = 0;
+                        enemies[i1][2] = 0;
+                        enemies[i1][3] = 0;
+                        enemies[i1][4] = 0;
+                        enemies[i1][5] = 0;
+                        enemyShift[i1] = 0;
                     }
                 }
             }
             // Items store their height in index 1. The other object kinds store it in index 2.
-            if (screenHeight + countinueY + countinueY / 2 < screenHeight - items[i1][1] + scrollY2) {
-                if (hitboxX < pickupCount) {
-                    items[i1][0] = pickupTable[hitboxX][0];
-                    items[i1][1] = pickupTable[hitboxX][1];
-                    hitboxX++;
-                } else if (items[i1][1] != 0) {
-                    items[i1][0] = 0;
-                    items[i1][1] = 0;
+            if (screenHeight + ringSize + ringSize / 2 < screenHeight - rings[i1][1] + scrollHeight) {
+                if (nextRing < ringCount) {
+                    rings[i1][0] = ringData[nextRing][0];
+                    rings[i1][1] = ringData[nextRing][1];
+                    nextRing++;
+                } else if (rings[i1][1] != 0) {
+                    rings[i1][0] = 0;
+                    rings[i1][1] = 0;
                 }
             }
         }
@@ -4403,12 +4403,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (dialogIndex >= exitFlag - 1) {
                     // Level 0 from gameState 0 starts play directly. It does not go through the
                     // confirm menu.
-                    if (selectMap == 0 && gameState == 0) {
+                    if (selectedZone == 0 && gameState == 0) {
                         fullRedraw = true;
                         menuCursor = 0;
                         gameState = 1;
                         nextState = 2;
-                        resetAndLoadGame(selectMap);
+                        resetAndLoadGame(selectedZone);
                         animPlaying[0] = true;
                         animIds[0] = 18;
                         return;
@@ -4445,7 +4445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         showLoadingScreen();
                         gameState = 2;
                         // The confirm menu preselects the level after the current one.
-                        menuCursor = selectMap + 1;
+                        menuCursor = selectedZone + 1;
                         setHudText(1, "\u8fd4\u56de");
                         setHudText(0, "\u786e\u5b9a");
                     }
@@ -4496,12 +4496,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
         } else if ((keyMask & 0x200000) != 0) {
-            if (selectMap == 0 && gameState == 0) {
+            if (selectedZone == 0 && gameState == 0) {
                 fullRedraw = true;
                 menuCursor = 0;
                 gameState = 1;
                 nextState = 2;
-                resetAndLoadGame(selectMap);
+                resetAndLoadGame(selectedZone);
                 animPlaying[0] = true;
                 animIds[0] = 18;
                 return;
@@ -4534,7 +4534,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 nextState = 1;
                 showLoadingScreen();
                 gameState = 2;
-                menuCursor = selectMap + 1;
+                menuCursor = selectedZone + 1;
                 setHudText(1, "\u8fd4\u56de");
                 setHudText(0, "\u786e\u5b9a");
             }
@@ -4548,38 +4548,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * direction (0 means rising). Equal bounds mean the object does not move.
      */
     private static void moveObjects() {
-        // swing moving activeSlots and hazards between their bounds
+        // swing moving platforms and enemies between their bounds
         for (int i1 = 0; i1 < 10; i1++) {
-            if (activeSlots[i1][3] != activeSlots[i1][4]) {
-                if (activeSlots[i1][5] == 0) {
+            if (platforms[i1][3] != platforms[i1][4]) {
+                if (platforms[i1][5] == 0) {
                     // The object moves 2 per tick and is clamped exactly onto the bound before
                     // reversing. For example, with base 50 and bounds 40..80, the offset runs 0 up
                     // to 30, then back down to -10.
-                    enemyOffsetX[i1] += 2;
-                    if (enemyOffsetX[i1] + activeSlots[i1][1] > activeSlots[i1][4]) {
-                        enemyOffsetX[i1] = activeSlots[i1][4] - activeSlots[i1][1];
-                        activeSlots[i1][5] = 1;
+                    platformShift[i1] += 2;
+                    if (platformShift[i1] + platforms[i1][1] > platforms[i1][4]) {
+                        platformShift[i1] = platforms[i1][4] - platforms[i1][1];
+                        platforms[i1][5] = 1;
                     }
                 } else {
-                    enemyOffsetX[i1] -= 2;
-                    if (enemyOffsetX[i1] + activeSlots[i1][1] < activeSlots[i1][3]) {
-                        enemyOffsetX[i1] = activeSlots[i1][3] - activeSlots[i1][1];
-                        activeSlots[i1][5] = 0;
+                    platformShift[i1] -= 2;
+                    if (platformShift[i1] + platforms[i1][1] < platforms[i1][3]) {
+                        platformShift[i1] = platforms[i1][3] - platforms[i1][1];
+                        platforms[i1][5] = 0;
                     }
                 }
             }
-            if (hazards[i1][3] != hazards[i1][4]) {
-                if (hazards[i1][5] == 0) {
-                    hazardOffsets[i1] += 2;
-                    if (hazardOffsets[i1] + hazards[i1][1] > hazards[i1][4]) {
-                        hazardOffsets[i1] = hazards[i1][4] - hazards[i1][1];
-                        hazards[i1][5] = 1;
+            if (enemies[i1][3] != enemies[i1][4]) {
+                if (enemies[i1][5] == 0) {
+                    enemyShift[i1] += 2;
+                    if (enemyShift[i1] + enemies[i1][1] > enemies[i1][4]) {
+                        enemyShift[i1] = enemies[i1][4] - enemies[i1][1];
+                        enemies[i1][5] = 1;
                     }
                 } else {
-                    hazardOffsets[i1] -= 2;
-                    if (hazardOffsets[i1] + hazards[i1][1] < hazards[i1][3]) {
-                        hazardOffsets[i1] = hazards[i1][3] - hazards[i1][1];
-                        hazards[i1][5] = 0;
+                    enemyShift[i1] -= 2;
+                    if (enemyShift[i1] + enemies[i1][1] < enemies[i1][3]) {
+                        enemyShift[i1] = enemies[i1][3] - enemies[i1][1];
+                        enemies[i1][5] = 0;
                     }
                 }
             }
@@ -4601,55 +4601,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Enemy offsets are stored in hundredths of a pixel, which is why they are divided by 100.
-     * cameraY is a world height converted to screen y the same way as other objects. The enemy box
+     * bossY is a world height converted to screen y the same way as other objects. The enemy box
      * spans ±14 in x and ±12 in y.
      */
     private static void checkEnemyCollision() {
         int i1 = playerWidth / 2;
         int i2 = playerHeight / 2;
-        // The alternate player size is used for overlap only while bonusEnabled and bounceIndex is
+        // The alternate player size is used for overlap only while rolling and bounceIndex is
         // 1..3.
-        if (actionPressed && bonusEnabled && bounceIndex < 4 && bounceIndex > 0) {
+        if (actionPressed && rolling && bounceIndex < 4 && bounceIndex > 0) {
             i1 = altPlayerWidth / 2;
             i2 = altPlayerHeight / 2;
         }
-        if (playerX + i1 >= cursorX - 14 + offsetX / 100 && playerX - i1 <= cursorX + 14 + offsetX / 100 && playerY + i2 >= screenHeight - (cameraY + offsetY / 100) + scrollY2 - 12
-                && playerY - i2 <= screenHeight - (cameraY + offsetY / 100) + scrollY2 + 12) {
+        if (playerX + i1 >= bossX - 14 + offsetX / 100 && playerX - i1 <= bossX + 14 + offsetX / 100 && playerY + i2 >= screenHeight - (bossY + offsetY / 100) + scrollHeight - 12
+                && playerY - i2 <= screenHeight - (bossY + offsetY / 100) + scrollHeight + 12) {
             // push the player out along the axis of smaller overlap
-            if (Math.abs(cursorX + offsetX / 100 - playerX) >= Math.abs(screenHeight - (cameraY + offsetY / 100) + scrollY2 - playerY)) {
-                // A player below the enemy gets velocityY 1, and bounceCount is forced to 8 if below
+            if (Math.abs(bossX + offsetX / 100 - playerX) >= Math.abs(screenHeight - (bossY + offsetY / 100) + scrollHeight - playerY)) {
+                // A player below the enemy gets velocityY 1, and pose is forced to 8 if below
                 // 6. A player above gets velocityY -15.
-                if (playerY > screenHeight - (cameraY + offsetY / 100) + scrollY2) {
+                if (playerY > screenHeight - (bossY + offsetY / 100) + scrollHeight) {
                     velocityY = 1;
-                    if (bounceCount < 6) {
-                        bounceCount = 8;
+                    if (pose < 6) {
+                        pose = 8;
                     }
                 } else {
                     velocityY = -15;
                 }
-                if (cursorX + offsetX / 100 > playerX) {
+                if (bossX + offsetX / 100 > playerX) {
                     // A side contact moves only playerX, placing the player 1 pixel clear of the
                     // enemy box. Knockback always points away from the enemy.
-                    playerX = cursorX + offsetX / 100 - 14 - playerWidth / 2 - 1;
+                    playerX = bossX + offsetX / 100 - 14 - playerWidth / 2 - 1;
                     combo = -10;
                 } else {
-                    playerX = cursorX + offsetX / 100 + 14 + playerWidth / 2 + 1;
+                    playerX = bossX + offsetX / 100 + 14 + playerWidth / 2 + 1;
                     combo = 10;
                 }
             } else {
-                if (playerY > screenHeight - (cameraY + offsetY / 100) + scrollY2) {
+                if (playerY > screenHeight - (bossY + offsetY / 100) + scrollHeight) {
                     // A vertical contact moves only playerY, placing the player 1 pixel clear
                     // above or below the box.
-                    playerY = screenHeight - (cameraY + offsetY / 100) + scrollY2 + 12 + playerHeight / 2 + 1;
+                    playerY = screenHeight - (bossY + offsetY / 100) + scrollHeight + 12 + playerHeight / 2 + 1;
                     velocityY = 1;
-                    if (bounceCount < 6) {
-                        bounceCount = 8;
+                    if (pose < 6) {
+                        pose = 8;
                     }
                 } else {
-                    playerY = screenHeight - (cameraY + offsetY / 100) + scrollY2 - 12 - playerHeight / 2 - 1;
+                    playerY = screenHeight - (bossY + offsetY / 100) + scrollHeight - 12 - playerHeight / 2 - 1;
                     velocityY = -15;
                 }
-                if (cursorX + offsetX / 100 > playerX) {
+                if (bossX + offsetX / 100 > playerX) {
                     combo = -10;
                 } else {
                     combo = 10;
@@ -4659,19 +4659,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // blinkEnabled and no hit cooldown is running.
             flashing = true;
             if (!blinkEnabled && !hitCooldown) {
-                if (bonusEnabled) {
-                    // While bonusEnabled, contact costs the enemy 1 health instead of hurting the
+                if (rolling) {
+                    // While rolling, contact costs the enemy 1 health instead of hurting the
                     // player. It also starts a cooldown, so one touch cannot drain several points.
                     enemyHealth--;
                     hitCooldown = true;
                     elapsedMs = 0L;
                     if (enemyHealth <= 0) {
                         comboActive = true;
-                        // On defeat, the hundredths offsets are folded into cursorX. cameraY is
+                        // On defeat, the hundredths offsets are folded into bossX. bossY is
                         // converted to screen y, which becomes the starting height of the fall.
-                        cursorX += offsetX / 100;
-                        cameraY = screenHeight - (cameraY + offsetY / 100) + scrollY2;
-                        finishOffset = cameraY;
+                        bossX += offsetX / 100;
+                        bossY = screenHeight - (bossY + offsetY / 100) + scrollHeight;
+                        finishOffset = bossY;
                         finishTicks = 0;
                         animIds[1] = 32;
                         animPlaying[1] = true;
@@ -4684,7 +4684,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 // An unpowered contact kills the player, passing the enemy's pixel x.
-                killPlayer(cursorX + offsetX / 100);
+                hurtPlayer(bossX + offsetX / 100);
             }
         }
     }
@@ -4697,7 +4697,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean steeringLeft;
     private static int finishTicks;
     private static int finishOffset;
-    private static boolean[] laneBlocked = new boolean[4];
+    private static boolean[] ringsScattered = new boolean[4];
     private static int[] layerFrames = new int[3];
     private static int loadState;
     private static int loadProgress;
@@ -4920,10 +4920,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void updateFinish() {
         if (finishOffset < -50 && musicMuted || finishOffset < -200 && !musicMuted) {
             scoreTable[0][0] = score + 10000;
-            scoreTable[0][1] = coinsCollected * 100;
+            scoreTable[0][1] = ringsCollected * 100;
             // Time bonus is 100 per whole second under 180. 95,500 ms counts as 95 s and gives
             // 8500. Anything of 180 s or more gives 0 after the clamp.
-            scoreTable[0][2] = (180 - elapsedMillis2 / 1000) * 100;
+            scoreTable[0][2] = (180 - zoneMillis / 1000) * 100;
             if (scoreTable[0][2] < 0) {
                 scoreTable[0][2] = 0;
             }
@@ -4937,14 +4937,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameState = 4;
             // Only finishing the newest unlocked track unlocks the next one. Track 5 is the last
             // of the six record slots and never unlocks further.
-            if (selectMap < 5 && nextUnlock == selectMap) {
+            if (selectedZone < 5 && nextUnlock == selectedZone) {
                 nextUnlock++;
             }
             // A record is replaced on a higher total, or on an equal total with a strictly shorter
             // time. Ties in both keep the old record.
-            if (bestScores[selectMap] < scoreTable[0][3] || bestScores[selectMap] == scoreTable[0][3] && elapsedMillis2 < bestTimes[selectMap]) {
-                bestScores[selectMap] = scoreTable[0][3];
-                bestTimes[selectMap] = elapsedMillis2;
+            if (bestScores[selectedZone] < scoreTable[0][3] || bestScores[selectedZone] == scoreTable[0][3] && zoneMillis < bestTimes[selectedZone]) {
+                bestScores[selectedZone] = scoreTable[0][3];
+                bestTimes[selectedZone] = zoneMillis;
             }
             saveRecords();
             animIds[1] = 21;
@@ -4954,8 +4954,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         finishOffset -= 3;
-        cursorX -= 2;
-        cameraY -= 3;
+        bossX -= 2;
+        bossY -= 3;
         // The remainder is taken before Math.abs, so abs never sees Integer.MIN_VALUE. levelIndex
         // stays in 0..57 and stepCount in 0..23.
         levelIndex = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 58);
@@ -5004,36 +5004,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // One loop covers the 40 decor flags and, in its first 10 passes, the per-enemy and
         // per-item flags.
         for (int idx = 0; idx < 40; idx++) {
-            checkTieFalse[idx] = false;
+            ringSparkling[idx] = false;
             if (idx < 10) {
-                listMoveEnemy[idx] = false;
-                flagEatedEffect[idx] = false;
-                listFlyEnemy[idx] = false;
-                enemyHitFlags[idx] = false;
+                gateDissolving[idx] = false;
+                platformCrumbling[idx] = false;
+                enemyExploding[idx] = false;
+                platformLandedOn[idx] = false;
             }
         }
         steeringLeft = false;
         actionPressed = false;
-        inJump = false;
+        gateBonusShown = false;
         fallingFlag = false;
         hitCooldown = false;
         blinkEnabled = false;
-        isGameOver = false;
+        justLanded = false;
         finishOffset = 0;
-        height = 0;
-        time1 = 0L;
-        time2 = 0L;
+        gateBonus = 0;
+        gateBonusNow = 0L;
+        gateBonusSince = 0L;
         for (int idx = 0; idx < 4; idx++) {
-            buttonTimers[idx] = 0;
-            buttonStates[idx] = 0;
+            scatteredRingX[idx] = 0;
+            scatteredRingY[idx] = 0;
         }
-        sprayFxFrame = 0;
+        scatterFrame = 0;
         elapsedMs = 0L;
         fadeFrame = 0;
-        dropCount = 0;
-        levelCountItem = 0;
+        fallSpeed = 0;
+        ringFrame = 0;
         shieldTime = 0L;
-        activeSlot = 0;
+        currentPlatform = 0;
         releaseLevel();
         System.gc();
         int savedDelay = nextState;
@@ -5044,7 +5044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         fullRedraw = true;
         needsRepaint = true;
         repaint();
-        loadAsset(43 + selectMap, 0);
+        loadAsset(43 + selectedZone, 0);
         loadProgress++;
         loadState = 1;
         fullRedraw = true;
@@ -5061,13 +5061,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 repaint();
             }
         }
-        loadAsset(123 + selectMap, 0);
+        loadAsset(123 + selectedZone, 0);
         loadProgress++;
         loadState = 1;
         fullRedraw = true;
         needsRepaint = true;
         repaint();
-        loadAsset(129 + selectMap, 0);
+        loadAsset(129 + selectedZone, 0);
         loadProgress++;
         loadState = 1;
         fullRedraw = true;
@@ -5092,19 +5092,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         needsRepaint = true;
         repaint();
         // Each track owns two consecutive assets here; track 2 loads 143 and 144.
-        loadAsset(139 + selectMap * 2, 0);
+        loadAsset(139 + selectedZone * 2, 0);
         loadProgress++;
         loadState = 1;
         fullRedraw = true;
         needsRepaint = true;
         repaint();
-        loadAsset(140 + selectMap * 2, 0);
+        loadAsset(140 + selectedZone * 2, 0);
         loadProgress++;
         loadState = 1;
         fullRedraw = true;
         needsRepaint = true;
         repaint();
-        loadAsset(151 + selectMap, 0);
+        loadAsset(151 + selectedZone, 0);
         loadProgress++;
         loadState = 1;
         fullRedraw = true;
@@ -5112,15 +5112,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         repaint();
         // Mode 1 skips the 157 + 2 * track asset.
         if (mode != 1) {
-            loadAsset(157 + selectMap * 2, 0);
+            loadAsset(157 + selectedZone * 2, 0);
             loadProgress++;
             loadState = 1;
             fullRedraw = true;
             needsRepaint = true;
             repaint();
         }
-        // A selectMap outside 0..5 loads nothing here and leaves layerFrames as they were.
-        switch (selectMap) {
+        // A selectedZone outside 0..5 loads nothing here and leaves layerFrames as they were.
+        switch (selectedZone) {
             case 0:
                 for (int idx = 0; idx < 4; idx++) {
                     loadAsset(idx + 169, 0);
@@ -5324,7 +5324,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         repaint();
         animIds[1] = 22;
         stageState[1] = 22;
-        // resetRace reads currentRound and the enemy, segment, decor and item templates, so those
+        // resetRace reads gateCount and the enemy, segment, decor and item templates, so those
         // must be filled before it is called.
         initLayout();
         loadProgress++;
@@ -5346,9 +5346,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             repaint();
             nextState = savedDelay;
         }
-        scrollY2 = 0;
+        scrollHeight = 0;
         // Scene number is 11 + track, so track 3 gives 14.
-        animIds[0] = 11 + selectMap;
+        animIds[0] = 11 + selectedZone;
     }
 
     /**
@@ -5364,10 +5364,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         combo = 0;
         comboActive = false;
         finishTicks = 0;
-        laneBlocked[0] = false;
-        laneBlocked[1] = false;
-        laneBlocked[2] = false;
-        laneBlocked[3] = false;
+        ringsScattered[0] = false;
+        ringsScattered[1] = false;
+        ringsScattered[2] = false;
+        ringsScattered[3] = false;
         try {
             // Course data format: 180 single bytes, then 45 two-byte words. A read failure is
             // swallowed and leaves whatever the arrays held before.
@@ -5397,51 +5397,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
         playerY = 284;
         playerX = 58;
         velocityY = 0;
-        bonusEnabled = false;
+        rolling = false;
         bestScore = 0;
-        t_zoom = 0;
+        viewShiftY = 0;
         grounded = false;
-        bounceCount = 0;
+        pose = 0;
         bounceIndex = 0;
         dropPending = false;
-        coinsCollected = 0;
+        ringsCollected = 0;
         gameOverFlag = false;
-        scrollY2 = 0;
-        drawY = 6;
-        elapsedMillis2 = 0;
+        scrollHeight = 0;
+        gravity = 6;
+        zoneMillis = 0;
         bonusCount = 0;
         frameStartMs = 0L;
         deadlineMs = 0L;
-        leftSlotIndex = 0;
-        fixedPlatformCursor = 0;
-        hitboxX = 0;
-        attackTableIndex = 0;
+        nextPlatform = 0;
+        nextGate = 0;
+        nextRing = 0;
+        nextEnemy = 0;
         // Dropping the old arrays before allocating gives fresh all-zero timers for every race.
-        enemyOffsetX = null;
+        platformShift = null;
         System.gc();
-        enemyOffsetX = new int[10];
-        hazardOffsets = null;
+        platformShift = new int[10];
+        enemyShift = null;
         System.gc();
-        hazardOffsets = new int[10];
+        enemyShift = new int[10];
         facingRight = true;
         for (int idx = 0; idx < 4; idx++) {
-            listEnemy[idx][0] = 0;
-            listEnemy[idx][1] = 0;
-            listEnemy[idx][2] = 0;
-            enemySpeed[idx] = 0;
+            clouds[idx][0] = 0;
+            clouds[idx][1] = 0;
+            clouds[idx][2] = 0;
+            cloudSpeed[idx] = 0;
         }
-        // Only tracks 1 and 3 place listEnemy. x falls in -120..99. With scrollY2 at 0, obstacle 2
+        // Only tracks 1 and 3 place clouds. x falls in -120..99. With scrollHeight at 0, obstacle 2
         // lands at 240 - 10 + 240 plus 0..89, i.e. 470..559. Any obstacle past the last segment's
-        // end goes to 0. currentRound must be at least 1 here.
-        if (selectMap == 1 || selectMap == 3) {
+        // end goes to 0. gateCount must be at least 1 here.
+        if (selectedZone == 1 || selectedZone == 3) {
             for (int idx = 0; idx < 4; idx++) {
-                listEnemy[idx][0] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 220) - 120;
-                listEnemy[idx][1] = scrollY2 + screenHeight - 10 + 120 * idx + Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 90);
-                listEnemy[idx][2] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3);
+                clouds[idx][0] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 220) - 120;
+                clouds[idx][1] = scrollHeight + screenHeight - 10 + 120 * idx + Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 90);
+                clouds[idx][2] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3);
                 // Speed is 1 to 3; the type set just above is 0 to 2.
-                enemySpeed[idx] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3) + 1;
-                if (listEnemy[idx][1] > bossTable[currentRound - 1][2]) {
-                    listEnemy[idx][1] = 0;
+                cloudSpeed[idx] = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 3) + 1;
+                if (clouds[idx][1] > gateData[gateCount - 1][2]) {
+                    clouds[idx][1] = 0;
                 }
             }
         }
@@ -5452,32 +5452,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
         repaint();
         // Fills the 10 live slots from successive template rows, leaving each cursor at the next
         // unused row. A short segment or item table is swallowed and stops that cursor. A short
-        // enemy table throws out of this method, so activeSlots needs 10 rows of at least 6 values.
+        // enemy table throws out of this method, so platforms needs 10 rows of at least 6 values.
         for (int idx = 0; idx < 10; idx++) {
-            activeSlots[idx][0] = leftSlotTemplates[leftSlotIndex][0];
-            activeSlots[idx][1] = leftSlotTemplates[leftSlotIndex][1];
-            activeSlots[idx][2] = leftSlotTemplates[leftSlotIndex][2];
-            activeSlots[idx][3] = leftSlotTemplates[leftSlotIndex][3];
-            activeSlots[idx][4] = leftSlotTemplates[leftSlotIndex][4];
-            activeSlots[idx][5] = leftSlotTemplates[leftSlotIndex][5];
-            enemyOffsetX[idx] = 0;
+            platforms[idx][0] = platformData[nextPlatform][0];
+            platforms[idx][1] = platformData[nextPlatform][1];
+            platforms[idx][2] = platformData[nextPlatform][2];
+            platforms[idx][3] = platformData[nextPlatform][3];
+            platforms[idx][4] = platformData[nextPlatform][4];
+            platforms[idx][5] = platformData[nextPlatform][5];
+            platformShift[idx] = 0;
             animTimers[idx] = 0;
-            leftSlotIndex++;
+            nextPlatform++;
             try {
-                fixedPlatforms[idx][0] = bossTable[fixedPlatformCursor][0];
-                fixedPlatforms[idx][1] = bossTable[fixedPlatformCursor][1];
-                fixedPlatforms[idx][2] = bossTable[fixedPlatformCursor][2];
-                fixedPlatformCursor++;
+                gates[idx][0] = gateData[nextGate][0];
+                gates[idx][1] = gateData[nextGate][1];
+                gates[idx][2] = gateData[nextGate][2];
+                nextGate++;
             } catch (Exception ignored) {}
             try {
-                listFarmeTiePickUp[idx] = 0;
-                hazards[idx][0] = attackTable[attackTableIndex][0];
-                hazards[idx][1] = attackTable[attackTableIndex][1];
-                hazards[idx][2] = attackTable[attackTableIndex][2];
-                hazards[idx][3] = attackTable[attackTableIndex][3];
-                hazards[idx][4] = attackTable[attackTableIndex][4];
-                hazards[idx][5] = attackTable[attackTableIndex][5];
-                attackTableIndex++;
+                enemyFrames[idx] = 0;
+                enemies[idx][0] = enemyData[nextEnemy][0];
+                enemies[idx][1] = enemyData[nextEnemy][1];
+                enemies[idx][2] = enemyData[nextEnemy][2];
+                enemies[idx][3] = enemyData[nextEnemy][3];
+                enemies[idx][4] = enemyData[nextEnemy][4];
+                enemies[idx][5] = enemyData[nextEnemy][5];
+                nextEnemy++;
             } catch (Exception ignored) {}
         }
         loadProgress++;
@@ -5485,12 +5485,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         fullRedraw = true;
         needsRepaint = true;
         repaint();
-        // items needs 40 rows and pickupTable at least 40; unlike the copies above, nothing
+        // rings needs 40 rows and ringData at least 40; unlike the copies above, nothing
         // here catches an overrun.
         for (int idx = 0; idx < 40; idx++) {
-            items[idx][0] = pickupTable[hitboxX][0];
-            items[idx][1] = pickupTable[hitboxX][1];
-            hitboxX++;
+            rings[idx][0] = ringData[nextRing][0];
+            rings[idx][1] = ringData[nextRing][1];
+            nextRing++;
         }
         loadProgress++;
         loadState = 1;
@@ -5515,59 +5515,59 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		loadLevelData(level);
 		// Each table is dropped and collected before its replacement is made, so the old and new
 		// arrays are never held at once on a small heap.
-		activeSlots = null;
+		platforms = null;
 		System.gc();
-		activeSlots = new int[10][6];
-		fixedPlatforms = null;
+		platforms = new int[10][6];
+		gates = null;
 		System.gc();
-		fixedPlatforms = new int[10][6];
-		items = null;
+		gates = new int[10][6];
+		rings = null;
 		System.gc();
-		items = new int[40][2];
-		hazards = null;
+		rings = new int[40][2];
+		enemies = null;
 		System.gc();
-		hazards = new int[10][6];
-		leftSlotIndex = 0;
-		fixedPlatformCursor = 0;
-		hitboxX = 0;
-		attackTableIndex = 0;
-		// leftSlotTemplates is copied without a guard, so it must have at least 10 rows of 6
+		enemies = new int[10][6];
+		nextPlatform = 0;
+		nextGate = 0;
+		nextRing = 0;
+		nextEnemy = 0;
+		// platformData is copied without a guard, so it must have at least 10 rows of 6
 		// values each.
 		for (int row = 0; row < 10; row++) {
-			activeSlots[row][0] = leftSlotTemplates[leftSlotIndex][0];
-			activeSlots[row][1] = leftSlotTemplates[leftSlotIndex][1];
-			activeSlots[row][2] = leftSlotTemplates[leftSlotIndex][2];
-			activeSlots[row][3] = leftSlotTemplates[leftSlotIndex][3];
-			activeSlots[row][4] = leftSlotTemplates[leftSlotIndex][4];
-			activeSlots[row][5] = leftSlotTemplates[leftSlotIndex][5];
-			leftSlotIndex++;
+			platforms[row][0] = platformData[nextPlatform][0];
+			platforms[row][1] = platformData[nextPlatform][1];
+			platforms[row][2] = platformData[nextPlatform][2];
+			platforms[row][3] = platformData[nextPlatform][3];
+			platforms[row][4] = platformData[nextPlatform][4];
+			platforms[row][5] = platformData[nextPlatform][5];
+			nextPlatform++;
 			// A boss table shorter than 10 rows ends the copy through the caught exception. The
 			// index advances only on a full copy, and the rows left over stay zero.
 			try {
-				fixedPlatforms[row][0] = bossTable[fixedPlatformCursor][0];
-				fixedPlatforms[row][1] = bossTable[fixedPlatformCursor][1];
-				fixedPlatforms[row][2] = bossTable[fixedPlatformCursor][2];
-				fixedPlatformCursor++;
+				gates[row][0] = gateData[nextGate][0];
+				gates[row][1] = gateData[nextGate][1];
+				gates[row][2] = gateData[nextGate][2];
+				nextGate++;
 			} catch (Exception localException) {
 			}
-			// The same rule applies to attackTable: missing rows leave the remaining hazards
+			// The same rule applies to enemyData: missing rows leave the remaining enemies
 			// rows zero.
 			try {
-				hazards[row][0] = attackTable[attackTableIndex][0];
-				hazards[row][1] = attackTable[attackTableIndex][1];
-				hazards[row][2] = attackTable[attackTableIndex][2];
-				hazards[row][3] = attackTable[attackTableIndex][3];
-				hazards[row][4] = attackTable[attackTableIndex][4];
-				hazards[row][5] = attackTable[attackTableIndex][5];
-				attackTableIndex++;
+				enemies[row][0] = enemyData[nextEnemy][0];
+				enemies[row][1] = enemyData[nextEnemy][1];
+				enemies[row][2] = enemyData[nextEnemy][2];
+				enemies[row][3] = enemyData[nextEnemy][3];
+				enemies[row][4] = enemyData[nextEnemy][4];
+				enemies[row][5] = enemyData[nextEnemy][5];
+				nextEnemy++;
 			} catch (Exception localException1) {
 			}
 		}
-		// This loop has no guard, so pickupTable must have at least 40 rows.
+		// This loop has no guard, so ringData must have at least 40 rows.
 		for (int row = 0; row < 40; row++) {
-			items[row][0] = pickupTable[hitboxX][0];
-			items[row][1] = pickupTable[hitboxX][1];
-			hitboxX++;
+			rings[row][0] = ringData[nextRing][0];
+			rings[row][1] = ringData[nextRing][1];
+			nextRing++;
 		}
 	}
 
@@ -5615,21 +5615,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private void initLayout() {
-		leftMargin = 12;
-		inputBuffer = 42;
-		hazardHeight = 12;
+		platformHeight = 12;
+		platformWidth = 42;
+		gateHeight = 12;
 		bottomMargin = 66;
 		playerWidth = 18;
 		playerHeight = 36;
 		buttonHeight = 24;
-		countinueY = 24;
+		ringSize = 24;
 		iconHeight = 36;
-		startBottomPositionSpray = 36;
-		invulnTimer = 72;
-		blinkTimer = 36;
+		enemySize = 36;
+		bossWidth = 72;
+		bossHeight = 36;
 		altPlayerWidth = 24;
 		altPlayerHeight = 46;
-		resetTables(selectMap);
+		resetTables(selectedZone);
 	}
 
 	public final void paint(Graphics graphics) {
@@ -5958,7 +5958,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void drawSprite(Graphics g) {
 		int frameIndex = 0;
 		int overlayIndex = 0;
-		switch (bounceCount) {
+		switch (pose) {
 		case 0:
 			frameIndex = 98;
 			break;
@@ -6037,9 +6037,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			frameIndex = 110;
 			break;
 		}
-		// While blinking, the sprite is hidden when elapsedMillis2 / 100 is even. For example, 0 to 99
+		// While blinking, the sprite is hidden when zoneMillis / 100 is even. For example, 0 to 99
 		// is hidden and 100 to 199 is shown.
-		if (!blinkEnabled || elapsedMillis2 / 100 % 2 != 0) {
+		if (!blinkEnabled || zoneMillis / 100 % 2 != 0) {
 			if (facingRight) {
 				drawImageDirect(g, images[frameIndex], playerX - 18, playerY - 21 - 3);
 			} else {
@@ -6051,50 +6051,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.drawImage(images[overlayIndex], playerX - images[overlayIndex].getWidth() / 2, playerY - images[overlayIndex].getHeight() / 2 - 3, Graphics.LEFT | Graphics.TOP);
 		}
 		// States 3 and 8 last one drawn frame, then step to the next state.
-		if ((bounceCount == 3) || (bounceCount == 8)) {
-			bounceCount++;
+		if ((pose == 3) || (pose == 8)) {
+			pose++;
 		}
 	}
 
 	private static void drawFocus(Graphics g) {
-		// Subtracting half of invulnTimer and blinkTimer centres the image. With initLayout's
+		// Subtracting half of bossWidth and bossHeight centres the image. With initLayout's
 		// values, that is x - 36 and y - 18.
-		g.drawImage(images[151 + selectMap], cursorX - invulnTimer / 2, cameraY - blinkTimer / 2 - t_zoom, Graphics.LEFT | Graphics.TOP);
-		g.drawImage(images[119 + finishTicks % 4], cursorX - 29 + levelIndex - 18, cameraY - 12 + stepCount - 18 - t_zoom, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(images[151 + selectedZone], bossX - bossWidth / 2, bossY - bossHeight / 2 - viewShiftY, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(images[119 + finishTicks % 4], bossX - 29 + levelIndex - 18, bossY - 12 + stepCount - 18 - viewShiftY, Graphics.LEFT | Graphics.TOP);
 	}
 
 	private Graphics g = this.getGraphics();
 
-	private static int[][] listEnemy = new int[4][3];
-	private static int height;
-	private static boolean inJump;
-	private static long time1;
-	private static long time2;
+	private static int[][] clouds = new int[4][3];
+	private static int gateBonus;
+	private static boolean gateBonusShown;
+	private static long gateBonusNow;
+	private static long gateBonusSince;
 
 
-	private static int sprayFxFrame;
+	private static int scatterFrame;
 
-	private static boolean[] listMoveEnemy = new boolean[10];
-	private static int[][] listMoveEddyPos = new int[10][4];
+	private static boolean[] gateDissolving = new boolean[10];
+	private static int[][] gateDissolves = new int[10][4];
 
-	private static boolean[] flagEatedEffect = new boolean[10];
-	private static int[][] posEatedEffect = new int[10][3];
+	private static boolean[] platformCrumbling = new boolean[10];
+	private static int[][] platformCrumbles = new int[10][3];
 
-	private static boolean[] listFlyEnemy = new boolean[10];
-	private static int[][] posFlyEnemy = new int[10][3];
+	private static boolean[] enemyExploding = new boolean[10];
+	private static int[][] enemyExplosions = new int[10][3];
 
-	private static int[] listFarmeTiePickUp = new int[10];
-	private static int levelCountItem;
+	private static int[] enemyFrames = new int[10];
+	private static int ringFrame;
 
-	private static int[][] tie = new int[40][3];
-	private static boolean[] checkTieFalse = new boolean[40];
+	private static int[][] ringSparkles = new int[40][3];
+	private static boolean[] ringSparkling = new boolean[40];
 
 
-	private static int selectMap;
-	private static int countinueY;
-	private static int startBottomPositionSpray;
-	private static int f_alpha;
-	private static int t_zoom;
+	private static int selectedZone;
+	private static int ringSize;
+	private static int enemySize;
+	private static int platformDip;
+	private static int viewShiftY;
 	private static int dialogIndex;
 	private static int[][] resultNumbers = new int[2][2];
 
@@ -6105,7 +6105,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		switch (gameState) {
 		case 0:
 			// menu
-			paintResultBanner(selectMap, g);
+			paintResultBanner(selectedZone, g);
 			break;
 
 		// Loading draws the gameplay frame underneath by switching gameState to 2 and recursing. State
@@ -6132,17 +6132,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (comboActive) {
 				drawFocus(g);
 			} else if (exitingFlag || (!exitingFlag && animState == 24)) {
-				drawCharacter(g);
+				drawBoss(g);
 
 			}
 
-			paintBubbles(g);
+			paintScatteredRings(g);
 			drawSprite(g);
 			g.setColor(255, 255, 255);
 
 			if (comboActive) {
 				if (!gameOverFlag) {
-					g.drawImage(images[129 + selectMap], screenWidth / 2, screenHeight / 2 - 20 - 5,
+					g.drawImage(images[129 + selectedZone], screenWidth / 2, screenHeight / 2 - 20 - 5,
 							Graphics.HCENTER | Graphics.TOP);
 					g.drawImage(images[137], screenWidth / 2 + 3, screenHeight / 2 + 5,
 							Graphics.HCENTER | Graphics.TOP);
@@ -6154,10 +6154,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// Platforms on maps 1 and 3 are drawn over the markers, except while the inactive
 			// player sits at frame 24.
-			if (selectMap == 1 || selectMap == 3) {
+			if (selectedZone == 1 || selectedZone == 3) {
 				if (exitingFlag || (animState != 24)) {
 
-					paintPlatforms(g);
+					paintClouds(g);
 				}
 
 			}
@@ -6168,9 +6168,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// Offsets are laid out for a 240 px screen and scaled by screenWidth/240 and
 				// screenHeight/240.
 				g.drawImage(images[135], 76 * screenWidth / 240 + 8, 94 * screenHeight / 240, Graphics.LEFT | Graphics.TOP);
-				g.drawImage(images[123 + selectMap],
+				g.drawImage(images[123 + selectedZone],
 						149 * screenWidth / 240 + 3 - 10, 95 * screenHeight / 240, Graphics.LEFT | Graphics.TOP);
-				g.drawImage(images[129 + selectMap], screenWidth / 2, 121 * screenHeight / 240, Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(images[129 + selectedZone], screenWidth / 2, 121 * screenHeight / 240, Graphics.HCENTER | Graphics.TOP);
 			}
 
 			break;
@@ -6178,7 +6178,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			drawResults(g);
 			break;
 		case 5:
-			paintResultBanner(selectMap + 1, g);
+			paintResultBanner(selectedZone + 1, g);
 			break;
 		case 6:
 			break;
@@ -6204,18 +6204,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void paintBubbles(Graphics g) {
+	private static void paintScatteredRings(Graphics g) {
 		// paint sprite
 		for (int i = 0; i < 4; i++) {
-			if (laneBlocked[i]) {
+			if (ringsScattered[i]) {
 
 				int frameCount = 4;
 				// A frame index that advances every 2 ticks over 4 frames, drawn only on even
 				// ticks, so it blinks. At tick 6, frame 3 is drawn; at tick 5, nothing is.
-				int f = (sprayFxFrame / 2) % frameCount;
-				if (sprayFxFrame % 2 == 0)
-					g.drawImage(images[114 + f], buttonTimers[i],
-							screenHeight - buttonStates[i] + scrollY2,
+				int f = (scatterFrame / 2) % frameCount;
+				if (scatterFrame % 2 == 0)
+					g.drawImage(images[114 + f], scatteredRingX[i],
+							screenHeight - scatteredRingY[i] + scrollHeight,
 							Graphics.LEFT | Graphics.TOP);
 
 			}
@@ -6390,31 +6390,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void paintPlatforms(Graphics g) {
+	private static void paintClouds(Graphics g) {
 		for (int i = 0; i < 4; i++) {
-			switch (listEnemy[i][2]) {
+			switch (clouds[i][2]) {
 			case 0:
-				g.drawImage(images[243], listEnemy[i][0] - 65,
-						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom), Graphics.LEFT | Graphics.TOP);
-				g.drawImage(images[243], listEnemy[i][0] - 65 + 15,
-						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 4), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], clouds[i][0] - 65,
+						screenHeight - (clouds[i][1] + 15) + (scrollHeight - viewShiftY), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], clouds[i][0] - 65 + 15,
+						screenHeight - (clouds[i][1] + 15) + (scrollHeight - viewShiftY + 4), Graphics.LEFT | Graphics.TOP);
 				break;
 			case 1:
-				g.drawImage(images[243], listEnemy[i][0] - 65,
-						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom), Graphics.LEFT | Graphics.TOP);
-				g.drawImage(images[243], listEnemy[i][0] - 65 + 21,
-						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 8), Graphics.LEFT | Graphics.TOP);
-				g.drawImage(images[243], listEnemy[i][0] - 65 + 52,
-						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 28), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], clouds[i][0] - 65,
+						screenHeight - (clouds[i][1] + 15) + (scrollHeight - viewShiftY), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], clouds[i][0] - 65 + 21,
+						screenHeight - (clouds[i][1] + 15) + (scrollHeight - viewShiftY + 8), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], clouds[i][0] - 65 + 52,
+						screenHeight - (clouds[i][1] + 15) + (scrollHeight - viewShiftY + 28), Graphics.LEFT | Graphics.TOP);
 				break;
 			case 2:
-				g.drawImage(images[243], listEnemy[i][0] - 65,
-						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], clouds[i][0] - 65,
+						screenHeight - (clouds[i][1] + 15) + (scrollHeight - viewShiftY), Graphics.LEFT | Graphics.TOP);
 				// down left
-				g.drawImage(images[243], listEnemy[i][0] - 65 - 41,
-						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 10), Graphics.LEFT | Graphics.TOP);
-				g.drawImage(images[243], listEnemy[i][0] - 65 - 21,
-						screenHeight - (listEnemy[i][1] + 15) + (scrollY2 - t_zoom + 20), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], clouds[i][0] - 65 - 41,
+						screenHeight - (clouds[i][1] + 15) + (scrollHeight - viewShiftY + 10), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[243], clouds[i][0] - 65 - 21,
+						screenHeight - (clouds[i][1] + 15) + (scrollHeight - viewShiftY + 20), Graphics.LEFT | Graphics.TOP);
 				break;
 			default:
 				break;
@@ -6428,15 +6428,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (j < 10) {
 
 				int del = 0;
-				if (activeSlots[j][0] < 5) {
-					if (enemyHitFlags[j]) {
-						del = f_alpha;
+				if (platforms[j][0] < 5) {
+					if (platformLandedOn[j]) {
+						del = platformDip;
 					}
 				}
 
 				int spriteId = 0;
 
-				switch (selectMap) {
+				switch (selectedZone) {
 				case 0:
 					spriteId = 169;
 					break;
@@ -6460,15 +6460,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 
 				// The base sprite is advanced by the frame counts of every earlier gameState, so
-				// activeSlots[j][0] must not exceed 3, the length of layerFrames.
-				if (activeSlots[j][0] != 0) {
-					for (int i = 0; i < activeSlots[j][0]; i++) {
+				// platforms[j][0] must not exceed 3, the length of layerFrames.
+				if (platforms[j][0] != 0) {
+					for (int i = 0; i < platforms[j][0]; i++) {
 						spriteId += layerFrames[i];
 					}
 				}
 				// State 2 animates at half rate. With layerFrames[2] = 3 the counter runs
 				// 0..5, giving offsets 0,0,1,1,2,2 before wrapping.
-				if (activeSlots[j][0] == 2) {
+				if (platforms[j][0] == 2) {
 					animTimers[j]++;
 					if (animTimers[j] / 2 >= layerFrames[2]) {
 						animTimers[j] = 0;
@@ -6476,28 +6476,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					spriteId = spriteId + animTimers[j] / 2;
 				}
 
-				if (activeSlots[j][0] == 3) {
+				if (platforms[j][0] == 3) {
 					spriteId = 174 + animTimers[j];
 
 				}
 
-				if (activeSlots[j][2] > 0)// co enemy
+				if (platforms[j][2] > 0)
 				{
-					g.drawImage(images[spriteId], activeSlots[j][1] - 21 + enemyOffsetX[j],
-							screenHeight - (activeSlots[j][2] + leftMargin / 2) + scrollY2 + del - t_zoom, Graphics.LEFT | Graphics.TOP);
+					g.drawImage(images[spriteId], platforms[j][1] - 21 + platformShift[j],
+							screenHeight - (platforms[j][2] + platformHeight / 2) + scrollHeight + del - viewShiftY, Graphics.LEFT | Graphics.TOP);
 
 				}
 
 				// In gameState 3 the counter stays put at 0 or 1 and only advances on each paint once
 				// above 1.
-				if (activeSlots[j][0] == 3 && animTimers[j] > 1) {
+				if (platforms[j][0] == 3 && animTimers[j] > 1) {
 					animTimers[j]++;
 				}
 
-				if (flagEatedEffect[j]) {
+				if (platformCrumbling[j]) {
 					int idStart = 0;
 					boolean isEatFull = false;
-					switch (selectMap) {
+					switch (selectedZone) {
 					case 0:
 						idStart = 170;
 						isEatFull = true;
@@ -6528,140 +6528,140 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					// The full effect shows three frames, idStart+0..2, then clears itself.
 					if (isEatFull) {
-						g.drawImage(images[idStart + posEatedEffect[j][0]], posEatedEffect[j][1] - 21,
-								screenHeight - (posEatedEffect[j][2] + leftMargin / 2) + scrollY2 + del - t_zoom, Graphics.LEFT | Graphics.TOP);
-						posEatedEffect[j][0]++;
-						if (posEatedEffect[j][0] > 2) {
-							flagEatedEffect[j] = false;
-							posEatedEffect[j][0] = 0;
-							posEatedEffect[j][1] = 0;
-							posEatedEffect[j][2] = 0;
+						g.drawImage(images[idStart + platformCrumbles[j][0]], platformCrumbles[j][1] - 21,
+								screenHeight - (platformCrumbles[j][2] + platformHeight / 2) + scrollHeight + del - viewShiftY, Graphics.LEFT | Graphics.TOP);
+						platformCrumbles[j][0]++;
+						if (platformCrumbles[j][0] > 2) {
+							platformCrumbling[j] = false;
+							platformCrumbles[j][0] = 0;
+							platformCrumbles[j][1] = 0;
+							platformCrumbles[j][2] = 0;
 						}
 					} else {
 						// falls with growing speed
-						posEatedEffect[j][0] += posEatedEffect[j][0] + drawY;
-						if (posEatedEffect[j][0] > 240) {
-							flagEatedEffect[j] = false;
-							posEatedEffect[j][0] = 0;
-							posEatedEffect[j][1] = 0;
-							posEatedEffect[j][2] = 0;
+						platformCrumbles[j][0] += platformCrumbles[j][0] + gravity;
+						if (platformCrumbles[j][0] > 240) {
+							platformCrumbling[j] = false;
+							platformCrumbles[j][0] = 0;
+							platformCrumbles[j][1] = 0;
+							platformCrumbles[j][2] = 0;
 						}
-						g.drawImage(images[idStart], posEatedEffect[j][1] - 21,
-								screenHeight - (posEatedEffect[j][2] + leftMargin / 2) + scrollY2 + del - t_zoom + posEatedEffect[j][0], Graphics.LEFT | Graphics.TOP);
+						g.drawImage(images[idStart], platformCrumbles[j][1] - 21,
+								screenHeight - (platformCrumbles[j][2] + platformHeight / 2) + scrollHeight + del - viewShiftY + platformCrumbles[j][0], Graphics.LEFT | Graphics.TOP);
 
 					}
 
 				}
 
-				if (fixedPlatforms[j][2] > 0)
+				if (gates[j][2] > 0)
 				{
-					if (fixedPlatforms[j][0] == 0) {
-						g.drawImage(images[220], fixedPlatforms[j][1]
-								- images[220].getWidth() / 2, screenHeight - fixedPlatforms[j][2] + scrollY2
-										- t_zoom, Graphics.LEFT | Graphics.TOP);
+					if (gates[j][0] == 0) {
+						g.drawImage(images[220], gates[j][1]
+								- images[220].getWidth() / 2, screenHeight - gates[j][2] + scrollHeight
+										- viewShiftY, Graphics.LEFT | Graphics.TOP);
 
-					} else if (fixedPlatforms[j][0] == 1) {
-						g.drawImage(images[225], fixedPlatforms[j][1]
-								- images[225].getWidth() / 2, screenHeight - fixedPlatforms[j][2]
-										+ scrollY2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+					} else if (gates[j][0] == 1) {
+						g.drawImage(images[225], gates[j][1]
+								- images[225].getWidth() / 2, screenHeight - gates[j][2]
+										+ scrollHeight - viewShiftY, Graphics.LEFT | Graphics.TOP);
 					}
 				}
 
-				if (listMoveEnemy[j]) {
+				if (gateDissolving[j]) {
 					int stunId = 0;
-					if (listMoveEddyPos[j][3] == 0) {
+					if (gateDissolves[j][3] == 0) {
 						stunId = 221;
-					} else if (listMoveEddyPos[j][3] == 1) {
+					} else if (gateDissolves[j][3] == 1) {
 						stunId = 226;
 					}
-					g.drawImage(images[stunId + listMoveEddyPos[j][0]],
-							listMoveEddyPos[j][1]
-									- images[stunId + listMoveEddyPos[j][0]].getWidth() / 2, screenHeight
-											- (listMoveEddyPos[j][2] + leftMargin / 2) + scrollY2 + del - t_zoom,
+					g.drawImage(images[stunId + gateDissolves[j][0]],
+							gateDissolves[j][1]
+									- images[stunId + gateDissolves[j][0]].getWidth() / 2, screenHeight
+											- (gateDissolves[j][2] + platformHeight / 2) + scrollHeight + del - viewShiftY,
 							Graphics.LEFT | Graphics.TOP);
-					listMoveEddyPos[j][0]++;
+					gateDissolves[j][0]++;
 					// A one-shot three-frame effect; all its fields reset so the slot can be
 					// reused.
-					if (listMoveEddyPos[j][0] > 2) {
-						listMoveEnemy[j] = false;
-						listMoveEddyPos[j][0] = 0;
-						listMoveEddyPos[j][1] = 0;
-						listMoveEddyPos[j][2] = 0;
-						listMoveEddyPos[j][3] = 0;
+					if (gateDissolves[j][0] > 2) {
+						gateDissolving[j] = false;
+						gateDissolves[j][0] = 0;
+						gateDissolves[j][1] = 0;
+						gateDissolves[j][2] = 0;
+						gateDissolves[j][3] = 0;
 					}
 				}
 
-				if (hazards[j][2] > 0)
+				if (enemies[j][2] > 0)
 				{
 					// On maps 1 and 2 each of the two frames is held for 3 paints; the counter
 					// runs 0..5, and /3 gives 0,0,0,1,1,1.
 					int frameDiv = 1;
-					if (selectMap == 1 || selectMap == 2) {
+					if (selectedZone == 1 || selectedZone == 2) {
 						frameDiv = 3;
 					}
-					if (hazards[j][5] == 0)
+					if (enemies[j][5] == 0)
 					{
-						// Each map owns two consecutive sprites starting at 139 + selectMap * 2.
-						drawImageDirect(g, images[139 + listFarmeTiePickUp[j] / frameDiv + selectMap * 2],
-								hazards[j][1] - images[139 + listFarmeTiePickUp[j] / frameDiv + selectMap * 2].getWidth() / 2
-										+ hazardOffsets[j],
-								screenHeight - hazards[j][2] + scrollY2 - startBottomPositionSpray / 2 - t_zoom);
+						// Each map owns two consecutive sprites starting at 139 + selectedZone * 2.
+						drawImageDirect(g, images[139 + enemyFrames[j] / frameDiv + selectedZone * 2],
+								enemies[j][1] - images[139 + enemyFrames[j] / frameDiv + selectedZone * 2].getWidth() / 2
+										+ enemyShift[j],
+								screenHeight - enemies[j][2] + scrollHeight - enemySize / 2 - viewShiftY);
 					} else
 					{
-						g.drawImage(images[139 + listFarmeTiePickUp[j] / frameDiv
-								+ selectMap * 2], hazards[j][1] - 18
-										+ hazardOffsets[j], screenHeight - hazards[j][2] + scrollY2
-												- startBottomPositionSpray / 2 - t_zoom,
+						g.drawImage(images[139 + enemyFrames[j] / frameDiv
+								+ selectedZone * 2], enemies[j][1] - 18
+										+ enemyShift[j], screenHeight - enemies[j][2] + scrollHeight
+												- enemySize / 2 - viewShiftY,
 										Graphics.LEFT | Graphics.TOP);
 					}
-					listFarmeTiePickUp[j]++;
-					if (listFarmeTiePickUp[j] > frameDiv * 2 - 1) {
-						listFarmeTiePickUp[j] = 0;
+					enemyFrames[j]++;
+					if (enemyFrames[j] > frameDiv * 2 - 1) {
+						enemyFrames[j] = 0;
 					}
 				}
 
-				if (listFlyEnemy[j]) {
-					g.drawImage(images[119 + posFlyEnemy[j][0]],
-							posFlyEnemy[j][1] - images[119 + posFlyEnemy[j][0]].getWidth() / 2,
-							screenHeight - posFlyEnemy[j][2] + scrollY2 - startBottomPositionSpray / 2 - t_zoom,
+				if (enemyExploding[j]) {
+					g.drawImage(images[119 + enemyExplosions[j][0]],
+							enemyExplosions[j][1] - images[119 + enemyExplosions[j][0]].getWidth() / 2,
+							screenHeight - enemyExplosions[j][2] + scrollHeight - enemySize / 2 - viewShiftY,
 							Graphics.LEFT | Graphics.TOP);
 
-					posFlyEnemy[j][0]++;
+					enemyExplosions[j][0]++;
 					// Four frames, sprites 119..122, then the slot is cleared.
-					if (posFlyEnemy[j][0] > 3) {
-						listFlyEnemy[j] = false;
-						posFlyEnemy[j][0] = 0;
-						posFlyEnemy[j][1] = 0;
-						posFlyEnemy[j][2] = 0;
+					if (enemyExplosions[j][0] > 3) {
+						enemyExploding[j] = false;
+						enemyExplosions[j][0] = 0;
+						enemyExplosions[j][1] = 0;
+						enemyExplosions[j][2] = 0;
 					}
 				}
 
 			}
 
-			if (items[j][1] > 0) {
-				g.drawImage(images[114 + levelCountItem], items[j][0] - 8,
-						screenHeight - items[j][1] + scrollY2 - countinueY / 2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+			if (rings[j][1] > 0) {
+				g.drawImage(images[114 + ringFrame], rings[j][0] - 8,
+						screenHeight - rings[j][1] + scrollHeight - ringSize / 2 - viewShiftY, Graphics.LEFT | Graphics.TOP);
 
 			}
 
-			if (checkTieFalse[j]) {
-				g.drawImage(images[229 + tie[j][0]], tie[j][1] - 8,
-						screenHeight - tie[j][2] + scrollY2 - countinueY / 2 - t_zoom, Graphics.LEFT | Graphics.TOP);
-				tie[j][0]++;
-				if (tie[j][0] > 3) {
-					checkTieFalse[j] = false;
-					tie[j][0] = 0;
-					tie[j][1] = 0;
-					tie[j][2] = 0;
+			if (ringSparkling[j]) {
+				g.drawImage(images[229 + ringSparkles[j][0]], ringSparkles[j][1] - 8,
+						screenHeight - ringSparkles[j][2] + scrollHeight - ringSize / 2 - viewShiftY, Graphics.LEFT | Graphics.TOP);
+				ringSparkles[j][0]++;
+				if (ringSparkles[j][0] > 3) {
+					ringSparkling[j] = false;
+					ringSparkles[j][0] = 0;
+					ringSparkles[j][1] = 0;
+					ringSparkles[j][2] = 0;
 				}
 			}
 
 		}
 
 		// A single shared coin frame, cycling 0..3 once per paint, so all coins animate in step.
-		levelCountItem++;
-		if (levelCountItem > 3) {
-			levelCountItem = 0;
+		ringFrame++;
+		if (ringFrame > 3) {
+			ringFrame = 0;
 		}
 		g.setColor(255, 255, 255);
 
@@ -6669,14 +6669,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void paintMarkers(Graphics g) {
 		for (int j = 0; j < 10; j++) {
-			if (fixedPlatforms[j][2] > 0) {
-				if (fixedPlatforms[j][0] == 0) {
-					g.drawImage(images[219], fixedPlatforms[j][1] - 33, screenHeight
-							- fixedPlatforms[j][2] + scrollY2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+			if (gates[j][2] > 0) {
+				if (gates[j][0] == 0) {
+					g.drawImage(images[219], gates[j][1] - 33, screenHeight
+							- gates[j][2] + scrollHeight - viewShiftY, Graphics.LEFT | Graphics.TOP);
 
-				} else if (fixedPlatforms[j][0] == 1) {
-					g.drawImage(images[224], fixedPlatforms[j][1] - 33, screenHeight - fixedPlatforms[j][2]
-							+ scrollY2 - t_zoom, Graphics.LEFT | Graphics.TOP);
+				} else if (gates[j][0] == 1) {
+					g.drawImage(images[224], gates[j][1] - 33, screenHeight - gates[j][2]
+							+ scrollHeight - viewShiftY, Graphics.LEFT | Graphics.TOP);
 				}
 			}
 		}
@@ -6684,10 +6684,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void paintBackground(Graphics g) {
-		if (selectMap == 2) {
-			// The color changes every 300 elapsedMillis2 units; phases 1 and 3 share a color, so it swings
+		if (selectedZone == 2) {
+			// The color changes every 300 zoneMillis units; phases 1 and 3 share a color, so it swings
 			// back and forth.
-			switch ((elapsedMillis2 / 300) % 4) {
+			switch ((zoneMillis / 300) % 4) {
 
 			case 0:
 				g.setColor(0, 120, 150);
@@ -6707,8 +6707,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
-		if (selectMap == 4) {
-			switch ((elapsedMillis2 / 300) % 4) {
+		if (selectedZone == 4) {
+			switch ((zoneMillis / 300) % 4) {
 			case 0:
 				g.setColor(121, 121, 121);
 				break;
@@ -6726,15 +6726,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
-		if (selectMap != 1) {
+		if (selectedZone != 1) {
 			// render map
 			int d = 0;
 			// The tile is 80 px tall. screenHeight / 80 + 2 = 5 tiles from d - 80 cover the screen.
-			// With scrollY2 170 and t_zoom 0, tiles land at -70, 10, 90, 170, 250.
-			d = scrollY2 % 80 - t_zoom % 80;
+			// With scrollHeight 170 and viewShiftY 0, tiles land at -70, 10, 90, 170, 250.
+			d = scrollHeight % 80 - viewShiftY % 80;
 			int START_BG = d - 80;
 			for (int j = 0; j < (screenHeight / 80 + 2); j++) {
-				g.drawImage(images[157 + selectMap * 2], screenWidth / 2 - 240 / 2,
+				g.drawImage(images[157 + selectedZone * 2], screenWidth / 2 - 240 / 2,
 						START_BG + 80 * j, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
@@ -6745,73 +6745,73 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	private static void paintHud(Graphics g) {
-		if (inJump) {
+		if (gateBonusShown) {
 			int n = 0;
 			int m = 0;
 			int i_m = 3;
 			int m_jump = 100;
 			// Exactly 1000 shows four digits; otherwise three digits from the hundreds place. 345
 			// shows 3,4,5, and 1234 shows 2,3,4.
-			if (height == 1000) {
+			if (gateBonus == 1000) {
 				i_m = 4;
 				m_jump = 1000;
 			}
 
 			for (m = 0; m < i_m; m++) {
-				g.drawImage(images[11 + height / m_jump % 10],
+				g.drawImage(images[11 + gateBonus / m_jump % 10],
 						screenWidth / 2 - 12 * i_m / 2 + 12 * m, 118, Graphics.LEFT | Graphics.TOP);
 				m_jump = m_jump / 10;
 			}
 			g.drawImage(images[234],
 					screenWidth / 2 + 12, 106, Graphics.HCENTER | Graphics.TOP);
-			// The height readout disappears 1500 ms after its first paint; time2 is stamped on
+			// The gate bonus readout disappears 1500 ms after its first paint; gateBonusSince is stamped on
 			// that first frame.
-			time1 = System.currentTimeMillis();
-			if (time2 == 0) {
-				time2 = time1;
+			gateBonusNow = System.currentTimeMillis();
+			if (gateBonusSince == 0) {
+				gateBonusSince = gateBonusNow;
 			}
-			if ((time1 - time2) > 1500) {
-				inJump = false;
-				time1 = 0;
-				time2 = 0;
-				height = 0;
+			if ((gateBonusNow - gateBonusSince) > 1500) {
+				gateBonusShown = false;
+				gateBonusNow = 0;
+				gateBonusSince = 0;
+				gateBonus = 0;
 			}
 
 		}
 
 		g.drawImage(images[118], 3, 2, Graphics.LEFT | Graphics.TOP);
 		// Points show as three digits, so only the value mod 1000 appears.
-		int d = coinsCollected / 100 % 10;
+		int d = ringsCollected / 100 % 10;
 		g.drawImage(images[11 + d], 30, 4, Graphics.LEFT | Graphics.TOP);
-		d = coinsCollected / 10 % 10;
+		d = ringsCollected / 10 % 10;
 		g.drawImage(images[11 + d], 30 + 10, 4, Graphics.LEFT | Graphics.TOP);
-		d = coinsCollected % 10;
+		d = ringsCollected % 10;
 		g.drawImage(images[11 + d], 30 + 10 + 10, 4, Graphics.LEFT | Graphics.TOP);
 
 		g.drawImage(images[9], 111 + 27, 4, Graphics.LEFT | Graphics.TOP);
 
-		// elapsedMillis2 is treated as milliseconds. 83450 shows 01:23 followed by 4 and 5.
-		d = (elapsedMillis2 / 1000) / 60 / 10 % 10;
+		// zoneMillis is treated as milliseconds. 83450 shows 01:23 followed by 4 and 5.
+		d = (zoneMillis / 1000) / 60 / 10 % 10;
 		g.drawImage(images[11 + d], 111 + 27 + 29, 4, Graphics.LEFT | Graphics.TOP);
-		d = (elapsedMillis2 / 1000) / 60 % 10;
+		d = (zoneMillis / 1000) / 60 % 10;
 		g.drawImage(images[11 + d], 111 + 27 + 39, 4, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(images[22], 111 + 27 + 38 + 8, 3, Graphics.LEFT | Graphics.TOP);
 
-		d = ((elapsedMillis2 / 1000) % 60) / 10 % 10;
+		d = ((zoneMillis / 1000) % 60) / 10 % 10;
 		g.drawImage(images[11 + d], 191, 4, Graphics.LEFT | Graphics.TOP);
-		d = ((elapsedMillis2 / 1000) % 60) % 10;
+		d = ((zoneMillis / 1000) % 60) % 10;
 		g.drawImage(images[11 + d], 201, 4, Graphics.LEFT | Graphics.TOP);
 
 		g.drawImage(images[22], 208, 3, Graphics.LEFT | Graphics.TOP);
 
-		d = (elapsedMillis2 / 100) % 10;
+		d = (zoneMillis / 100) % 10;
 		g.drawImage(images[11 + d], 215, 4, Graphics.LEFT | Graphics.TOP);
 
-		d = (elapsedMillis2 / 10) % 10;
+		d = (zoneMillis / 10) % 10;
 		g.drawImage(images[11 + d], 225, 4, Graphics.LEFT | Graphics.TOP);
 
 		// height progress bar
-		if (bestDistance > scrollY2) {
+		if (bestDistance > scrollHeight) {
 			g.setColor(0, 0, 0);
 			g.fillRect(230, 24, 7, 104);
 			g.setColor(255, 0, 0);
@@ -6819,7 +6819,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// draw y current
 			g.setColor(0, 210, 255);
 			int px = bestDistance / 100;
-			int py = scrollY2 / px;
+			int py = scrollHeight / px;
 			g.fillRect(232, 125 - py, 3, py);
 
 			g.drawImage(images[242], 227, 125 - py - images[242].getHeight() / 2,
@@ -6845,8 +6845,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			setHudText(1, "标题");
 			return;
 		}
-		if (!exitingFlag && animState != 24 && scrollY2 >= bestDistance) {
-			setupStage(selectMap);
+		if (!exitingFlag && animState != 24 && scrollHeight >= bestDistance) {
+			setupStage(selectedZone);
 		}
 	}
 
@@ -6879,79 +6879,79 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Moves the player by dropCount, in screen pixels a tick (negative is up), under the gravity
-	 * drawY, lands it on a platform it falls onto and scrolls the camera up while the zone is
+	 * Moves the player by fallSpeed, in screen pixels a tick (negative is up), under gravity,
+	 * lands it on a platform it falls onto and scrolls the camera up while the zone is
 	 * climbed. During the arena entry the camera rises one screen over 24 ticks and carries the
 	 * player along.
 	 */
 	private static void updatePlayerPhysics() {
 		if (exitingFlag) {
-			scrollY2 += screenHeight / 24 + (animState < screenHeight % 24 ? 1 : 0);
+			scrollHeight += screenHeight / 24 + (animState < screenHeight % 24 ? 1 : 0);
 			return;
 		}
 		// a bump from the boss replaces the vertical speed
 		if (velocityY != 0) {
-			dropCount = velocityY;
+			fallSpeed = velocityY;
 			velocityY = 0;
 		}
 		// crouching on a platform until updateJumpState launches
-		if ((bounceCount == 1 || bounceCount == 2) && dropCount == 0) {
+		if ((pose == 1 || pose == 2) && fallSpeed == 0) {
 			return;
 		}
 		int oldY = playerY;
-		playerY += dropCount;
-		dropCount += drawY;
+		playerY += fallSpeed;
+		fallSpeed += gravity;
 		for (int slot = 0; slot < 10; slot++) {
-			int top = screenHeight - activeSlots[slot][2] + scrollY2 - leftMargin / 2;
-			if (activeSlots[slot][2] <= 0 || Math.abs(playerX - activeSlots[slot][1] - enemyOffsetX[slot]) > inputBuffer / 2 + playerWidth / 2 - 4) {
+			int top = screenHeight - platforms[slot][2] + scrollHeight - platformHeight / 2;
+			if (platforms[slot][2] <= 0 || Math.abs(playerX - platforms[slot][1] - platformShift[slot]) > platformWidth / 2 + playerWidth / 2 - 4) {
 				continue;
 			}
 			if (playerY > oldY && oldY + playerHeight / 2 <= top && playerY + playerHeight / 2 >= top) {
 				playerY = top - playerHeight / 2;
-				dropCount = 0;
-				bounceCount = 1;
+				fallSpeed = 0;
+				pose = 1;
 				bounceIndex = 0;
-				isGameOver = true;
-				enemyHitFlags[activeSlot] = false;
-				activeSlot = slot;
-				enemyHitFlags[slot] = true;
-				f_alpha = 4;
-				if (activeSlots[slot][0] == 3) {
+				justLanded = true;
+				platformLandedOn[currentPlatform] = false;
+				currentPlatform = slot;
+				platformLandedOn[slot] = true;
+				platformDip = 4;
+				if (platforms[slot][0] == 3) {
 					animTimers[slot] = 1;
 				}
 				break;
 			}
 			// the harmful platform hurts a player that rises into it from below
-			if (activeSlots[slot][0] == 2 && playerY < oldY && oldY - playerHeight / 2 >= top + leftMargin
-					&& playerY - playerHeight / 2 <= top + leftMargin) {
-				playerY = top + leftMargin + playerHeight / 2;
-				dropCount = drawY;
+			if (platforms[slot][0] == 2 && playerY < oldY && oldY - playerHeight / 2 >= top + platformHeight
+					&& playerY - playerHeight / 2 <= top + platformHeight) {
+				playerY = top + platformHeight + playerHeight / 2;
+				fallSpeed = gravity;
 				if (!blinkEnabled) {
-					killPlayer(activeSlots[slot][1] + enemyOffsetX[slot]);
+					hurtPlayer(platforms[slot][1] + platformShift[slot]);
 				}
 			}
 		}
 		// the camera keeps the climbing player in the upper part of the screen
 		if (animState != 24 && playerY < screenHeight * 2 / 5) {
-			scrollY2 += screenHeight * 2 / 5 - playerY;
+			scrollHeight += screenHeight * 2 / 5 - playerY;
 			playerY = screenHeight * 2 / 5;
 		}
 	}
 
 	private static void consumePlatform() {
-		// A type-1 slot is consumed by the jump. Its position is copied into posEatedEffect
+		// A type-1 slot is consumed by the jump. Its position is copied into platformCrumbles
 		// and the slot is zeroed.
-		flagEatedEffect[activeSlot] = true;
-		posEatedEffect[activeSlot][0] = 0;
-		posEatedEffect[activeSlot][1] = activeSlots[activeSlot][1] + enemyOffsetX[activeSlot];
-		posEatedEffect[activeSlot][2] = activeSlots[activeSlot][2];
-		activeSlots[activeSlot][2] = 0;
-		activeSlots[activeSlot][1] = 0;
+		platformCrumbling[currentPlatform] = true;
+		platformCrumbles[currentPlatform][0] = 0;
+		platformCrumbles[currentPlatform][1] = platforms[currentPlatform][1] + platformShift[currentPlatform];
+		platformCrumbles[currentPlatform][2] = platforms[currentPlatform][2];
+		platforms[currentPlatform][2] = 0;
+		platforms[currentPlatform][1] = 0;
 	}
 
 	/**
-	 * Steps the pose (bounceCount, sprites 98 + n): crouch 1..2 on landing, launch 3..4, roll 5..7
-	 * while rising, fall 8..9, damage 10..11. The player rolls (bonusEnabled) only while rising.
+	 * Steps the pose (sprites 98 + n): crouch 1..2 on landing, launch 3..4, roll 5..7 while
+	 * rising, fall 8..9, damage 10..11. The player rolls only while rising.
 	 * Also counts the arena entry; the boss fight starts at animState 24.
 	 */
 	private static void updateJumpState() {
@@ -6961,54 +6961,54 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				exitingFlag = false;
 			}
 		}
-		switch (bounceCount) {
+		switch (pose) {
 		case 1:
 		case 2:
 			// landed: the high jump is over
-			if (dropCount == 0 && bounceCount == 1) {
+			if (fallSpeed == 0 && pose == 1) {
 				actionPressed = false;
-				bounceCount = 2;
+				pose = 2;
 				break;
 			}
 			// a jump was not started with the select key: the platform bounces by itself
-			if (dropCount == 0) {
-				if (activeSlots[activeSlot][0] == 3) {
-					dropCount = -36;
+			if (fallSpeed == 0) {
+				if (platforms[currentPlatform][0] == 3) {
+					fallSpeed = -36;
 				} else {
-					dropCount = -24;
+					fallSpeed = -24;
 				}
-				if (activeSlots[activeSlot][0] == 1) {
+				if (platforms[currentPlatform][0] == 1) {
 					consumePlatform();
 				}
 			}
-			animTimers[activeSlot] = 0;
-			isGameOver = false;
-			bounceCount = 3;
+			animTimers[currentPlatform] = 0;
+			justLanded = false;
+			pose = 3;
 			break;
 		case 4:
-			bounceCount = 5;
+			pose = 5;
 			break;
 		case 5:
 		case 6:
 		case 7:
-			if (dropCount >= 0) {
-				bounceCount = 8;
+			if (fallSpeed >= 0) {
+				pose = 8;
 			} else {
-				bounceCount = 6;
+				pose = 6;
 			}
 			break;
 		case 10:
-			bounceCount = 11;
+			pose = 11;
 			break;
 		case 11:
-			if (dropCount >= 0) {
-				bounceCount = 9;
+			if (fallSpeed >= 0) {
+				pose = 9;
 			}
 			break;
 		default:
 			break;
 		}
-		bonusEnabled = bounceCount >= 5 && bounceCount <= 7;
+		rolling = pose >= 5 && pose <= 7;
 	}
 
 	/**
@@ -7036,69 +7036,69 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private static void updateEffects() {
 		for (int j = 0; j < 40; j++) {
-			if (items[j][1] > 0 && Math.abs(items[j][0] - playerX) < (countinueY + playerWidth) / 2
-					&& Math.abs(screenHeight - items[j][1] + scrollY2 - playerY) < (countinueY + playerHeight) / 2) {
-				coinsCollected++;
-				checkTieFalse[j] = true;
-				tie[j][0] = 0;
-				tie[j][1] = items[j][0];
-				tie[j][2] = items[j][1];
-				items[j][0] = 0;
-				items[j][1] = 0;
+			if (rings[j][1] > 0 && Math.abs(rings[j][0] - playerX) < (ringSize + playerWidth) / 2
+					&& Math.abs(screenHeight - rings[j][1] + scrollHeight - playerY) < (ringSize + playerHeight) / 2) {
+				ringsCollected++;
+				ringSparkling[j] = true;
+				ringSparkles[j][0] = 0;
+				ringSparkles[j][1] = rings[j][0];
+				ringSparkles[j][2] = rings[j][1];
+				rings[j][0] = 0;
+				rings[j][1] = 0;
 				animIds[1] = 24;
 				animPlaying[1] = true;
 			}
 			if (j >= 10) {
 				continue;
 			}
-			int enemyX = hazards[j][1] + hazardOffsets[j];
-			if (hazards[j][2] > 0 && Math.abs(enemyX - playerX) < (startBottomPositionSpray + playerWidth) / 2
-					&& Math.abs(screenHeight - hazards[j][2] + scrollY2 - playerY) < (startBottomPositionSpray + playerHeight) / 2) {
-				if (bonusEnabled) {
+			int enemyX = enemies[j][1] + enemyShift[j];
+			if (enemies[j][2] > 0 && Math.abs(enemyX - playerX) < (enemySize + playerWidth) / 2
+					&& Math.abs(screenHeight - enemies[j][2] + scrollHeight - playerY) < (enemySize + playerHeight) / 2) {
+				if (rolling) {
 					// a rolling player destroys the enemy
-					listFlyEnemy[j] = true;
-					posFlyEnemy[j][0] = 0;
-					posFlyEnemy[j][1] = enemyX;
-					posFlyEnemy[j][2] = hazards[j][2];
-					hazards[j][2] = 0;
+					enemyExploding[j] = true;
+					enemyExplosions[j][0] = 0;
+					enemyExplosions[j][1] = enemyX;
+					enemyExplosions[j][2] = enemies[j][2];
+					enemies[j][2] = 0;
 					score += 100;
 					animIds[1] = 28;
 					animPlaying[1] = true;
 				} else if (!blinkEnabled) {
-					killPlayer(enemyX);
+					hurtPlayer(enemyX);
 				}
 			}
 			// a gate gives 1000 points through its middle, down to 200 at its edge
-			int offset = Math.abs(fixedPlatforms[j][1] - playerX);
-			if (fixedPlatforms[j][2] > 0 && offset < 33 && Math.abs(screenHeight - fixedPlatforms[j][2] + scrollY2 - playerY) < playerHeight) {
-				height = 1000 - offset / 7 * 200;
-				score += height;
-				inJump = true;
-				time2 = 0;
-				listMoveEnemy[j] = true;
-				listMoveEddyPos[j][0] = 0;
-				listMoveEddyPos[j][1] = fixedPlatforms[j][1];
-				listMoveEddyPos[j][2] = fixedPlatforms[j][2] - leftMargin / 2;
-				listMoveEddyPos[j][3] = fixedPlatforms[j][0];
+			int offset = Math.abs(gates[j][1] - playerX);
+			if (gates[j][2] > 0 && offset < 33 && Math.abs(screenHeight - gates[j][2] + scrollHeight - playerY) < playerHeight) {
+				gateBonus = 1000 - offset / 7 * 200;
+				score += gateBonus;
+				gateBonusShown = true;
+				gateBonusSince = 0;
+				gateDissolving[j] = true;
+				gateDissolves[j][0] = 0;
+				gateDissolves[j][1] = gates[j][1];
+				gateDissolves[j][2] = gates[j][2] - platformHeight / 2;
+				gateDissolves[j][3] = gates[j][0];
 				// the speed gate also throws the player up
-				if (fixedPlatforms[j][0] == 1) {
-					dropCount = -44;
+				if (gates[j][0] == 1) {
+					fallSpeed = -44;
 				}
-				fixedPlatforms[j][2] = 0;
+				gates[j][2] = 0;
 				animIds[1] = 25;
 				animPlaying[1] = true;
 			}
 		}
 		for (int ring = 0; ring < 4; ring++) {
-			if (laneBlocked[ring]) {
-				buttonTimers[ring] += ring * 4 - 6;
-				buttonStates[ring] += 10 - sprayFxFrame * 2;
-				laneBlocked[ring] = sprayFxFrame < 16;
+			if (ringsScattered[ring]) {
+				scatteredRingX[ring] += ring * 4 - 6;
+				scatteredRingY[ring] += 10 - scatterFrame * 2;
+				ringsScattered[ring] = scatterFrame < 16;
 			}
 		}
-		sprayFxFrame++;
-		if (f_alpha > 0) {
-			f_alpha -= 2;
+		scatterFrame++;
+		if (platformDip > 0) {
+			platformDip -= 2;
 		}
 	}
 
@@ -7107,18 +7107,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * rings, which scatter, blinks for a while and shows the damage pose. Only the boss knocks the
 	 * player back from x, before it calls this.
 	 */
-	private static void killPlayer(int x) {
-		int lost = Math.min(coinsCollected, 10);
-		coinsCollected -= lost;
+	private static void hurtPlayer(int x) {
+		int lost = Math.min(ringsCollected, 10);
+		ringsCollected -= lost;
 		for (int ring = 0; ring < 4; ring++) {
-			laneBlocked[ring] = lost > 0;
-			buttonTimers[ring] = playerX - 8;
-			buttonStates[ring] = screenHeight - playerY + scrollY2;
+			ringsScattered[ring] = lost > 0;
+			scatteredRingX[ring] = playerX - 8;
+			scatteredRingY[ring] = screenHeight - playerY + scrollHeight;
 		}
-		sprayFxFrame = 0;
+		scatterFrame = 0;
 		blinkEnabled = true;
 		shieldTime = System.currentTimeMillis();
-		bounceCount = 10;
+		pose = 10;
 		animIds[1] = 29;
 		animPlaying[1] = true;
 	}

@@ -21,8 +21,8 @@ public class JourneyTest {
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(9, Phone.num("gameState"));
         Phone.set("score", score);
-        Phone.set("coinsCollected", rings);
-        Phone.set("elapsedMillis2", millis);
+        Phone.set("ringsCollected", rings);
+        Phone.set("zoneMillis", millis);
         Phone.set("finishOffset", -300);
         Phone.call("updateFinish");
         assertEquals(4, Phone.num("gameState"));
@@ -35,7 +35,7 @@ public class JourneyTest {
     @Test
     public void zoneSelectOffersUnlockedZonesOnlyAndZoneZeroOpensWithItsStory() throws Exception {
         Phone.playZone(2);
-        assertEquals(2, Phone.num("selectMap"));
+        assertEquals(2, Phone.num("selectedZone"));
         Phone.set("nextUnlock", 1);
         Phone.toTitle();
         Phone.press(Phone.SELECT);
@@ -70,13 +70,13 @@ public class JourneyTest {
         }
         Phone.press(Phone.SELECT);
         Phone.waitFor(() -> Phone.num("gameState") == 2);
-        assertEquals(0, Phone.num("selectMap"));
+        assertEquals(0, Phone.num("selectedZone"));
     }
 
     @Test
     public void theBossMovesAtTheTopAndARollingHitAtItsLastPointBeatsIt() throws Exception {
         Phone.playZone(1);
-        Phone.set("scrollY2", Phone.num("bestDistance"));
+        Phone.set("scrollHeight", Phone.num("bestDistance"));
         Phone.waitFor(() -> Phone.flag("exitingFlag"));
         assertEquals(6, Phone.num("enemyHealth"));
         Phone.waitFor(() -> Phone.num("animState") == 24 && !Phone.flag("exitingFlag"));
@@ -89,10 +89,10 @@ public class JourneyTest {
         Phone.set("enemyHealth", 1);
         Phone.set("hitCooldown", false);
         Phone.set("blinkEnabled", false);
-        Phone.set("playerX", Phone.num("cursorX") + Phone.num("offsetX") / 100);
-        Phone.set("playerY", 320 - Phone.num("cameraY") - Phone.num("offsetY") / 100 + Phone.num("scrollY2") + 20);
-        Phone.set("bounceCount", 6);
-        Phone.set("dropCount", -12);
+        Phone.set("playerX", Phone.num("bossX") + Phone.num("offsetX") / 100);
+        Phone.set("playerY", 320 - Phone.num("bossY") - Phone.num("offsetY") / 100 + Phone.num("scrollHeight") + 20);
+        Phone.set("pose", 6);
+        Phone.set("fallSpeed", -12);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor(() -> Phone.flag("comboActive"));
         assertEquals(0, Phone.num("enemyHealth"));

@@ -25,19 +25,19 @@ public class PlayTest {
     private static void pause() throws Exception {
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(9, Phone.num("gameState"));
-        for (int[] row : table("activeSlots")) {
+        for (int[] row : table("platforms")) {
             row[2] = 0;
         }
-        for (int[] row : table("hazards")) {
+        for (int[] row : table("enemies")) {
             row[2] = 0;
         }
-        for (int[] row : table("items")) {
+        for (int[] row : table("rings")) {
             row[1] = 0;
         }
-        for (int[] row : table("fixedPlatforms")) {
+        for (int[] row : table("gates")) {
             row[2] = 0;
         }
-        Phone.set("scrollY2", 1000);
+        Phone.set("scrollHeight", 1000);
         Phone.set("playerX", 120);
         Phone.set("blinkEnabled", false);
     }
@@ -46,23 +46,23 @@ public class PlayTest {
     public void zoneLoadsCountsDownAndPlaysWithItsHud() throws Exception {
         assertEquals(99, Phone.num("loadTotal"));
         assertEquals("   暂停", Phone.get("hudTextLeft"));
-        int time = Phone.num("elapsedMillis2");
+        int time = Phone.num("zoneMillis");
         Phone.frames(5);
-        assertTrue(Phone.num("elapsedMillis2") >= time + 500);
+        assertTrue(Phone.num("zoneMillis") >= time + 500);
         assertTrue(Phone.num("bestDistance") > 0);
     }
 
     @Test
     public void playerBouncesClimbsSteersAndJumpsHighAtALanding() throws Exception {
         Phone.frames(60);
-        assertTrue(Phone.num("scrollY2") > 100);
-        Phone.waitFor(() -> Phone.num("bounceCount") >= 5);
+        assertTrue(Phone.num("scrollHeight") > 100);
+        Phone.waitFor(() -> Phone.num("pose") >= 5);
         int x = Phone.num("playerX");
         Phone.display().keyPressed(Phone.RIGHT);
         Phone.frames(2);
         Phone.display().keyReleased(Phone.RIGHT);
         assertTrue(Phone.num("playerX") > x);
-        Phone.waitFor(() -> Phone.num("bounceCount") >= 5 && !Phone.flag("actionPressed"));
+        Phone.waitFor(() -> Phone.num("pose") >= 5 && !Phone.flag("actionPressed"));
         Phone.display().keyPressed(Phone.SELECT);
         Phone.waitFor(() -> Phone.flag("actionPressed"));
         Phone.display().keyReleased(Phone.SELECT);
@@ -71,15 +71,15 @@ public class PlayTest {
     @Test
     public void pauseStopsTheGameThenResumesOrGoesToTheTitle() throws Exception {
         // in the boss arena, where the resume must hand over a new player for the closed one
-        Phone.set("scrollY2", Phone.num("bestDistance"));
+        Phone.set("scrollHeight", Phone.num("bestDistance"));
         Phone.waitFor(() -> Phone.num("animState") == 24 && !Phone.flag("exitingFlag"));
         Object player = Phone.get("loadedPlayer");
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(9, Phone.num("gameState"));
         assertEquals(!Phone.flag("musicMuted"), Phone.flag("suspended"));
-        int time = Phone.num("elapsedMillis2");
+        int time = Phone.num("zoneMillis");
         Phone.frames(3);
-        assertEquals(time, Phone.num("elapsedMillis2"));
+        assertEquals(time, Phone.num("zoneMillis"));
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(2, Phone.num("gameState"));
         assertFalse(Phone.flag("suspended"));
@@ -105,15 +105,15 @@ public class PlayTest {
 
     @Test
     public void fallingOffTheScreenEndsInGameOverThenRetryOrTitle() throws Exception {
-        for (int[] row : table("activeSlots")) {
+        for (int[] row : table("platforms")) {
             row[2] = -1000;
         }
         Phone.waitFor(() -> Phone.num("gameState") == 3);
         assertEquals(20, ((int[]) Phone.get("animIds"))[0]);
         Phone.press(Phone.SELECT);
         Phone.waitFor(() -> Phone.num("gameState") == 2);
-        assertEquals(0, Phone.num("coinsCollected"));
-        for (int[] row : table("activeSlots")) {
+        assertEquals(0, Phone.num("ringsCollected"));
+        for (int[] row : table("platforms")) {
             row[2] = -1000;
         }
         Phone.waitFor(() -> Phone.num("gameState") == 3);
@@ -126,53 +126,53 @@ public class PlayTest {
     public void landingIsFromAboveOnlyAndTheHarmfulPlatformHurtsFromBelow() throws Exception {
         pause();
         // platform 0 at world 1100: its top is at screen 320 - 1100 + 1000 - 6 = 214
-        int[] platform = table("activeSlots")[0];
+        int[] platform = table("platforms")[0];
         platform[0] = 0;
         platform[1] = 120;
         platform[2] = 1100;
-        Phone.set("bounceCount", 9);
+        Phone.set("pose", 9);
         Phone.set("playerY", 190);
-        Phone.set("dropCount", 12);
+        Phone.set("fallSpeed", 12);
         Phone.call("updatePlayerPhysics");
         assertEquals(214 - 18, Phone.num("playerY"));
-        assertEquals(1, Phone.num("bounceCount"));
-        assertEquals(0, Phone.num("dropCount"));
+        assertEquals(1, Phone.num("pose"));
+        assertEquals(0, Phone.num("fallSpeed"));
         // too far to the side: falls past
         Phone.set("playerX", 170);
-        Phone.set("bounceCount", 9);
+        Phone.set("pose", 9);
         Phone.set("playerY", 190);
-        Phone.set("dropCount", 12);
+        Phone.set("fallSpeed", 12);
         Phone.call("updatePlayerPhysics");
         assertEquals(202, Phone.num("playerY"));
         // rising from below passes through a normal platform, but a harmful one hurts
         Phone.set("playerX", 120);
-        Phone.set("bounceCount", 6);
+        Phone.set("pose", 6);
         Phone.set("playerY", 250);
-        Phone.set("dropCount", -24);
+        Phone.set("fallSpeed", -24);
         Phone.call("updatePlayerPhysics");
         assertEquals(226, Phone.num("playerY"));
         assertFalse(Phone.flag("blinkEnabled"));
         platform[0] = 2;
         Phone.set("playerY", 250);
-        Phone.set("dropCount", -24);
+        Phone.set("fallSpeed", -24);
         Phone.call("updatePlayerPhysics");
         assertTrue(Phone.flag("blinkEnabled"));
-        assertEquals(10, Phone.num("bounceCount"));
+        assertEquals(10, Phone.num("pose"));
     }
 
     @Test
     public void aHitCostsUpToTenRingsAndScattersThem() throws Exception {
         pause();
-        Phone.set("coinsCollected", 15);
-        Phone.call("killPlayer", 100);
-        assertEquals(5, Phone.num("coinsCollected"));
-        assertTrue(((boolean[]) Phone.get("laneBlocked"))[0]);
+        Phone.set("ringsCollected", 15);
+        Phone.call("hurtPlayer", 100);
+        assertEquals(5, Phone.num("ringsCollected"));
+        assertTrue(((boolean[]) Phone.get("ringsScattered"))[0]);
         assertTrue(Phone.flag("blinkEnabled"));
-        Phone.call("killPlayer", 100);
-        assertEquals(0, Phone.num("coinsCollected"));
-        Phone.call("killPlayer", 100);
-        assertEquals(0, Phone.num("coinsCollected"));
-        assertFalse(((boolean[]) Phone.get("laneBlocked"))[0]);
+        Phone.call("hurtPlayer", 100);
+        assertEquals(0, Phone.num("ringsCollected"));
+        Phone.call("hurtPlayer", 100);
+        assertEquals(0, Phone.num("ringsCollected"));
+        assertFalse(((boolean[]) Phone.get("ringsScattered"))[0]);
         assertEquals(2, Phone.num("nextState"));
     }
 
@@ -181,29 +181,29 @@ public class PlayTest {
         pause();
         Phone.set("playerY", 200);
         // world 1120 is screen 200 with the camera at 1000
-        table("items")[0] = new int[] {120, 1120};
-        Phone.set("coinsCollected", 3);
+        table("rings")[0] = new int[] {120, 1120};
+        Phone.set("ringsCollected", 3);
         Phone.call("updateEffects");
-        assertEquals(4, Phone.num("coinsCollected"));
-        assertEquals(0, table("items")[0][1]);
+        assertEquals(4, Phone.num("ringsCollected"));
+        assertEquals(0, table("rings")[0][1]);
 
-        table("hazards")[0] = new int[] {0, 120, 1120, 120, 120, 0};
-        Phone.set("bonusEnabled", false);
+        table("enemies")[0] = new int[] {0, 120, 1120, 120, 120, 0};
+        Phone.set("rolling", false);
         Phone.call("updateEffects");
-        assertEquals(0, Phone.num("coinsCollected"));
+        assertEquals(0, Phone.num("ringsCollected"));
         assertTrue(Phone.flag("blinkEnabled"));
-        assertEquals(1120, table("hazards")[0][2]);
-        Phone.set("bonusEnabled", true);
+        assertEquals(1120, table("enemies")[0][2]);
+        Phone.set("rolling", true);
         int score = Phone.num("score");
         Phone.call("updateEffects");
-        assertEquals(0, table("hazards")[0][2]);
-        assertTrue(((boolean[]) Phone.get("listFlyEnemy"))[0]);
+        assertEquals(0, table("enemies")[0][2]);
+        assertTrue(((boolean[]) Phone.get("enemyExploding"))[0]);
 
-        table("fixedPlatforms")[0] = new int[] {0, 124, 1120, 0, 0, 0};
+        table("gates")[0] = new int[] {0, 124, 1120, 0, 0, 0};
         Phone.call("updateEffects");
         assertEquals(score + 100 + 1000, Phone.num("score"));
-        assertTrue(Phone.flag("inJump"));
-        assertEquals(0, table("fixedPlatforms")[0][2]);
+        assertTrue(Phone.flag("gateBonusShown"));
+        assertEquals(0, table("gates")[0][2]);
     }
 
     @Test

@@ -29,13 +29,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private Graphics graphics = getGraphics();
     private static int[] cellValues = new int[180];
     private static int[] boxes = new int[45];
-    private static int bestDistance;
+    private static int zoneTop;
     /**
-     * animIds, animFrames2 and animPlaying pair by index over two entries.
+     * soundIds, animFrames2 and soundRequested pair by index over two entries.
      */
-    private static int[] animIds = new int[2];
+    private static int[] soundIds = new int[2];
     private static int[] animFrames2 = new int[2];
-    private static boolean[] animPlaying = new boolean[2];
+    private static boolean[] soundRequested = new boolean[2];
     private static boolean started;
     private static int score;
     private static int phase;
@@ -58,10 +58,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String message;
     private static boolean messageVisible;
     private static boolean actionPressed;
-    private static int combo;
-    private static boolean comboActive;
-    private static int levelIndex;
-    private static int stepCount;
+    private static int steerSpeed;
+    private static boolean bossDefeated;
+    private static int explosionJitterX;
+    private static int explosionJitterY;
     private static int frameCount;
     private static int tickCount;
     private static int[][] gridSlots = new int[2][4];
@@ -96,11 +96,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bossWidth;
     private static int bossHeight;
     private static int animFrame2;
-    private static long elapsedMs;
-    private static int fadeFrame;
+    private static long bossHitTicks;
+    private static int bossShake;
     private static boolean buttonHeld;
-    private static boolean exitingFlag;
-    private static int animState;
+    private static boolean enteringArena;
+    private static int arenaTicks;
     private static int fallSpeed;
     private static int dropTimer;
     private static boolean dropPending;
@@ -142,7 +142,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int bounceIndex;
     private static boolean needsRedraw;
     private static boolean gameOverFlag;
-    private static int nextState;
+    private static int currentScreen;
     private static int pauseState;
     private static int heldKeys;
     private static int keyMask;
@@ -158,7 +158,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int buttonHeight;
     private static int bodyOffset;
     private static int iconHeight;
-    private static String[] menuLabels = new String[2];
+    private static String[] storyPages = new String[2];
     private static int menuCursor;
     private static int lineHeight;
     private static int gameState;
@@ -166,8 +166,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int ballY;
     private static int ballHeight;
     private static int ballWidth;
-    private static int altPlayerHeight;
-    private static int altPlayerWidth;
+    private static int rollHeight;
+    private static int rollWidth;
     private static int highlightAlpha;
     private static int cameraOffset;
     private static int nextUnlock;
@@ -177,7 +177,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static long elapsedMillis;
     private static int ringsCollected;
     private static boolean rolling;
-    private static int bestScore;
+    private static int rollTicks;
     private static int currentPlatform;
     private static int[][] layoutGrid = new int[2][2];
     private static int[][] platformData = new int[2][2];
@@ -450,15 +450,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         g.drawString(hudTextRight, screenWidth - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(hudTextRight) - 1, screenHeight - 25 - 1, Graphics.LEFT | Graphics.TOP);
     }
 
-    private static void resetHudCounter() {
+    private static void resetKeys() {
         pressedKeys = 0;
     }
 
-    private static int getHudCounter() {
+    private static int readKeys() {
         return pressedKeys;
     }
 
-	private static int[] stageState = new int[2];
+	private static int[] startedSounds = new int[2];
 	private static boolean musicMuted;
 	private static boolean detailShown;
 	private static int previousKeys;
@@ -551,10 +551,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Releasing any key calls resetHudCounter. Key-up is not tracked per key.
+	 * Releasing any key calls resetKeys. Key-up is not tracked per key.
 	 */
 	public final void keyReleased(int keyCode) {
-		resetHudCounter();
+		resetKeys();
 	}
 
 	/**
@@ -570,7 +570,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			while (true) {
 				// This counts before the frame gate, so it rises on every loop pass, including
 				// passes skipped by the waits below, not once per 100 ms frame.
-				if (gameState == 2 && nextState == 2) {
+				if (gameState == 2 && currentScreen == 2) {
 					bonusCount++;
 				}
 				// 等待上一帧绘制完成
@@ -584,26 +584,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				lastFrameTime = currentTime;
 				// A pending interrupt is handled once, then cleared. The reaction depends on
-				// nextState and gameState. Outside a stage, gameState 2 becomes 9 with the
+				// currentScreen and gameState. Outside a stage, gameState 2 becomes 9 with the
 				// title/continue labels.
 				if (interrupted) {
 					interrupted = false;
-					if (nextState == 2) {
-						if (!comboActive) {
+					if (currentScreen == 2) {
+						if (!bossDefeated) {
 							if (gameState != 2 && gameState != 9) {
 								if (gameState != 5 && gameState != 7) {
-									animPlaying[0] = true;
+									soundRequested[0] = true;
 									if (gameState == 0) {
 										currentTrack = -1;
-										animPlaying[1] = false;
+										soundRequested[1] = false;
 										if (!musicMuted && musicPlayer != null) {
 											musicPlayer.close();
 										}
 									}
 								} else {
-									animPlaying[0] = true;
+									soundRequested[0] = true;
 									currentTrack = -1;
-									animPlaying[1] = false;
+									soundRequested[1] = false;
 									if (!musicMuted) {}
 								}
 							} else {
@@ -614,13 +614,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							// Runs after the branches above, so gameState 8 always ends with both
 							// pause flags cleared.
 							if (gameState == 8) {
-								animPlaying[0] = false;
-								animPlaying[1] = false;
+								soundRequested[0] = false;
+								soundRequested[1] = false;
 							}
 						} else if (gameState == 5) {
-							animPlaying[0] = true;
+							soundRequested[0] = true;
 							currentTrack = -1;
-							animPlaying[1] = false;
+							soundRequested[1] = false;
 							if (!musicMuted && musicPlayer != null) {
 								musicPlayer.close();
 							}
@@ -633,29 +633,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								musicPlayer.close();
 							}
 						} else if (gameState == 8) {
-							animPlaying[0] = false;
+							soundRequested[0] = false;
 						} else if (gameState != 6) {
 							if (gameState == 7) {
-								animPlaying[0] = true;
+								soundRequested[0] = true;
 								currentTrack = -1;
-								animPlaying[1] = false;
+								soundRequested[1] = false;
 								if (!musicMuted && musicPlayer != null) {
 									musicPlayer.close();
 								}
 							}
 						} else {
-							animPlaying[0] = true;
+							soundRequested[0] = true;
 						}
 					} else {
-						animPlaying[0] = true;
+						soundRequested[0] = true;
 					}
 				}
 				// 只保留本帧新按下的键
-				heldKeys = getHudCounter();
+				heldKeys = readKeys();
 				// Edge detection example: previous 0x20000, now 0x120000, so keyMask is 0x100000.
 				keyMask = ~previousKeys & heldKeys;
 				previousKeys = heldKeys;
-				switch (nextState) {
+				switch (currentScreen) {
 					case 0:
 						initMenu();
 						break;
@@ -666,26 +666,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						updateGameState();
 						break;
 					case 3:
-						updateStartMenu();
+						updateRanking();
 						break;
 					case 4:
 						updateSoundMenu();
 						break;
 					case 5:
-						updateLevelMenu();
+						updateManualPage();
 						break;
 					case 6:
-						updateSelectLevel();
+						updateInfoPage();
 						break;
 					case 7:
-						nextState = 1;
+						currentScreen = 1;
 						gameState = 1;
 						needsRedraw = true;
 						jump.quit();
 						break;
 					case 20:
 						// The right soft key exits only while loadState is -1. Music is stopped
-						// and closed first, and the exit code equals nextState.
+						// and closed first, and the exit code equals currentScreen.
 						if (loadState == -1 && (keyMask & 0x400000) != 0) {
 							if (!musicMuted && musicPlayer != null && musicPlayer.getState() != Player.CLOSED) {
 								try {
@@ -717,14 +717,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						break;
 				}
 
-				// Sound requests: animIds names the tune or effect for channels 0 and 1, animPlaying
-				// asks for it once, and stageState records what was started.
+				// Sound requests: soundIds names the tune or effect for channels 0 and 1, soundRequested
+				// asks for it once, and startedSounds records what was started.
 				for (int channel = 0; channel < 2; channel++) {
-					if (animPlaying[channel]) {
-						animPlaying[channel] = false;
+					if (soundRequested[channel]) {
+						soundRequested[channel] = false;
 						if (!musicMuted) {
-							loadAsset(animIds[channel], 1);
-							stageState[channel] = animIds[channel];
+							loadAsset(soundIds[channel], 1);
+							startedSounds[channel] = soundIds[channel];
 						}
 					}
 				}
@@ -752,7 +752,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void updateSelectLevel() {
+	private static void updateInfoPage() {
 		switch (gameState) {
 			case 0:
 				// 0x300020 is left soft key, select or digit 5.
@@ -763,7 +763,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				if ((keyMask & 0x400000) != 0) {
 					menuCursor = 3;
-					nextState = 1;
+					currentScreen = 1;
 					gameState = 1;
 					needsRedraw = true;
 					setHudText(0, "确定");
@@ -798,7 +798,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void updateLevelMenu() {
+	private static void updateManualPage() {
 		switch (gameState) {
 			case 0:
 				if ((keyMask & 0x300020) != 0) {
@@ -808,7 +808,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				if ((keyMask & 0x400000) != 0) {
 					menuCursor = 2;
-					nextState = 1;
+					currentScreen = 1;
 					gameState = 1;
 					needsRedraw = true;
 					setHudText(0, "确定");
@@ -857,7 +857,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     musicMuted = true;  // 不在静音，开启
                 }
-                nextState = 1;
+                currentScreen = 1;
                 gameState = 1;
                 needsRedraw = true;
                 showingHud = true;
@@ -873,7 +873,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         musicMuted = true;
                     }
-                    nextState = 1;
+                    currentScreen = 1;
                     gameState = 1;
                     needsRedraw = true;
                     return;
@@ -888,7 +888,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         musicMuted = true;
                     }
-                    nextState = 1;
+                    currentScreen = 1;
                     gameState = 1;
                     needsRedraw = true;
                     return;
@@ -937,7 +937,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static void loadAsset(int index, int type) {
         // Nothing is loaded once the exit state 20 is reached.
-        if (nextState == 20) {
+        if (currentScreen == 20) {
             return;
         }
         try {
@@ -972,7 +972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /** 初始化游戏菜单界面 */
     private void initMenu() {
-        // Setting nextState to 1 first stops the next frame from running this again. The repaint
+        // Setting currentScreen to 1 first stops the next frame from running this again. The repaint
         // comes before fullRedraw so the fullRedraw state is drawn.
         setHudText(1, " "); // 设置菜单文字
         if (!musicMuted) {  // 根据音乐静音状态显示不同选项
@@ -980,16 +980,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             setHudText(0, "音乐 关");
         }
-        nextState = 1;
+        currentScreen = 1;
         fullRedraw = true;
         repaint(); // 重绘界面
         loadImages();
         loadRecords();
         loadAsset(1, 1);
-        animIds[0] = 1;
-        animIds[1] = 1;
-        stageState[0] = 1;
-        stageState[1] = 1;
+        soundIds[0] = 1;
+        soundIds[1] = 1;
+        startedSounds[0] = 1;
+        startedSounds[1] = 1;
         showLoadingScreen();
     }
 
@@ -1013,12 +1013,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Reloads the menu images that a zone or a story freed, on the loading bar, then the title
-     * tune. The callers choose the screen; nextState is restored because drawProgress clears it
+     * tune. The callers choose the screen; currentScreen is restored because drawProgress clears it
      * at the full bar.
      */
     private void showLoadingScreen() {
-        int savedState = nextState;
-        nextState = 25;
+        int savedState = currentScreen;
+        currentScreen = 25;
         for (int index = 24; index < 246; index++) {
             images[index] = null;
         }
@@ -1037,7 +1037,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         loadProgress += 2;
         needsRepaint = fullRedraw = true;
         repaint();
-        nextState = savedState;
+        currentScreen = savedState;
         loadAsset(0, 1);
         needsRedraw = fullRedraw = true;
     }
@@ -1065,7 +1065,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int offsetX;
 
     // Offsets are kept in hundredths of a pixel; angles come from angleOf and feed sineOf.
-    private static void updateState(int phase) {
+    private static void updateBossPattern(int phase) {
         // Each call advances the given phase by one step. Mode 0 is the regular pattern, and modes
         // 1 and 2 are excursions picked by a random roll that first wait 1000 ms from their start.
         // A phase outside 0..5 changes nothing.
@@ -2821,13 +2821,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static boolean paused;
 
    /**
-    * Draws the boss image at images[151 + selectedZone]. fadeFrame 1 to 4 shakes it 2 pixels
+    * Draws the boss image at images[151 + selectedZone]. bossShake 1 to 4 shakes it 2 pixels
     * vertically and 5 to 8 shakes it 2 pixels horizontally. Any other value draws it unshaken.
     */
    private static void drawBoss(Graphics g) {
       int shakeY = 0;
       int shakeX = 0;
-      switch(fadeFrame) {
+      switch(bossShake) {
       case 1:
       case 3:
          shakeY = 2;
@@ -2846,7 +2846,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
       // draw only on even frames so the sprite blinks
-      if(elapsedMs % 2L == 0L) {
+      if(bossHitTicks % 2L == 0L) {
          // offsetX and offsetY are in hundredths of a pixel, so 250 moves the sprite 2 pixels. y
          // is subtracted from screenHeight, so a larger bossY draws higher.
          g.drawImage(images[151 + selectedZone], bossX + offsetX / 100 - bossWidth / 2 + shakeX, screenHeight - (bossY + offsetY / 100) + scrollHeight - bossHeight / 2 - viewShiftY + shakeY, Graphics.LEFT | Graphics.TOP);
@@ -2937,11 +2937,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * Motion and timers are reset before the layout, so every stage starts at rest. A stage outside
     * 0..5 gets only this reset and keeps the previous slots, bossX and bossY.
     */
-   private static void setupStage(int stage) {
-      exitingFlag = true;
+   private static void setupArena(int stage) {
+      enteringArena = true;
 
       hitCooldown = false;
-      animState = 0;
+      arenaTicks = 0;
       offsetX = offsetY = 0;
       mode = scrollY = subStep = angle = 0;
       phaseStartMillis = 0L;
@@ -2983,7 +2983,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          animTimers[3] = 0;
          bossX = 120;
          bossY = scrollHeight + screenHeight + 192;
-         enemyHealth = 6;
+         bossHealth = 6;
          break;
       case 1:
          for(int slot = 0; slot < 4; ++slot) {
@@ -3015,7 +3015,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          animTimers[5] = 0;
          bossX = 120;
          bossY = scrollHeight + screenHeight + 202;
-         enemyHealth = 6;
+         bossHealth = 6;
          break;
       case 2:
          platforms[0][0] = 0;
@@ -3044,7 +3044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          animTimers[2] = 0;
          bossX = 120;
          bossY = scrollHeight + screenHeight + 192;
-         enemyHealth = 6;
+         bossHealth = 6;
          break;
       case 3:
          platforms[0][0] = 0;
@@ -3081,7 +3081,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          animTimers[3] = 0;
          bossX = 120;
          bossY = scrollHeight + screenHeight + 216;
-         enemyHealth = 6;
+         bossHealth = 6;
          break;
       case 4:
          platforms[0][0] = 0;
@@ -3118,7 +3118,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          animTimers[3] = 0;
          bossX = 120;
          bossY = scrollHeight + screenHeight + 240;
-         enemyHealth = 6;
+         bossHealth = 6;
          break;
       case 5:
          platforms[0][0] = 0;
@@ -3155,8 +3155,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          animTimers[3] = 0;
          bossX = 120;
          bossY = scrollHeight + screenHeight + 216;
-         // Only stage 5 sets enemyHealth to 10; the other stages use 6.
-         enemyHealth = 10;
+         // Only stage 5 sets bossHealth to 10; the other stages use 6.
+         bossHealth = 10;
       }
 
    }
@@ -3181,8 +3181,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                showingHud = false;
             }
 
-            animIds[1] = 2;
-            animPlaying[1] = true;
+            soundIds[1] = 2;
+            soundRequested[1] = true;
          } else if((keyMask & 2097152) != 0) {
             if(!musicMuted) {
                stopMusic();
@@ -3191,7 +3191,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                musicMuted = false;
                setHudText(0, "音乐 开");
-               animPlaying[0] = true;
+               soundRequested[0] = true;
             }
          } else if((keyMask & 4194304) != 0 && !musicMuted) {
             return;
@@ -3205,20 +3205,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                gameState = 2;
                fullRedraw = true;
                needsRedraw = true;
-               animIds[1] = 2;
-               animPlaying[1] = true;
+               soundIds[1] = 2;
+               soundRequested[1] = true;
                setHudText(0, "确定");
                setHudText(1, "返回");
                break;
             case 1:
-               nextState = 4;
+               currentScreen = 4;
                gameState = 0;
                menuCursor = 0;
                needsRedraw = true;
                fullRedraw = false;
                break;
             case 2:
-               nextState = 5;
+               currentScreen = 5;
                gameState = 0;
                menuCursor = 0;
                needsRedraw = true;
@@ -3227,7 +3227,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                setHudText(1, "返回");
                break;
             case 3:
-               nextState = 6;
+               currentScreen = 6;
                gameState = 0;
                menuCursor = 0;
                needsRedraw = true;
@@ -3238,7 +3238,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 4:
                // Entry 4 releases images 66..71 before it leaves the menu.
                unloadImageRange();
-               nextState = 3;
+               currentScreen = 3;
                gameState = 0;
                menuCursor = 0;
                needsRedraw = true;
@@ -3247,7 +3247,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                setHudText(1, "返回");
                break;
             case 5:
-               nextState = 7;
+               currentScreen = 7;
                gameState = 0;
                menuCursor = 0;
                needsRedraw = true;
@@ -3262,8 +3262,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             fullRedraw = true;
             needsRedraw = true;
-            animIds[1] = 1;
-            animPlaying[1] = true;
+            soundIds[1] = 1;
+            soundRequested[1] = true;
          } else if((keyMask & 262208) != 0) {
             ++menuCursor;
             if(menuCursor > 5) {
@@ -3272,8 +3272,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             fullRedraw = true;
             needsRedraw = true;
-            animIds[1] = 1;
-            animPlaying[1] = true;
+            soundIds[1] = 1;
+            soundRequested[1] = true;
          }
          break;
       case 2:
@@ -3287,8 +3287,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             fullRedraw = true;
-            animIds[1] = 1;
-            animPlaying[1] = true;
+            soundIds[1] = 1;
+            soundRequested[1] = true;
          } else if((keyMask & 524544) != 0) {
             ++menuCursor;
             needsRedraw = true;
@@ -3297,12 +3297,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             fullRedraw = true;
-            animIds[1] = 1;
-            animPlaying[1] = true;
+            soundIds[1] = 1;
+            soundRequested[1] = true;
          } else if((keyMask & 3145760) != 0) {
             gameState = 0;
             needsRedraw = true;
-            nextState = 2;
+            currentScreen = 2;
             // The chosen entry becomes selectedZone, which also picks the sprite in
             // drawBoss. Entry 0 goes through showStageIntro, and any other entry loads the
             // game directly.
@@ -3314,20 +3314,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                fullRedraw = true;
                menuCursor = 0;
                gameState = 1;
-               nextState = 2;
+               currentScreen = 2;
                fullRedraw = true;
                resetAndLoadGame(selectedZone);
-               animPlaying[0] = true;
-               animIds[0] = 18;
+               soundRequested[0] = true;
+               soundIds[0] = 18;
             } else {
                setHudText(0, "进入");
                setHudText(1, "");
                showStageIntro(0);
                currentTrack = 2;
-               animIds[1] = 5;
-               animPlaying[1] = true;
-               animIds[0] = 3;
-               animPlaying[0] = true;
+               soundIds[1] = 5;
+               soundRequested[1] = true;
+               soundIds[0] = 3;
+               soundRequested[0] = true;
             }
 
             // These counters are cleared on both paths above.
@@ -3446,14 +3446,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * State 1 lasts one call, then returns to state 0 with a redraw. The cursor here wraps within
     * 0..6, not 0..5.
     */
-   private static void updateStartMenu() {
+   private static void updateRanking() {
       switch(gameState) {
       case 0:
          if((keyMask & 3145760) != 0) {
             gameState = 1;
             needsRedraw = true;
             currentTrack = -1;
-            if(stageState[1] >= 5 && stageState[1] <= 10 || musicMuted) {
+            if(startedSounds[1] >= 5 && startedSounds[1] <= 10 || musicMuted) {
                break;
             }
 
@@ -3468,7 +3468,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // The menu is left with the cursor on entry 4.
             menuCursor = 4;
-            nextState = 1;
+            currentScreen = 1;
             gameState = 1;
             needsRedraw = true;
             setHudText(0, "确定");
@@ -3509,7 +3509,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static boolean facingRight;
   private static int[][] ringData = new int[2][2];
 
-  private static void drawStageScreen(Graphics graphics) {
+  private static void drawRanking(Graphics graphics) {
     graphics.setColor(0, 0, 255);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
     graphics.drawImage(images[42], 5, 11, Graphics.LEFT | Graphics.TOP);
@@ -3742,13 +3742,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
       for (int i = 0; i < gateCount; i++) {
         gateData[i][1] = stream.read();
       }
-      // bestDistance becomes the largest column-2 value of gateData. It stays 0 when every value
+      // zoneTop becomes the largest column-2 value of gateData. It stays 0 when every value
       // is zero or negative.
-      bestDistance = 0;
+      zoneTop = 0;
       for (int i = 0; i < gateCount; i++) {
         gateData[i][2] = stream.readShort();
-        if (bestDistance < gateData[i][2]) {
-          bestDistance = gateData[i][2];
+        if (zoneTop < gateData[i][2]) {
+          zoneTop = gateData[i][2];
         }
       }
       for (int i = 0; i < gateCount; i++) {
@@ -3795,7 +3795,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (currentTrack != -1) {
           currentTrack++;
         }
-        this.handleInput(selectedZone);
+        this.updateStory(selectedZone);
         break;
       case 1:
         frameStartMs = System.currentTimeMillis();
@@ -3819,7 +3819,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         break;
       case 2:
-        if (!comboActive) {
+        if (!bossDefeated) {
           zoneMillis += 100;
           // Each tick adds 100 ms plus 10 ms per unit of the last digit of bonusCount, which is
           // then cleared. For example, bonusCount 13 adds 130 ms.
@@ -3838,51 +3838,51 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (zoneMillis / 10 > 359999) {
           zoneMillis = 3599990;
         }
-        if (comboActive) {
+        if (bossDefeated) {
           updateFinish();
         }
-        if ((heldKeys & 0x100020) != 0 && !comboActive) {
-          // steeringLeft latches the press, so holding the key fires the action once. It is
+        if ((heldKeys & 0x100020) != 0 && !bossDefeated) {
+          // actionLatched latches the press, so holding the key fires the action once. It is
           // cleared only when the action bits are released.
-          if ((justLanded || !grounded || pose < 3) && !steeringLeft) {
-            steeringLeft = true;
+          if ((justLanded || !grounded || pose < 3) && !actionLatched) {
+            actionLatched = true;
             justLanded = false;
             if (!grounded) {
               maxScrollY = 0;
               rolling = false;
-              bestScore = 0;
+              rollTicks = 0;
             } else if (platforms[currentPlatform][0] == 3) {
               // A new jump starts only when fallSpeed is below its start value. Slot type 3 uses
               // 44 and other slots use 32.
               if (fallSpeed < 44) {
                 fallSpeed = -44;
-                animIds[1] = 23;
-                animPlaying[1] = true;
+                soundIds[1] = 23;
+                soundRequested[1] = true;
                 actionPressed = true;
               }
               maxScrollY = 0;
               rolling = false;
-              bestScore = 0;
+              rollTicks = 0;
             } else {
               if (fallSpeed < 32) {
                 fallSpeed = -32;
                 actionPressed = true;
                 if (platforms[currentPlatform][0] == 1) {
                   if (selectedZone == 2 || selectedZone == 5) {
-                    animIds[1] = 27;
+                    soundIds[1] = 27;
                   } else if (selectedZone == 1) {
-                    animIds[1] = 36;
+                    soundIds[1] = 36;
                   } else {
-                    animIds[1] = 26;
+                    soundIds[1] = 26;
                   }
                 } else {
-                  animIds[1] = 22;
+                  soundIds[1] = 22;
                 }
-                animPlaying[1] = true;
+                soundRequested[1] = true;
               }
               maxScrollY = 0;
               rolling = false;
-              bestScore = 0;
+              rollTicks = 0;
               if (platforms[currentPlatform][0] == 1) {
                 consumePlatform();
                 animTimers[currentPlatform] = 0;
@@ -3891,7 +3891,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             grounded = true;
           }
         } else if ((keyMask & 0x200000) != 0) {
-          if (!comboActive) {
+          if (!bossDefeated) {
             gameState = 9;
             setHudText(1, "标题   ");
             setHudText(0, "   返回游戏");
@@ -3899,41 +3899,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
               suspended = true;
               stopMusic();
             }
-            if (stageState[0] == 18) {
-              animIds[0] = 11 + selectedZone;
+            if (startedSounds[0] == 18) {
+              soundIds[0] = 11 + selectedZone;
             }
           }
           needsRepaint = true;
           this.repaint();
         } else if ((heldKeys & 0x100020) == 0) {
-          steeringLeft = false;
+          actionLatched = false;
         }
         // Steering is only read while grounded, not flashing and not falling, and only after more
         // than two bounces.
         if (grounded && !flashing && !fallingFlag && pose > 2) {
           if ((heldKeys & 0x40040) != 0) {
-            if (pose != 0 || !comboActive) {
-              if (combo < 0) {
-                combo = 0;
+            if (pose != 0 || !bossDefeated) {
+              if (steerSpeed < 0) {
+                steerSpeed = 0;
               } else {
                 // Pressing the same direction again roughly doubles the speed and adds 4: 0 → 4 →
-                // 12, clamped to 10. Pressing the opposite direction first drops combo to 0.
-                combo += combo + 4;
-                if (combo > 10) {
-                  combo = 10;
+                // 12, clamped to 10. Pressing the opposite direction first drops steerSpeed to 0.
+                steerSpeed += steerSpeed + 4;
+                if (steerSpeed > 10) {
+                  steerSpeed = 10;
                 }
               }
             }
             facingRight = true;
           }
           if ((heldKeys & 0x10010) != 0) {
-            if (pose != 0 || !comboActive) {
-              if (combo > 0) {
-                combo = 0;
+            if (pose != 0 || !bossDefeated) {
+              if (steerSpeed > 0) {
+                steerSpeed = 0;
               } else {
-                combo += combo - 4;
-                if (combo < -10) {
-                  combo = -10;
+                steerSpeed += steerSpeed - 4;
+                if (steerSpeed < -10) {
+                  steerSpeed = -10;
                 }
               }
             }
@@ -3942,38 +3942,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // Combo moves the ball every tick and then decays by 2 toward zero. It only ever holds
         // even values, so the decay stops exactly at 0.
-        playerX += combo;
-        if (combo < 0) {
-          combo += 2;
+        playerX += steerSpeed;
+        if (steerSpeed < 0) {
+          steerSpeed += 2;
         }
-        if (combo > 0) {
-          combo -= 2;
+        if (steerSpeed > 0) {
+          steerSpeed -= 2;
         }
         // Flashing clears once the speed drops below the maximum of 10.
-        if (Math.abs(combo) < 10) {
+        if (Math.abs(steerSpeed) < 10) {
           flashing = false;
         }
         if (grounded) {
           clampPlayerX();
-          if (!comboActive && (exitingFlag || animState != 24)) {
+          if (!bossDefeated && (enteringArena || arenaTicks != 24)) {
             spawnLevelObjects();
           }
           updateClouds();
-          if (!exitingFlag && !comboActive) {
+          if (!enteringArena && !bossDefeated) {
             moveObjects();
           }
           updatePlayerPhysics();
           updateJumpState();
           updateTimers();
           updateEffects();
-          countPoweredTicks();
+          countRollTicks();
         }
-        if (!exitingFlag && animState == 24 && !comboActive) {
-          // When hitCooldown is set, updateState waits until more than 10 ms have elapsed.
-          if (!hitCooldown || hitCooldown && elapsedMs > 10L) {
-            updateState(selectedZone);
+        if (!enteringArena && arenaTicks == 24 && !bossDefeated) {
+          // When hitCooldown is set, updateBossPattern waits until more than 10 ticks have passed.
+          if (!hitCooldown || hitCooldown && bossHitTicks > 10L) {
+            updateBossPattern(selectedZone);
           }
-          checkEnemyCollision();
+          checkBossCollision();
         }
         if (dropPending && velocityY < 0) {
           charIndex++;
@@ -3985,12 +3985,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
           resetAndLoadGame(selectedZone);
           gameState = 1;
           fullRedraw = true;
-          animPlaying[0] = true;
-          animIds[0] = 18;
+          soundRequested[0] = true;
+          soundIds[0] = 18;
         }
         // Exact comparison: this fires only when 0x400000 is the sole bit set.
         if (keyMask == 4194304) {
-          nextState = 1;
+          currentScreen = 1;
           gameState = 0;
           showLoadingScreen();
           setHudText(1, " ");
@@ -4008,16 +4008,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (currentTrack != -1) {
           currentTrack++;
         }
-        this.handleInput(selectedZone + 1);
+        this.updateStory(selectedZone + 1);
         break;
       case 6:
         // State 6 lasts a single tick. It sets up the intro and moves on to state 7.
         this.showStageIntro(7);
         currentTrack = 2;
-        animIds[0] = 34;
-        animPlaying[0] = true;
-        animIds[1] = 4;
-        animPlaying[1] = true;
+        soundIds[0] = 34;
+        soundRequested[0] = true;
+        soundIds[1] = 4;
+        soundRequested[1] = true;
         needsRedraw = true;
         fullRedraw = true;
         gameState = 7;
@@ -4026,12 +4026,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (currentTrack != -1) {
           currentTrack++;
         }
-        this.handleInput(7);
+        this.updateStory(7);
         break;
       case 8:
         // Any key leaves this screen and returns to the menu with the cursor at 0.
         if (keyMask != 0) {
-          nextState = 1;
+          currentScreen = 1;
           showLoadingScreen();
           gameState = 0;
           menuCursor = 0;
@@ -4072,10 +4072,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         setHudText(1, "");
         showStageIntro(selectedZone + 1);
         currentTrack = 2;
-        animIds[0] = 3;
-        animPlaying[0] = true;
-        animIds[1] = 4;
-        animPlaying[1] = true;
+        soundIds[0] = 3;
+        soundRequested[0] = true;
+        soundIds[1] = 4;
+        soundRequested[1] = true;
         needsRedraw = true;
         fullRedraw = true;
         gameState = 5;
@@ -4083,8 +4083,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
     // Retriggered every tick while the first tallied value is zero.
     if (scoreTable[1][0] == 0) {
-      animIds[1] = 21;
-      animPlaying[1] = true;
+      soundIds[1] = 21;
+      soundRequested[1] = true;
     }
     // The count step is 1000 for targets above 2000, otherwise 100, and it is clamped at the
     // target. For example, a target of 2500 shows 1000, 2000, 2500.
@@ -4102,7 +4102,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static int enemyState;
     private static int[][] scoreTable = new int[2][4];
-    private static int enemyHealth;
+    private static int bossHealth;
     private static boolean hitCooldown;
     private static int velocityY;
     private static int playerX;
@@ -4167,7 +4167,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The ones digit is always drawn, so a zero value still shows "0".
         graphics.drawImage(images[11 + scoreTable[1][0] % 10], 204, 95, Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(images[118], 80, 114, Graphics.LEFT | Graphics.TOP);
-        // Unlike the scores, the combo count always shows three digits with leading zeros, so 7
+        // Unlike the scores, the ring count always shows three digits with leading zeros, so 7
         // shows as "007". Counts of 1000 or more show only their last three digits.
         int i1 = ringsCollected / 100 % 10;
         graphics.drawImage(images[11 + i1], 107, 116, Graphics.LEFT | Graphics.TOP);
@@ -4256,15 +4256,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Counts game ticks spent while rolling.
      */
-    private static void countPoweredTicks() {
+    private static void countRollTicks() {
         if (rolling) {
-            bestScore++;
+            rollTicks++;
         }
     }
 
     private static void updateClouds() {
-        // Clouds move only on levels 1 and 3, and they freeze while exitingFlag or after game over.
-        if ((selectedZone == 1 || selectedZone == 3) && !exitingFlag && !finished) {
+        // Clouds move only on levels 1 and 3, and they freeze while enteringArena or after game over.
+        if ((selectedZone == 1 || selectedZone == 3) && !enteringArena && !finished) {
             for (int i1 = 0; i1 < 4; i1++) {
                 // cloud scrolled off the bottom: respawn above
                 if (screenHeight + 15 < screenHeight - clouds[i1][1] + scrollHeight) {
@@ -4391,32 +4391,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Handles keys on the guide pages. The first mask turns one page per press, and the 0x200000
+     * Handles keys on the story pages. The first mask turns one page per press, and the 0x200000
      * mask jumps straight to the last-page action. i1 selects the per-level sounds and which
-     * screen follows the guide.
+     * screen follows the story.
      */
-    private void handleInput(int i1) {
+    private void updateStory(int i1) {
         if ((keyMask & 0x100020) != 0) {
             // A page turns only when currentTrack is -1. A call that finds any other value only
             // resets it to -1, so a held key does not turn a page on every call.
             if (currentTrack == -1) {
-                if (dialogIndex >= exitFlag - 1) {
+                if (dialogIndex >= storyPageCount - 1) {
                     // Level 0 from gameState 0 starts play directly. It does not go through the
                     // confirm menu.
                     if (selectedZone == 0 && gameState == 0) {
                         fullRedraw = true;
                         menuCursor = 0;
                         gameState = 1;
-                        nextState = 2;
+                        currentScreen = 2;
                         resetAndLoadGame(selectedZone);
-                        animPlaying[0] = true;
-                        animIds[0] = 18;
+                        soundRequested[0] = true;
+                        soundIds[0] = 18;
                         return;
                     }
                     if (i1 == 6) {
                         gameState = 6;
-                        animPlaying[0] = true;
-                        animIds[0] = 33;
+                        soundRequested[0] = true;
+                        soundIds[0] = 33;
                         setHudText(1, "");
                         setHudText(0, "\u8fdb\u5165");
                         return;
@@ -4434,14 +4434,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         releaseLevel();
                         System.gc();
                         loadAsset(37, 1);
-                        animIds[0] = 37;
-                        animPlaying[0] = true;
+                        soundIds[0] = 37;
+                        soundRequested[0] = true;
                         loadAsset(97, 0);
                         gameState = 8;
                         setHudText(1, "");
                         setHudText(0, "");
                     } else {
-                        nextState = 1;
+                        currentScreen = 1;
                         showLoadingScreen();
                         gameState = 2;
                         // The confirm menu preselects the level after the current one.
@@ -4456,31 +4456,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dialogIndex++;
                 currentTrack = 2;
                 // Channel 1 plays page-turn sound 4 unless the switch below picks a specific sound
-                // for this guide and page.
-                animIds[1] = 4;
-                animPlaying[1] = true;
+                // for this story and page.
+                soundIds[1] = 4;
+                soundRequested[1] = true;
                 switch (i1) {
                     case 0:
                         if (dialogIndex == 1) {
-                            animIds[1] = 5;
+                            soundIds[1] = 5;
                         }
                         if (dialogIndex == 11) {
-                            animIds[1] = 6;
+                            soundIds[1] = 6;
                         }
                         break;
                     case 1:
                         if (dialogIndex == 5) {
-                            animIds[1] = 9;
+                            soundIds[1] = 9;
                         }
                         break;
                     case 5:
                         if (dialogIndex == 4) {
-                            animIds[1] = 9;
+                            soundIds[1] = 9;
                         }
                         break;
                     case 6:
                         if (dialogIndex == 3) {
-                            animIds[1] = 10;
+                            soundIds[1] = 10;
                         }
                         break;
                     default:
@@ -4491,8 +4491,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             currentTrack = -1;
-            // stageState[1] in 5..10 covers the page sounds chosen above.
-            if ((stageState[1] < 5 || stageState[1] > 10) && !musicMuted) {
+            // startedSounds[1] in 5..10 covers the page sounds chosen above.
+            if ((startedSounds[1] < 5 || startedSounds[1] > 10) && !musicMuted) {
                 return;
             }
         } else if ((keyMask & 0x200000) != 0) {
@@ -4500,16 +4500,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 fullRedraw = true;
                 menuCursor = 0;
                 gameState = 1;
-                nextState = 2;
+                currentScreen = 2;
                 resetAndLoadGame(selectedZone);
-                animPlaying[0] = true;
-                animIds[0] = 18;
+                soundRequested[0] = true;
+                soundIds[0] = 18;
                 return;
             }
             if (i1 == 6) {
                 gameState = 6;
-                animPlaying[0] = true;
-                animIds[0] = 33;
+                soundRequested[0] = true;
+                soundIds[0] = 33;
                 setHudText(1, "");
                 setHudText(0, "\u8fdb\u5165");
                 return;
@@ -4524,14 +4524,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dialogIndex = 0;
                 System.gc();
                 loadAsset(37, 1);
-                animIds[0] = 37;
-                animPlaying[0] = true;
+                soundIds[0] = 37;
+                soundRequested[0] = true;
                 loadAsset(97, 0);
                 gameState = 8;
                 setHudText(1, "");
                 setHudText(0, "");
             } else {
-                nextState = 1;
+                currentScreen = 1;
                 showLoadingScreen();
                 gameState = 2;
                 menuCursor = selectedZone + 1;
@@ -4604,14 +4604,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * bossY is a world height converted to screen y the same way as other objects. The enemy box
      * spans ±14 in x and ±12 in y.
      */
-    private static void checkEnemyCollision() {
+    private static void checkBossCollision() {
         int i1 = playerWidth / 2;
         int i2 = playerHeight / 2;
         // The alternate player size is used for overlap only while rolling and bounceIndex is
         // 1..3.
         if (actionPressed && rolling && bounceIndex < 4 && bounceIndex > 0) {
-            i1 = altPlayerWidth / 2;
-            i2 = altPlayerHeight / 2;
+            i1 = rollWidth / 2;
+            i2 = rollHeight / 2;
         }
         if (playerX + i1 >= bossX - 14 + offsetX / 100 && playerX - i1 <= bossX + 14 + offsetX / 100 && playerY + i2 >= screenHeight - (bossY + offsetY / 100) + scrollHeight - 12
                 && playerY - i2 <= screenHeight - (bossY + offsetY / 100) + scrollHeight + 12) {
@@ -4631,10 +4631,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // A side contact moves only playerX, placing the player 1 pixel clear of the
                     // enemy box. Knockback always points away from the enemy.
                     playerX = bossX + offsetX / 100 - 14 - playerWidth / 2 - 1;
-                    combo = -10;
+                    steerSpeed = -10;
                 } else {
                     playerX = bossX + offsetX / 100 + 14 + playerWidth / 2 + 1;
-                    combo = 10;
+                    steerSpeed = 10;
                 }
             } else {
                 if (playerY > screenHeight - (bossY + offsetY / 100) + scrollHeight) {
@@ -4650,9 +4650,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     velocityY = -15;
                 }
                 if (bossX + offsetX / 100 > playerX) {
-                    combo = -10;
+                    steerSpeed = -10;
                 } else {
-                    combo = 10;
+                    steerSpeed = 10;
                 }
             }
             // flashing is set on any contact. Damage applies only when the player is not
@@ -4662,25 +4662,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (rolling) {
                     // While rolling, contact costs the enemy 1 health instead of hurting the
                     // player. It also starts a cooldown, so one touch cannot drain several points.
-                    enemyHealth--;
+                    bossHealth--;
                     hitCooldown = true;
-                    elapsedMs = 0L;
-                    if (enemyHealth <= 0) {
-                        comboActive = true;
+                    bossHitTicks = 0L;
+                    if (bossHealth <= 0) {
+                        bossDefeated = true;
                         // On defeat, the hundredths offsets are folded into bossX. bossY is
                         // converted to screen y, which becomes the starting height of the fall.
                         bossX += offsetX / 100;
                         bossY = screenHeight - (bossY + offsetY / 100) + scrollHeight;
                         finishOffset = bossY;
                         finishTicks = 0;
-                        animIds[1] = 32;
-                        animPlaying[1] = true;
+                        soundIds[1] = 32;
+                        soundRequested[1] = true;
                         setHudText(0, "");
                         setHudText(1, "");
                         return;
                     }
-                    animIds[1] = 31;
-                    animPlaying[1] = true;
+                    soundIds[1] = 31;
+                    soundRequested[1] = true;
                     return;
                 }
                 // An unpowered contact kills the player, passing the enemy's pixel x.
@@ -4694,11 +4694,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * constructed.
      */
     private Graphics screenGraphics = getGraphics();
-    private static boolean steeringLeft;
+    private static boolean actionLatched;
     private static int finishTicks;
     private static int finishOffset;
     private static boolean[] ringsScattered = new boolean[4];
-    private static int[] layerFrames = new int[3];
+    private static int[] platformFrames = new int[3];
     private static int loadState;
     private static int loadProgress;
     private static long shieldTime;
@@ -4716,10 +4716,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         releaseLevel();
         dialogIndex = 0;
         System.gc();
-        // The frame delay is held at 25 while loading. It is restored only if loadState is not -1
-        // when loading ends, otherwise it stays at 25.
-        int savedDelay = nextState;
-        nextState = 25;
+        // The loading screen 25 shows while loading. The earlier screen comes back only if
+        // loadState is not -1 when loading ends, otherwise it stays at 25.
+        int savedScreen = currentScreen;
+        currentScreen = 25;
         // Bar denominator for this loader. The final step forces loadProgress to loadTotal, so a
         // step count that differs from 45 still ends on a full bar.
         loadTotal = 45;
@@ -4728,15 +4728,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         fullRedraw = true;
         needsRepaint = true;
         repaint();
-        // exitFlag must be correct before loadSlotTypes runs, since that call sizes its table by
-        // it.
-        loadStrings(mode);
+        // storyPageCount must be correct before loadStoryPortraits runs, since that call sizes its
+        // table by it.
+        loadStoryText(mode);
         loadProgress++;
         loadState = 1;
         fullRedraw = true;
         needsRepaint = true;
         repaint();
-        loadSlotTypes(mode);
+        loadStoryPortraits(mode);
         loadProgress++;
         loadState = 1;
         fullRedraw = true;
@@ -4753,8 +4753,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Load the image of every slot type that appears in the table.
         for (int type = 0; type < 14; type++) {
             int slot = 0;
-            while (slot < exitFlag) {
-                if (resultNumbers[slot][0] != type + 1 && resultNumbers[slot][1] != type + 1) {
+            while (slot < storyPageCount) {
+                if (storyPortraits[slot][0] != type + 1 && storyPortraits[slot][1] != type + 1) {
                     slot++;
                     continue;
                 }
@@ -4908,7 +4908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 Thread.sleep(100L);
             } catch (InterruptedException ignored) {}
             repaint();
-            nextState = savedDelay;
+            currentScreen = savedScreen;
         }
     }
 
@@ -4947,8 +4947,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 bestTimes[selectedZone] = zoneMillis;
             }
             saveRecords();
-            animIds[1] = 21;
-            animPlaying[1] = true;
+            soundIds[1] = 21;
+            soundRequested[1] = true;
             setHudText(0, "\u8fdb\u5165");
             setHudText(1, "");
             return;
@@ -4956,33 +4956,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
         finishOffset -= 3;
         bossX -= 2;
         bossY -= 3;
-        // The remainder is taken before Math.abs, so abs never sees Integer.MIN_VALUE. levelIndex
-        // stays in 0..57 and stepCount in 0..23.
-        levelIndex = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 58);
-        stepCount = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 24);
+        // The remainder is taken before Math.abs, so abs never sees Integer.MIN_VALUE. explosionJitterX
+        // stays in 0..57 and explosionJitterY in 0..23.
+        explosionJitterX = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 58);
+        explosionJitterY = Math.abs((random.nextInt() + (int) System.currentTimeMillis()) % 24);
         finishTicks++;
     }
 
-    private void loadSlotTypes(int mode) {
+    private void loadStoryPortraits(int mode) {
         mode += 14;
-        resultNumbers = null;
+        storyPortraits = null;
         System.gc();
-        // The old table is dropped and collected before a new one sized by exitFlag is allocated.
-        // exitFlag must already hold the count for this mode.
-        resultNumbers = new int[exitFlag][2];
+        // The old table is dropped and collected before a new one sized by storyPageCount is allocated.
+        // storyPageCount must already hold the count for this mode.
+        storyPortraits = new int[storyPageCount][2];
         try {
             // Slot tables start at resource index 14, one per mode: mode 0 reads resourceNames[14]
             // and mode 3 reads resourceNames[17]. Any failure while reading leaves the remaining
             // rows at 0.
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resourceNames[mode]));
             // Each byte holds two slot types, one per nibble.
-            for (int slot = 0; slot < exitFlag; slot++) {
+            for (int slot = 0; slot < storyPageCount; slot++) {
                 int read = stream.read();
                 // A byte of 58 gives types 3 and 10. At end of stream read() returns -1, which
                 // splits into 15 and 15. The loader only matches types 1 to 14, so those slots
                 // load nothing.
-                resultNumbers[slot][0] = read >> 4 & 0xf;
-                resultNumbers[slot][1] = read & 0xf;
+                storyPortraits[slot][0] = read >> 4 & 0xf;
+                storyPortraits[slot][1] = read & 0xf;
             }
             stream.close();
             return;
@@ -5012,7 +5012,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 platformLandedOn[idx] = false;
             }
         }
-        steeringLeft = false;
+        actionLatched = false;
         actionPressed = false;
         gateBonusShown = false;
         fallingFlag = false;
@@ -5028,16 +5028,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scatteredRingY[idx] = 0;
         }
         scatterFrame = 0;
-        elapsedMs = 0L;
-        fadeFrame = 0;
+        bossHitTicks = 0L;
+        bossShake = 0;
         fallSpeed = 0;
         ringFrame = 0;
         shieldTime = 0L;
         currentPlatform = 0;
         releaseLevel();
         System.gc();
-        int savedDelay = nextState;
-        nextState = 25;
+        int savedScreen = currentScreen;
+        currentScreen = 25;
         loadTotal = 99;
         loadProgress = 0;
         loadState = 1;
@@ -5119,7 +5119,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             needsRepaint = true;
             repaint();
         }
-        // A selectedZone outside 0..5 loads nothing here and leaves layerFrames as they were.
+        // A selectedZone outside 0..5 loads nothing here and leaves platformFrames as they were.
         switch (selectedZone) {
             case 0:
                 for (int idx = 0; idx < 4; idx++) {
@@ -5130,9 +5130,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     needsRepaint = true;
                     repaint();
                 }
-                layerFrames[0] = 1;
-                layerFrames[1] = 3;
-                layerFrames[2] = 1;
+                platformFrames[0] = 1;
+                platformFrames[1] = 3;
+                platformFrames[2] = 1;
                 break;
             case 1:
                 for (int idx = 0; idx < 4; idx++) {
@@ -5143,9 +5143,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     needsRepaint = true;
                     repaint();
                 }
-                layerFrames[0] = 1;
-                layerFrames[1] = 3;
-                layerFrames[2] = 3;
+                platformFrames[0] = 1;
+                platformFrames[1] = 3;
+                platformFrames[2] = 3;
                 loadAsset(243, 0);
                 loadProgress++;
                 loadState = 1;
@@ -5160,9 +5160,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 fullRedraw = true;
                 needsRepaint = true;
                 repaint();
-                layerFrames[0] = 1;
-                layerFrames[1] = 1;
-                layerFrames[2] = 3;
+                platformFrames[0] = 1;
+                platformFrames[1] = 1;
+                platformFrames[2] = 3;
                 break;
             case 3:
                 for (int idx = 0; idx < 5; idx++) {
@@ -5173,9 +5173,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     needsRepaint = true;
                     repaint();
                 }
-                layerFrames[0] = 1;
-                layerFrames[1] = 3;
-                layerFrames[2] = 1;
+                platformFrames[0] = 1;
+                platformFrames[1] = 3;
+                platformFrames[2] = 1;
                 loadAsset(243, 0);
                 loadProgress++;
                 loadState = 1;
@@ -5192,9 +5192,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     needsRepaint = true;
                     repaint();
                 }
-                layerFrames[0] = 1;
-                layerFrames[1] = 3;
-                layerFrames[2] = 1;
+                platformFrames[0] = 1;
+                platformFrames[1] = 3;
+                platformFrames[2] = 1;
                 break;
             case 5:
                 for (int idx = 0; idx < 5; idx++) {
@@ -5205,9 +5205,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     needsRepaint = true;
                     repaint();
                 }
-                layerFrames[0] = 1;
-                layerFrames[1] = 1;
-                layerFrames[2] = 3;
+                platformFrames[0] = 1;
+                platformFrames[1] = 1;
+                platformFrames[2] = 3;
                 break;
             default:
                 break;
@@ -5322,8 +5322,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         fullRedraw = true;
         needsRepaint = true;
         repaint();
-        animIds[1] = 22;
-        stageState[1] = 22;
+        soundIds[1] = 22;
+        startedSounds[1] = 22;
         // resetRace reads gateCount and the enemy, segment, decor and item templates, so those
         // must be filled before it is called.
         initLayout();
@@ -5344,11 +5344,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 Thread.sleep(100L);
             } catch (InterruptedException ignored) {}
             repaint();
-            nextState = savedDelay;
+            currentScreen = savedScreen;
         }
         scrollHeight = 0;
         // Scene number is 11 + track, so track 3 gives 14.
-        animIds[0] = 11 + selectedZone;
+        soundIds[0] = 11 + selectedZone;
     }
 
     /**
@@ -5361,8 +5361,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void resetRace() {
         score = 0;
         finished = false;
-        combo = 0;
-        comboActive = false;
+        steerSpeed = 0;
+        bossDefeated = false;
         finishTicks = 0;
         ringsScattered[0] = false;
         ringsScattered[1] = false;
@@ -5390,15 +5390,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         fullRedraw = true;
         needsRepaint = true;
         repaint();
-        exitingFlag = false;
-        animState = 0;
+        enteringArena = false;
+        arenaTicks = 0;
         charIndex = 0;
         // Every race starts at x 58, y 284 with speed level 6.
         playerY = 284;
         playerX = 58;
         velocityY = 0;
         rolling = false;
-        bestScore = 0;
+        rollTicks = 0;
         viewShiftY = 0;
         grounded = false;
         pose = 0;
@@ -5509,7 +5509,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-	private static int exitFlag;
+	private static int storyPageCount;
 
 	private void resetTables(int level) {
 		loadLevelData(level);
@@ -5571,11 +5571,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	// Reads a '|'-separated text resource into menuLabels.
-	private void loadStrings(int fileIndex) {
+	// Reads a '|'-separated text resource into storyPages.
+	private void loadStoryText(int fileIndex) {
 		// Resource names for string files start 6 entries into resourceNames.
 		fileIndex += 6;
-		exitFlag = 0;
+		storyPageCount = 0;
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			InputStream resourceAsStream = this.getClass().getResourceAsStream(resourceNames[fileIndex]);
@@ -5587,7 +5587,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			String text = new String(stream.toByteArray(), "UTF-8");
 			int start = 0;
 			int searchFrom = 0;
-			// The first pass counts '|' separators, at most 100, to size menuLabels. For example,
+			// The first pass counts '|' separators, at most 100, to size storyPages. For example,
 			// "A|B|C" counts 2 and yields "A" and "B". Text after the last '|' is never stored.
 			for (int n = 0; n < 100; n++) {
 				int indexOf;
@@ -5595,17 +5595,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (indexOf < 0) {
 					break;
 				}
-				exitFlag++;
+				storyPageCount++;
 			}
 			int from = 0;
-			// If reading fails before this point, the exception is printed and menuLabels keeps
-			// its old contents, while exitFlag may hold a partial count.
-			menuLabels = null;
+			// If reading fails before this point, the exception is printed and storyPages keeps
+			// its old contents, while storyPageCount may hold a partial count.
+			storyPages = null;
 			System.gc();
-			menuLabels = new String[exitFlag];
-			for (int p = 0; p < exitFlag; p++) {
+			storyPages = new String[storyPageCount];
+			for (int p = 0; p < storyPageCount; p++) {
 				int indexOf = text.indexOf('|', from);
-				menuLabels[p] = text.substring(from, indexOf);
+				storyPages[p] = text.substring(from, indexOf);
 				from = indexOf + 1;
 			}
 			resourceAsStream.close();
@@ -5627,8 +5627,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		enemySize = 36;
 		bossWidth = 72;
 		bossHeight = 36;
-		altPlayerWidth = 24;
-		altPlayerHeight = 46;
+		rollWidth = 24;
+		rollHeight = 46;
 		resetTables(selectedZone);
 	}
 
@@ -5647,7 +5647,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.setColor(255, 255, 255);
 		}
-		switch (nextState) {
+		switch (currentScreen) {
 		case 1:
 			drawMenu(graphics);
 			break;
@@ -5655,13 +5655,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			paintState(graphics);
 			break;
 		case 3:
-			drawStageScreen(graphics);
+			drawRanking(graphics);
 			break;
 		case 5:
-			drawAltNameList(graphics);
+			drawManualPage(graphics);
 			break;
 		case 6:
-			drawNameList(graphics);
+			drawInfoPage(graphics);
 			break;
 		case 20:
 			drawProgress(loadState, loadProgress, 26, false, graphics);
@@ -5671,13 +5671,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		}
 		// Both loading states cover the whole screen, so the HUD is left off for them.
-		if ((nextState != 20) && (nextState != 25)) {
+		if ((currentScreen != 20) && (currentScreen != 25)) {
 			drawHud(graphics);
 		}
 		needsRepaint = false;
 	}
 
-	private static void drawNameList(Graphics g) {
+	private static void drawInfoPage(Graphics g) {
 		g.setColor(0x00, 0x00, 0xFF);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0, 200, 240);
@@ -5719,7 +5719,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void drawAltNameList(Graphics g) {
+	private static void drawManualPage(Graphics g) {
 		g.setColor(0x00, 0x00, 0xFF);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0, 200, 240);
@@ -5804,7 +5804,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if ((progress == total) && (flag == 1)) {
 			loadProgress = 0;
 			loadState = 0;
-			nextState = 0;
+			currentScreen = 0;
 		}
 	}
 
@@ -5955,7 +5955,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		direct.drawImage(image, dx, dy, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 	}
 
-	private static void drawSprite(Graphics g) {
+	private static void drawPlayer(Graphics g) {
 		int frameIndex = 0;
 		int overlayIndex = 0;
 		switch (pose) {
@@ -6056,11 +6056,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 	}
 
-	private static void drawFocus(Graphics g) {
+	private static void drawBossExplosion(Graphics g) {
 		// Subtracting half of bossWidth and bossHeight centres the image. With initLayout's
 		// values, that is x - 36 and y - 18.
 		g.drawImage(images[151 + selectedZone], bossX - bossWidth / 2, bossY - bossHeight / 2 - viewShiftY, Graphics.LEFT | Graphics.TOP);
-		g.drawImage(images[119 + finishTicks % 4], bossX - 29 + levelIndex - 18, bossY - 12 + stepCount - 18 - viewShiftY, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(images[119 + finishTicks % 4], bossX - 29 + explosionJitterX - 18, bossY - 12 + explosionJitterY - 18 - viewShiftY, Graphics.LEFT | Graphics.TOP);
 	}
 
 	private Graphics g = this.getGraphics();
@@ -6096,7 +6096,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static int platformDip;
 	private static int viewShiftY;
 	private static int dialogIndex;
-	private static int[][] resultNumbers = new int[2][2];
+	private static int[][] storyPortraits = new int[2][2];
 
 	/**
 	 * draw current game gameState: menu, loading, game play
@@ -6105,7 +6105,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		switch (gameState) {
 		case 0:
 			// menu
-			paintResultBanner(selectedZone, g);
+			paintStory(selectedZone, g);
 			break;
 
 		// Loading draws the gameplay frame underneath by switching gameState to 2 and recursing. State
@@ -6129,18 +6129,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setClip(0, 0, screenWidth, screenHeight);
 			paintBackground(g);
 			paintSprites(g);
-			if (comboActive) {
-				drawFocus(g);
-			} else if (exitingFlag || (!exitingFlag && animState == 24)) {
+			if (bossDefeated) {
+				drawBossExplosion(g);
+			} else if (enteringArena || (!enteringArena && arenaTicks == 24)) {
 				drawBoss(g);
 
 			}
 
 			paintScatteredRings(g);
-			drawSprite(g);
+			drawPlayer(g);
 			g.setColor(255, 255, 255);
 
-			if (comboActive) {
+			if (bossDefeated) {
 				if (!gameOverFlag) {
 					g.drawImage(images[129 + selectedZone], screenWidth / 2, screenHeight / 2 - 20 - 5,
 							Graphics.HCENTER | Graphics.TOP);
@@ -6150,12 +6150,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			}
 
-			paintMarkers(g);
+			paintGateBacks(g);
 
 			// Platforms on maps 1 and 3 are drawn over the markers, except while the inactive
 			// player sits at frame 24.
 			if (selectedZone == 1 || selectedZone == 3) {
-				if (exitingFlag || (animState != 24)) {
+				if (enteringArena || (arenaTicks != 24)) {
 
 					paintClouds(g);
 				}
@@ -6178,12 +6178,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			drawResults(g);
 			break;
 		case 5:
-			paintResultBanner(selectedZone + 1, g);
+			paintStory(selectedZone + 1, g);
 			break;
 		case 6:
 			break;
 		case 7:
-			paintResultBanner(7, g);
+			paintStory(7, g);
 			break;
 		case 8:
 			g.drawImage(images[97], screenWidth / 2 - images[97].getWidth() / 2,
@@ -6223,7 +6223,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void paintResultBanner(int typeResult, Graphics g) {
+	private static void paintStory(int typeResult, Graphics g) {
 
 		int imageID = 0;
 		switch (typeResult) {
@@ -6270,10 +6270,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					Graphics.LEFT | Graphics.TOP);
 			// Equal nonzero counts use one combined image, and only values of 10 or more have one:
 			// 12 maps to sprite 95.
-			if (resultNumbers[dialogIndex][0] != 0 && resultNumbers[dialogIndex][0] == resultNumbers[dialogIndex][1]) {
+			if (storyPortraits[dialogIndex][0] != 0 && storyPortraits[dialogIndex][0] == storyPortraits[dialogIndex][1]) {
 				int textID = 0;
-				if (resultNumbers[dialogIndex][0] >= 10) {
-					textID = 83 + resultNumbers[dialogIndex][0];
+				if (storyPortraits[dialogIndex][0] >= 10) {
+					textID = 83 + storyPortraits[dialogIndex][0];
 				}
 				if (textID != 0) {
 					g.drawImage(images[textID], 65, 60, Graphics.LEFT | Graphics.TOP);
@@ -6282,21 +6282,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				int number1 = 0;
 				int number2 = 0;
 				// Value 14 uses sprite 233 rather than 71 + 14.
-				if (resultNumbers[dialogIndex][0] == 14) {
+				if (storyPortraits[dialogIndex][0] == 14) {
 					number1 = 233;
 				} else {
-					if (resultNumbers[dialogIndex][0] != 0) {
-						number1 = 71 + resultNumbers[dialogIndex][0];
+					if (storyPortraits[dialogIndex][0] != 0) {
+						number1 = 71 + storyPortraits[dialogIndex][0];
 					}
 				}
-				if (resultNumbers[dialogIndex][1] == 14) {
+				if (storyPortraits[dialogIndex][1] == 14) {
 					number2 = 233;
 				} else {
-					if (resultNumbers[dialogIndex][1] != 0) {
-						number2 = 71 + resultNumbers[dialogIndex][1];
+					if (storyPortraits[dialogIndex][1] != 0) {
+						number2 = 71 + storyPortraits[dialogIndex][1];
 					}
 				}
-				if (resultNumbers[dialogIndex][0] != 0) {
+				if (storyPortraits[dialogIndex][0] != 0) {
 					if (typeResult == 0) {
 						g.drawImage(images[85], screenWidth / 2 - images[imageID].getWidth() / 2, 30,
 								Graphics.LEFT | Graphics.TOP);
@@ -6304,7 +6304,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// The 128x84 region is drawn flipped horizontally at (0,86).
 					g.drawRegion(images[number1], 0, 0, 128, 84, Sprite.TRANS_MIRROR, 0, 86, Graphics.LEFT | Graphics.TOP);
 				}
-				if (resultNumbers[dialogIndex][1] != 0) {
+				if (storyPortraits[dialogIndex][1] != 0) {
 					if (typeResult == 0) {
 						g.drawImage(images[86], screenWidth / 2 - images[imageID].getWidth() / 2, 30,
 								Graphics.LEFT | Graphics.TOP);
@@ -6336,7 +6336,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// paint name dialog
 		g.setColor(10, 3, 105);
 
-		drawTextLines(menuLabels[dialogIndex], 24, 167, 4, currentTrack, g);
+		drawTextLines(storyPages[dialogIndex], 24, 167, 4, currentTrack, g);
 	}
 
 	/**
@@ -6460,17 +6460,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 
 				// The base sprite is advanced by the frame counts of every earlier gameState, so
-				// platforms[j][0] must not exceed 3, the length of layerFrames.
+				// platforms[j][0] must not exceed 3, the length of platformFrames.
 				if (platforms[j][0] != 0) {
 					for (int i = 0; i < platforms[j][0]; i++) {
-						spriteId += layerFrames[i];
+						spriteId += platformFrames[i];
 					}
 				}
-				// State 2 animates at half rate. With layerFrames[2] = 3 the counter runs
+				// State 2 animates at half rate. With platformFrames[2] = 3 the counter runs
 				// 0..5, giving offsets 0,0,1,1,2,2 before wrapping.
 				if (platforms[j][0] == 2) {
 					animTimers[j]++;
-					if (animTimers[j] / 2 >= layerFrames[2]) {
+					if (animTimers[j] / 2 >= platformFrames[2]) {
 						animTimers[j] = 0;
 					}
 					spriteId = spriteId + animTimers[j] / 2;
@@ -6667,7 +6667,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	private static void paintMarkers(Graphics g) {
+	private static void paintGateBacks(Graphics g) {
 		for (int j = 0; j < 10; j++) {
 			if (gates[j][2] > 0) {
 				if (gates[j][0] == 0) {
@@ -6811,14 +6811,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		g.drawImage(images[11 + d], 225, 4, Graphics.LEFT | Graphics.TOP);
 
 		// height progress bar
-		if (bestDistance > scrollHeight) {
+		if (zoneTop > scrollHeight) {
 			g.setColor(0, 0, 0);
 			g.fillRect(230, 24, 7, 104);
 			g.setColor(255, 0, 0);
 			g.fillRect(232, 25, 3, 100);
 			// draw y current
 			g.setColor(0, 210, 255);
-			int px = bestDistance / 100;
+			int px = zoneTop / 100;
 			int py = scrollHeight / px;
 			g.fillRect(232, 125 - py, 3, py);
 
@@ -6833,20 +6833,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * The lose rule: a player below the bottom of the screen ends the zone in game over. Reaching
-	 * the top of the zone (bestDistance) starts the boss arena once.
+	 * the top of the zone (zoneTop) starts the boss arena once.
 	 */
 	private void checkWinCondition() {
-		if (playerY - playerHeight / 2 > screenHeight && !comboActive) {
+		if (playerY - playerHeight / 2 > screenHeight && !bossDefeated) {
 			gameState = 3;
 			finished = true;
-			animIds[0] = 20;
-			animPlaying[0] = true;
+			soundIds[0] = 20;
+			soundRequested[0] = true;
 			setHudText(0, "继续");
 			setHudText(1, "标题");
 			return;
 		}
-		if (!exitingFlag && animState != 24 && scrollHeight >= bestDistance) {
-			setupStage(selectedZone);
+		if (!enteringArena && arenaTicks != 24 && scrollHeight >= zoneTop) {
+			setupArena(selectedZone);
 		}
 	}
 
@@ -6862,11 +6862,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// stopMusic closed the player, so the tune is asked for again
 			if (suspended) {
 				suspended = false;
-				animPlaying[0] = true;
+				soundRequested[0] = true;
 			}
 		} else if ((keyMask & 0x400000) != 0) {
 			suspended = false;
-			nextState = 1;
+			currentScreen = 1;
 			gameState = 0;
 			showLoadingScreen();
 			setHudText(1, " ");
@@ -6885,8 +6885,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * player along.
 	 */
 	private static void updatePlayerPhysics() {
-		if (exitingFlag) {
-			scrollHeight += screenHeight / 24 + (animState < screenHeight % 24 ? 1 : 0);
+		if (enteringArena) {
+			scrollHeight += screenHeight / 24 + (arenaTicks < screenHeight % 24 ? 1 : 0);
 			return;
 		}
 		// a bump from the boss replaces the vertical speed
@@ -6932,7 +6932,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 		// the camera keeps the climbing player in the upper part of the screen
-		if (animState != 24 && playerY < screenHeight * 2 / 5) {
+		if (arenaTicks != 24 && playerY < screenHeight * 2 / 5) {
 			scrollHeight += screenHeight * 2 / 5 - playerY;
 			playerY = screenHeight * 2 / 5;
 		}
@@ -6952,13 +6952,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Steps the pose (sprites 98 + n): crouch 1..2 on landing, launch 3..4, roll 5..7 while
 	 * rising, fall 8..9, damage 10..11. The player rolls only while rising.
-	 * Also counts the arena entry; the boss fight starts at animState 24.
+	 * Also counts the arena entry; the boss fight starts at arenaTicks 24.
 	 */
 	private static void updateJumpState() {
-		if (exitingFlag) {
-			animState++;
-			if (animState == 24) {
-				exitingFlag = false;
+		if (enteringArena) {
+			arenaTicks++;
+			if (arenaTicks == 24) {
+				enteringArena = false;
 			}
 		}
 		switch (pose) {
@@ -7017,12 +7017,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private static void updateTimers() {
 		if (hitCooldown) {
-			elapsedMs++;
-			fadeFrame = fadeFrame % 8 + 1;
-			if (elapsedMs > 10) {
+			bossHitTicks++;
+			bossShake = bossShake % 8 + 1;
+			if (bossHitTicks > 10) {
 				hitCooldown = false;
-				elapsedMs = 0;
-				fadeFrame = 0;
+				bossHitTicks = 0;
+				bossShake = 0;
 			}
 		}
 		if (blinkEnabled && System.currentTimeMillis() - shieldTime > 2000) {
@@ -7045,8 +7045,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				ringSparkles[j][2] = rings[j][1];
 				rings[j][0] = 0;
 				rings[j][1] = 0;
-				animIds[1] = 24;
-				animPlaying[1] = true;
+				soundIds[1] = 24;
+				soundRequested[1] = true;
 			}
 			if (j >= 10) {
 				continue;
@@ -7062,8 +7062,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					enemyExplosions[j][2] = enemies[j][2];
 					enemies[j][2] = 0;
 					score += 100;
-					animIds[1] = 28;
-					animPlaying[1] = true;
+					soundIds[1] = 28;
+					soundRequested[1] = true;
 				} else if (!blinkEnabled) {
 					hurtPlayer(enemyX);
 				}
@@ -7085,8 +7085,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					fallSpeed = -44;
 				}
 				gates[j][2] = 0;
-				animIds[1] = 25;
-				animPlaying[1] = true;
+				soundIds[1] = 25;
+				soundRequested[1] = true;
 			}
 		}
 		for (int ring = 0; ring < 4; ring++) {
@@ -7119,7 +7119,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		blinkEnabled = true;
 		shieldTime = System.currentTimeMillis();
 		pose = 10;
-		animIds[1] = 29;
-		animPlaying[1] = true;
+		soundIds[1] = 29;
+		soundRequested[1] = true;
 	}
 }

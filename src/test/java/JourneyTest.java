@@ -46,9 +46,9 @@ public class JourneyTest {
         Phone.press(Phone.DOWN);
         assertEquals(0, Phone.num("menuCursor"));
         Phone.press(Phone.SELECT);
-        assertEquals(2, Phone.num("nextState"));
+        assertEquals(2, Phone.num("currentScreen"));
         assertEquals(0, Phone.num("gameState"));
-        assertEquals(4, Phone.num("exitFlag"));
+        assertEquals(4, Phone.num("storyPageCount"));
     }
 
     @Test
@@ -76,17 +76,17 @@ public class JourneyTest {
     @Test
     public void theBossMovesAtTheTopAndARollingHitAtItsLastPointBeatsIt() throws Exception {
         Phone.playZone(1);
-        Phone.set("scrollHeight", Phone.num("bestDistance"));
-        Phone.waitFor(() -> Phone.flag("exitingFlag"));
-        assertEquals(6, Phone.num("enemyHealth"));
-        Phone.waitFor(() -> Phone.num("animState") == 24 && !Phone.flag("exitingFlag"));
+        Phone.set("scrollHeight", Phone.num("zoneTop"));
+        Phone.waitFor(() -> Phone.flag("enteringArena"));
+        assertEquals(6, Phone.num("bossHealth"));
+        Phone.waitFor(() -> Phone.num("arenaTicks") == 24 && !Phone.flag("enteringArena"));
         int x = Phone.num("offsetX");
         int y = Phone.num("offsetY");
         Phone.frames(10);
         assertTrue(x != Phone.num("offsetX") || y != Phone.num("offsetY"));
 
         Phone.press(Phone.SOFT_LEFT);
-        Phone.set("enemyHealth", 1);
+        Phone.set("bossHealth", 1);
         Phone.set("hitCooldown", false);
         Phone.set("blinkEnabled", false);
         Phone.set("playerX", Phone.num("bossX") + Phone.num("offsetX") / 100);
@@ -94,8 +94,8 @@ public class JourneyTest {
         Phone.set("pose", 6);
         Phone.set("fallSpeed", -12);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor(() -> Phone.flag("comboActive"));
-        assertEquals(0, Phone.num("enemyHealth"));
+        Phone.waitFor(() -> Phone.flag("bossDefeated"));
+        assertEquals(0, Phone.num("bossHealth"));
         Phone.waitFor(() -> Phone.num("gameState") == 4);
     }
 
@@ -111,9 +111,9 @@ public class JourneyTest {
         assertEquals(row("scoreTable", 0)[3], row("scoreTable", 1)[3]);
         Phone.press(Phone.SELECT);
         assertEquals(5, Phone.num("gameState"));
-        assertEquals(3, Phone.num("exitFlag"));
+        assertEquals(3, Phone.num("storyPageCount"));
         Phone.press(Phone.SOFT_LEFT);
-        assertEquals(1, Phone.num("nextState"));
+        assertEquals(1, Phone.num("currentScreen"));
         assertEquals(2, Phone.num("gameState"));
         assertEquals(2, Phone.num("menuCursor"));
         assertEquals(2, Phone.num("nextUnlock"));
@@ -148,7 +148,7 @@ public class JourneyTest {
         ((int[]) Phone.get("bestScores"))[3] = 0;
         Phone.set("nextUnlock", 0);
         Phone.toTitle();
-        Phone.set("nextState", 0);
+        Phone.set("currentScreen", 0);
         Phone.frames(2);
         assertEquals(21200, ((int[]) Phone.get("bestScores"))[3]);
         assertEquals(95400, ((int[]) Phone.get("bestTimes"))[3]);
@@ -165,13 +165,13 @@ public class JourneyTest {
         assertEquals(5, Phone.num("gameState"));
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor(() -> Phone.num("gameState") == 7);
-        assertEquals(3, Phone.num("exitFlag"));
+        assertEquals(3, Phone.num("storyPageCount"));
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(8, Phone.num("gameState"));
         Image picture = ((Image[]) Phone.get("images"))[97];
         assertNotNull(picture);
         Phone.press(Phone.DOWN);
-        assertEquals(1, Phone.num("nextState"));
+        assertEquals(1, Phone.num("currentScreen"));
         assertNotEquals(8, Phone.num("gameState"));
     }
 }

@@ -25,7 +25,7 @@ public class MenuTest {
     }
 
     private static void assertBackOnMenuAt(int entry) throws Exception {
-        assertEquals(1, Phone.num("nextState"));
+        assertEquals(1, Phone.num("currentScreen"));
         assertEquals(1, Phone.num("gameState"));
         assertEquals(entry, Phone.num("menuCursor"));
     }
@@ -65,7 +65,7 @@ public class MenuTest {
     @Test
     public void manualScrollsWithinItsBoundsAndRightSoftReturns() throws Exception {
         toEntry(2);
-        assertEquals(5, Phone.num("nextState"));
+        assertEquals(5, Phone.num("currentScreen"));
         Phone.press(Phone.UP);
         assertEquals(0, Phone.num("menuCursor"));
         Phone.press(Phone.DOWN);
@@ -80,7 +80,7 @@ public class MenuTest {
     @Test
     public void infoScrollsWithinItsBoundsAndRightSoftReturns() throws Exception {
         toEntry(3);
-        assertEquals(6, Phone.num("nextState"));
+        assertEquals(6, Phone.num("currentScreen"));
         int last = ((String[]) Phone.get("infoTextLines")).length - 11;
         Phone.set("menuCursor", last - 1);
         Phone.press(Phone.DOWN, 2);
@@ -92,7 +92,7 @@ public class MenuTest {
     @Test
     public void rankingShowsPlaceholdersOrRecordsAndCyclesAndReturns() throws Exception {
         toEntry(4);
-        assertEquals(3, Phone.num("nextState"));
+        assertEquals(3, Phone.num("currentScreen"));
         Image[] images = (Image[]) Phone.get("images");
         int placeholder = pixel(images[21], 0, 0);
         ((int[]) Phone.get("bestScores"))[0] = 0;
@@ -120,7 +120,7 @@ public class MenuTest {
     /** Draws the ranking screen as paint does and reads one pixel of it. */
     private static int screenPixel(int x, int y) throws Exception {
         Image screen = Image.createImage(240, 320);
-        java.lang.reflect.Method draw = GameScreen.class.getDeclaredMethod("drawStageScreen", javax.microedition.lcdui.Graphics.class);
+        java.lang.reflect.Method draw = GameScreen.class.getDeclaredMethod("drawRanking", javax.microedition.lcdui.Graphics.class);
         draw.setAccessible(true);
         draw.invoke(null, screen.getGraphics());
         return pixel(screen, x, y);
@@ -135,7 +135,7 @@ public class MenuTest {
         Phone.set("nextUnlock", 0);
         ((int[]) Phone.get("bestScores"))[1] = 0;
         ((int[]) Phone.get("bestTimes"))[1] = 0;
-        Phone.set("nextState", 0);
+        Phone.set("currentScreen", 0);
         Phone.frames(2);
         assertEquals(2, Phone.num("nextUnlock"));
         assertEquals(12345, ((int[]) Phone.get("bestScores"))[1]);

@@ -40,19 +40,19 @@ final class Phone {
             return;
         }
         boot();
-        waitFor(() -> display().getCurrent() instanceof GameScreen && (Integer) get("nextState") == 1);
-        // initMenu sets nextState first and loads within the same frame
+        waitFor(() -> display().getCurrent() instanceof GameScreen && (Integer) get("currentScreen") == 1);
+        // initMenu sets currentScreen first and loads within the same frame
         frames(1);
     }
 
     /** Back to the title; from a zone through the pause menu, which reloads the menu images. */
     static void toTitle() throws Exception {
-        if (num("nextState") == 2) {
+        if (num("currentScreen") == 2) {
             set("gameState", 9);
             press(SOFT_RIGHT);
         }
         set("showingHud", false);
-        set("nextState", 1);
+        set("currentScreen", 1);
         set("gameState", 0);
     }
 
@@ -68,7 +68,7 @@ final class Phone {
         if (zone == 0) {
             press(SOFT_LEFT);
         }
-        waitFor(() -> num("nextState") == 2 && num("gameState") == 2);
+        waitFor(() -> num("currentScreen") == 2 && num("gameState") == 2);
         // the first play tick acts as if select were held
         frames(2);
     }
@@ -118,7 +118,7 @@ final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on screen " + get("nextState") + "/" + get("gameState"));
+                throw new AssertionError("timed out on screen " + get("currentScreen") + "/" + get("gameState"));
             }
             Thread.sleep(10);
         }

@@ -49,7 +49,7 @@ public class PlayTest {
         int time = Phone.num("zoneMillis");
         Phone.frames(5);
         assertTrue(Phone.num("zoneMillis") >= time + 500);
-        assertTrue(Phone.num("bestDistance") > 0);
+        assertTrue(Phone.num("zoneTop") > 0);
     }
 
     @Test
@@ -71,8 +71,8 @@ public class PlayTest {
     @Test
     public void pauseStopsTheGameThenResumesOrGoesToTheTitle() throws Exception {
         // in the boss arena, where the resume must hand over a new player for the closed one
-        Phone.set("scrollHeight", Phone.num("bestDistance"));
-        Phone.waitFor(() -> Phone.num("animState") == 24 && !Phone.flag("exitingFlag"));
+        Phone.set("scrollHeight", Phone.num("zoneTop"));
+        Phone.waitFor(() -> Phone.num("arenaTicks") == 24 && !Phone.flag("enteringArena"));
         Object player = Phone.get("loadedPlayer");
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(9, Phone.num("gameState"));
@@ -86,7 +86,7 @@ public class PlayTest {
         assertNotSame(player, Phone.get("loadedPlayer"));
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(1, Phone.num("nextState"));
+        assertEquals(1, Phone.num("currentScreen"));
         assertEquals(0, Phone.num("gameState"));
     }
 
@@ -109,7 +109,7 @@ public class PlayTest {
             row[2] = -1000;
         }
         Phone.waitFor(() -> Phone.num("gameState") == 3);
-        assertEquals(20, ((int[]) Phone.get("animIds"))[0]);
+        assertEquals(20, ((int[]) Phone.get("soundIds"))[0]);
         Phone.press(Phone.SELECT);
         Phone.waitFor(() -> Phone.num("gameState") == 2);
         assertEquals(0, Phone.num("ringsCollected"));
@@ -118,7 +118,7 @@ public class PlayTest {
         }
         Phone.waitFor(() -> Phone.num("gameState") == 3);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(1, Phone.num("nextState"));
+        assertEquals(1, Phone.num("currentScreen"));
         assertEquals(0, Phone.num("gameState"));
     }
 
@@ -173,7 +173,7 @@ public class PlayTest {
         Phone.call("hurtPlayer", 100);
         assertEquals(0, Phone.num("ringsCollected"));
         assertFalse(((boolean[]) Phone.get("ringsScattered"))[0]);
-        assertEquals(2, Phone.num("nextState"));
+        assertEquals(2, Phone.num("currentScreen"));
     }
 
     @Test
@@ -209,15 +209,15 @@ public class PlayTest {
     @Test
     public void theLoseCheckEndsTheZoneOnlyBelowTheScreen() throws Exception {
         pause();
-        Phone.set("bestDistance", 30000);
+        Phone.set("zoneTop", 30000);
         Phone.set("gameState", 2);
-        Phone.set("nextState", 20);
+        Phone.set("currentScreen", 20);
         Phone.set("playerY", 330);
         Phone.call("checkWinCondition");
         assertEquals(2, Phone.num("gameState"));
         Phone.set("playerY", 340);
         Phone.call("checkWinCondition");
         assertEquals(3, Phone.num("gameState"));
-        Phone.set("nextState", 2);
+        Phone.set("currentScreen", 2);
     }
 }

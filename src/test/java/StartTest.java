@@ -34,7 +34,7 @@ public class StartTest {
             }
         }
         Phone.waitFor(() -> Phone.display().getCurrent() instanceof GameScreen);
-        Phone.waitFor(() -> Phone.num("nextState") == 1 && Phone.get("loadedPlayer") != null);
+        Phone.waitFor(() -> Phone.num("currentScreen") == 1 && Phone.get("loadedPlayer") != null);
         assertEquals(0, Phone.num("gameState"));
         assertNotNull(((Image[]) Phone.get("images"))[27]);
         boolean shown = false;

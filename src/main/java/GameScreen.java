@@ -742,7 +742,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					needsRepaint = true;
 				}
 				repaint();
-				Thread.currentThread();
 				Thread.sleep(20L);
 			}
 		} catch (Exception e) {
@@ -947,7 +946,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 images[index] = Image.createImage("/" + resourceNames[index + 23]);
             }
             // 只有部分索引带有音乐
-            if (type != 1 || index != 0 && ((11 <= index) & (index <= 16)) == false && index != 3 && index != 33) {
+            if (type != 1 || index != 0 && !(11 <= index && index <= 16) && index != 3 && index != 33) {
                 return;
             }
             // The previous MIDI player is closed first, so only one is held at a time.
@@ -4904,7 +4903,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // request. The 100 ms sleep keeps the full bar on screen before the next repaint.
             paint(screenGraphics);
             try {
-                Thread.currentThread();
                 Thread.sleep(100L);
             } catch (InterruptedException ignored) {}
             repaint();
@@ -5340,7 +5338,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             needsRepaint = true;
             paint(screenGraphics);
             try {
-                Thread.currentThread();
                 Thread.sleep(100L);
             } catch (InterruptedException ignored) {}
             repaint();
@@ -5498,7 +5495,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         needsRepaint = true;
         paint(screenGraphics);
         try {
-            Thread.currentThread();
             Thread.sleep(100L);
         } catch (InterruptedException ignored) {}
         repaint();

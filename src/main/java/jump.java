@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class jump extends MIDlet {
 
     static jump instance = null;
-    static GameScreen Screen = null;
+    static GameScreen screen = null;
     SplashCanvas splash;
 
     public jump() {
@@ -17,8 +17,8 @@ public class jump extends MIDlet {
 
     public void startApp() {
         // a resume from pauseApp shows the running game again
-        if (Screen != null) {
-            Display.getDisplay(this).setCurrent(Screen);
+        if (screen != null) {
+            Display.getDisplay(this).setCurrent(screen);
             return;
         }
         splash = new SplashCanvas();
@@ -28,9 +28,9 @@ public class jump extends MIDlet {
         splash = null;
         System.gc();
 
-        Screen = new GameScreen();
+        screen = new GameScreen();
 
-        Display.getDisplay(this).setCurrent(Screen);
+        Display.getDisplay(this).setCurrent(screen);
     }
 
     public void pauseApp() {

@@ -27,8 +27,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int screenHeight = 240;
     private static int screenWidth = 240;
     private Graphics graphics = getGraphics();
-    private static int[] cellValues = new int[180];
-    private static int[] boxes = new int[45];
+    private static int[] sineTable = new int[180];
+    private static int[] tangentTable = new int[45];
     private static int zoneTop;
     /**
      * soundIds, animFrames2 and soundRequested pair by index over two entries.
@@ -39,7 +39,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean started;
     private static int score;
     private static int phase;
-    private static boolean finished;
+    private static boolean gameOver;
     /**
      * Four obstacle rows of three values each, matching the four entries of cloudSpeed.
      */
@@ -57,7 +57,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int currentZone;
     private static String message;
     private static boolean messageVisible;
-    private static boolean actionPressed;
+    private static boolean highJumping;
     private static int steerSpeed;
     private static boolean bossDefeated;
     private static int explosionJitterX;
@@ -2888,7 +2888,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
 
          // find the table step matching the tangent ratio
-         for(step = 0; step < 45 && ratio >= boxes[step]; ++step) {
+         for(step = 0; step < 45 && ratio >= tangentTable[step]; ++step) {
          }
 
          result = step;
@@ -2917,16 +2917,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // the table holds one quadrant; the others are mirrored from it
       int index;
       // angleValue must not be negative: % keeps the sign, and a negative index fails on the
-      // array. Example: 200 reads cellValues[159], 400 reads -cellValues[40] and 700 reads
-      // -cellValues[19].
+      // array. Example: 200 reads sineTable[159], 400 reads -sineTable[40] and 700 reads
+      // -sineTable[19].
       if((index = angleValue % 720) < 180) {
-         angleValue = cellValues[index];
+         angleValue = sineTable[index];
       } else if(index < 360) {
-         angleValue = cellValues[359 - index];
+         angleValue = sineTable[359 - index];
       } else if(index < 540) {
-         angleValue = -cellValues[index - 360];
+         angleValue = -sineTable[index - 360];
       } else {
-         angleValue = -cellValues[719 - index];
+         angleValue = -sineTable[719 - index];
       }
 
       return angleValue;
@@ -3857,7 +3857,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 fallSpeed = -44;
                 soundIds[1] = 23;
                 soundRequested[1] = true;
-                actionPressed = true;
+                highJumping = true;
               }
               maxScrollY = 0;
               rolling = false;
@@ -3865,7 +3865,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
               if (fallSpeed < 32) {
                 fallSpeed = -32;
-                actionPressed = true;
+                highJumping = true;
                 if (platforms[currentPlatform][0] == 1) {
                   if (selectedZone == 2 || selectedZone == 5) {
                     soundIds[1] = 27;
@@ -3977,7 +3977,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (dropPending && velocityY < 0) {
           charIndex++;
         }
-        checkWinCondition();
+        checkLoseAndArena();
         break;
       case 3:
         if ((keyMask & 0x300020) != 0) {
@@ -4263,7 +4263,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void updateClouds() {
         // Clouds move only on levels 1 and 3, and they freeze while enteringArena or after game over.
-        if ((selectedZone == 1 || selectedZone == 3) && !enteringArena && !finished) {
+        if ((selectedZone == 1 || selectedZone == 3) && !enteringArena && !gameOver) {
             for (int i1 = 0; i1 < 4; i1++) {
                 // cloud scrolled off the bottom: respawn above
                 if (screenHeight + 15 < screenHeight - clouds[i1][1] + scrollHeight) {
@@ -4608,7 +4608,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int i2 = playerHeight / 2;
         // The alternate player size is used for overlap only while rolling and bounceIndex is
         // 1..3.
-        if (actionPressed && rolling && bounceIndex < 4 && bounceIndex > 0) {
+        if (highJumping && rolling && bounceIndex < 4 && bounceIndex > 0) {
             i1 = rollWidth / 2;
             i2 = rollHeight / 2;
         }
@@ -5011,7 +5011,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         actionLatched = false;
-        actionPressed = false;
+        highJumping = false;
         gateBonusShown = false;
         fallingFlag = false;
         hitCooldown = false;
@@ -5357,7 +5357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void resetRace() {
         score = 0;
-        finished = false;
+        gameOver = false;
         steerSpeed = 0;
         bossDefeated = false;
         finishTicks = 0;
@@ -5372,13 +5372,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int idx = 0; idx < 180; idx++) {
                 // The cast keeps each value signed, in -128..127, so a stored 200 reads back as
                 // -56. At end of stream read() returns -1, which is also stored as -1.
-                cellValues[idx] = (byte) (stream.read() & 0xff);
+                sineTable[idx] = (byte) (stream.read() & 0xff);
             }
             for (int idx = 0; idx < 45; idx++) {
                 // Reads two unsigned bytes as one big-endian value in 0..65535; bytes 1 and 44
                 // give 1 * 256 + 44 = 300. At end of stream both reads return -1 and the value
                 // becomes -1.
-                boxes[idx] = stream.read() << 8 | stream.read();
+                tangentTable[idx] = stream.read() << 8 | stream.read();
             }
             stream.close();
         } catch (Exception ignored) {}
@@ -5966,7 +5966,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case 3:
 			frameIndex = 101;
-			if (actionPressed) {
+			if (highJumping) {
 				bounceIndex++;
 				// The overlay alternates between 236 and 237 on each frame while action is held.
 				bounceIndex %= 2;
@@ -5979,7 +5979,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case 4:
 			frameIndex = 102;
-			if (actionPressed) {
+			if (highJumping) {
 				bounceIndex++;
 				bounceIndex %= 2;
 				if (bounceIndex == 0) {
@@ -5995,7 +5995,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			bounceIndex = 0;
 		case 7:
 			frameIndex = 103;
-			if (actionPressed) {
+			if (highJumping) {
 				if (bounceIndex == 0) {
 					overlayIndex = 238;
 				}
@@ -6006,7 +6006,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// 1 to 3 after the increment, and there are none after that.
 			frameIndex = 104 + bounceIndex % 3;
 			bounceIndex++;
-			if (actionPressed) {
+			if (highJumping) {
 				switch (bounceIndex) {
 				case 1:
 					overlayIndex = 239;
@@ -6831,10 +6831,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * The lose rule: a player below the bottom of the screen ends the zone in game over. Reaching
 	 * the top of the zone (zoneTop) starts the boss arena once.
 	 */
-	private void checkWinCondition() {
+	private void checkLoseAndArena() {
 		if (playerY - playerHeight / 2 > screenHeight && !bossDefeated) {
 			gameState = 3;
-			finished = true;
+			gameOver = true;
 			soundIds[0] = 20;
 			soundRequested[0] = true;
 			setHudText(0, "继续");
@@ -6962,7 +6962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 2:
 			// landed: the high jump is over
 			if (fallSpeed == 0 && pose == 1) {
-				actionPressed = false;
+				highJumping = false;
 				pose = 2;
 				break;
 			}

@@ -62,9 +62,9 @@ public class PlayTest {
         Phone.frames(2);
         Phone.display().keyReleased(Phone.RIGHT);
         assertTrue(Phone.num("playerX") > x);
-        Phone.waitFor(() -> Phone.num("pose") >= 5 && !Phone.flag("actionPressed"));
+        Phone.waitFor(() -> Phone.num("pose") >= 5 && !Phone.flag("highJumping"));
         Phone.display().keyPressed(Phone.SELECT);
-        Phone.waitFor(() -> Phone.flag("actionPressed"));
+        Phone.waitFor(() -> Phone.flag("highJumping"));
         Phone.display().keyReleased(Phone.SELECT);
     }
 
@@ -213,10 +213,10 @@ public class PlayTest {
         Phone.set("gameState", 2);
         Phone.set("currentScreen", 20);
         Phone.set("playerY", 330);
-        Phone.call("checkWinCondition");
+        Phone.call("checkLoseAndArena");
         assertEquals(2, Phone.num("gameState"));
         Phone.set("playerY", 340);
-        Phone.call("checkWinCondition");
+        Phone.call("checkLoseAndArena");
         assertEquals(3, Phone.num("gameState"));
         Phone.set("currentScreen", 2);
     }

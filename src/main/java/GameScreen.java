@@ -1115,8 +1115,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
                         if (subStep == 0) {
                             offsetY -= speed;
                             // This moves 6 px per tick toward smaller y, down to scrollHeight + 96,
@@ -1314,8 +1314,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
                         // subStep is 0 on entry: in phase 1 only this branch writes it, and it
                         // leaves it at 0. The steps are: toward smaller y down to scrollHeight + 128,
                         // right to screen x 200, then toward larger y to scrollHeight + 282.
@@ -1491,8 +1491,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
 
                         if (scrollY == 0) {
                             // The heading is recomputed every tick from the fixed vector (8000,
@@ -1531,8 +1531,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
 
                         if (scrollY == 0) {
                             int targetAngle = angleOf(8000, 9600);
@@ -1917,8 +1917,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
                         int targetX = 0;
                         int targetY = 0;
 
@@ -2008,8 +2008,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
                         int targetX = 0;
                         int targetY = 0;
 
@@ -2255,8 +2255,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
                         // Rectangle: offsetX to -8000, offsetY to -16800, offsetX to +8000,
                         // offsetY back to 0, then offsetX back to 0. It moves 6 px per tick and
                         // snaps at each corner.
@@ -2323,8 +2323,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
                         switch (scrollY) {
                             case 0: {
                                 offsetX += 600;
@@ -2724,8 +2724,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
                         int targetX = 0;
                         int targetY = 0;
 
@@ -2772,8 +2772,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (phaseStartMillis == 0)
                         phaseStartMillis = zoneMillis;
 
-                    int mmt = 1000;
-                    if (zoneMillis - phaseStartMillis > mmt) {
+                    int pauseMillis = 1000;
+                    if (zoneMillis - phaseStartMillis > pauseMillis) {
                         int targetX = 0;
                         int targetY = 0;
 
@@ -4391,10 +4391,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Handles keys on the story pages. The first mask turns one page per press, and the 0x200000
-     * mask jumps straight to the last-page action. i1 selects the per-level sounds and which
+     * mask jumps straight to the last-page action. story selects the per-level sounds and which
      * screen follows the story.
      */
-    private void updateStory(int i1) {
+    private void updateStory(int story) {
         if ((keyMask & 0x100020) != 0) {
             // A page turns only when currentTrack is -1. A call that finds any other value only
             // resets it to -1, so a held key does not turn a page on every call.
@@ -4412,7 +4412,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         soundIds[0] = 18;
                         return;
                     }
-                    if (i1 == 6) {
+                    if (story == 6) {
                         gameState = 6;
                         soundRequested[0] = true;
                         soundIds[0] = 33;
@@ -4420,7 +4420,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         setHudText(0, "\u8fdb\u5165");
                         return;
                     }
-                    if (i1 == 7) {
+                    if (story == 7) {
                         // Image references 24..245 are dropped and the level is released before
                         // System.gc(). This makes their memory reclaimable before the next
                         // loadAsset calls.
@@ -4458,7 +4458,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // for this story and page.
                 soundIds[1] = 4;
                 soundRequested[1] = true;
-                switch (i1) {
+                switch (story) {
                     case 0:
                         if (dialogIndex == 1) {
                             soundIds[1] = 5;
@@ -4505,7 +4505,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 soundIds[0] = 18;
                 return;
             }
-            if (i1 == 6) {
+            if (story == 6) {
                 gameState = 6;
                 soundRequested[0] = true;
                 soundIds[0] = 33;
@@ -4513,7 +4513,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setHudText(0, "\u8fdb\u5165");
                 return;
             }
-            if (i1 == 7) {
+            if (story == 7) {
                 for (int i2 = 24; i2 < 246; i2++) {
                     if (images[i2] != null) {
                         images[i2] = null;
@@ -4604,16 +4604,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * spans ±14 in x and ±12 in y.
      */
     private static void checkBossCollision() {
-        int i1 = playerWidth / 2;
-        int i2 = playerHeight / 2;
+        int halfWidth = playerWidth / 2;
+        int halfHeight = playerHeight / 2;
         // The alternate player size is used for overlap only while rolling and bounceIndex is
         // 1..3.
         if (highJumping && rolling && bounceIndex < 4 && bounceIndex > 0) {
-            i1 = rollWidth / 2;
-            i2 = rollHeight / 2;
+            halfWidth = rollWidth / 2;
+            halfHeight = rollHeight / 2;
         }
-        if (playerX + i1 >= bossX - 14 + offsetX / 100 && playerX - i1 <= bossX + 14 + offsetX / 100 && playerY + i2 >= screenHeight - (bossY + offsetY / 100) + scrollHeight - 12
-                && playerY - i2 <= screenHeight - (bossY + offsetY / 100) + scrollHeight + 12) {
+        if (playerX + halfWidth >= bossX - 14 + offsetX / 100 && playerX - halfWidth <= bossX + 14 + offsetX / 100 && playerY + halfHeight >= screenHeight - (bossY + offsetY / 100) + scrollHeight - 12
+                && playerY - halfHeight <= screenHeight - (bossY + offsetY / 100) + scrollHeight + 12) {
             // push the player out along the axis of smaller overlap
             if (Math.abs(bossX + offsetX / 100 - playerX) >= Math.abs(screenHeight - (bossY + offsetY / 100) + scrollHeight - playerY)) {
                 // A player below the enemy gets velocityY 1, and pose is forced to 8 if below
@@ -6423,10 +6423,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		for (int j = 0; j < 4 * 10; j++) {
 			if (j < 10) {
 
-				int del = 0;
+				int dip = 0;
 				if (platforms[j][0] < 5) {
 					if (platformLandedOn[j]) {
-						del = platformDip;
+						dip = platformDip;
 					}
 				}
 
@@ -6480,7 +6480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (platforms[j][2] > 0)
 				{
 					g.drawImage(images[spriteId], platforms[j][1] - 21 + platformShift[j],
-							screenHeight - (platforms[j][2] + platformHeight / 2) + scrollHeight + del - viewShiftY, Graphics.LEFT | Graphics.TOP);
+							screenHeight - (platforms[j][2] + platformHeight / 2) + scrollHeight + dip - viewShiftY, Graphics.LEFT | Graphics.TOP);
 
 				}
 
@@ -6492,40 +6492,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				if (platformCrumbling[j]) {
 					int idStart = 0;
-					boolean isEatFull = false;
+					boolean crumblesInPlace = false;
 					switch (selectedZone) {
 					case 0:
 						idStart = 170;
-						isEatFull = true;
+						crumblesInPlace = true;
 						break;
 					case 1:
 						idStart = 178;
-						isEatFull = true;
+						crumblesInPlace = true;
 						break;
 					case 2:
 						idStart = 188;
-						isEatFull = false;
+						crumblesInPlace = false;
 						break;
 					case 3:
 						idStart = 196;
-						isEatFull = true;
+						crumblesInPlace = true;
 						break;
 					case 4:
 						idStart = 204;
-						isEatFull = true;
+						crumblesInPlace = true;
 						break;
 					case 5:
 						idStart = 212;
-						isEatFull = false;
+						crumblesInPlace = false;
 						break;
 					default:
 						break;
 					}
 
 					// The full effect shows three frames, idStart+0..2, then clears itself.
-					if (isEatFull) {
+					if (crumblesInPlace) {
 						g.drawImage(images[idStart + platformCrumbles[j][0]], platformCrumbles[j][1] - 21,
-								screenHeight - (platformCrumbles[j][2] + platformHeight / 2) + scrollHeight + del - viewShiftY, Graphics.LEFT | Graphics.TOP);
+								screenHeight - (platformCrumbles[j][2] + platformHeight / 2) + scrollHeight + dip - viewShiftY, Graphics.LEFT | Graphics.TOP);
 						platformCrumbles[j][0]++;
 						if (platformCrumbles[j][0] > 2) {
 							platformCrumbling[j] = false;
@@ -6543,7 +6543,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							platformCrumbles[j][2] = 0;
 						}
 						g.drawImage(images[idStart], platformCrumbles[j][1] - 21,
-								screenHeight - (platformCrumbles[j][2] + platformHeight / 2) + scrollHeight + del - viewShiftY + platformCrumbles[j][0], Graphics.LEFT | Graphics.TOP);
+								screenHeight - (platformCrumbles[j][2] + platformHeight / 2) + scrollHeight + dip - viewShiftY + platformCrumbles[j][0], Graphics.LEFT | Graphics.TOP);
 
 					}
 
@@ -6564,16 +6564,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 
 				if (gateDissolving[j]) {
-					int stunId = 0;
+					int dissolveId = 0;
 					if (gateDissolves[j][3] == 0) {
-						stunId = 221;
+						dissolveId = 221;
 					} else if (gateDissolves[j][3] == 1) {
-						stunId = 226;
+						dissolveId = 226;
 					}
-					g.drawImage(images[stunId + gateDissolves[j][0]],
+					g.drawImage(images[dissolveId + gateDissolves[j][0]],
 							gateDissolves[j][1]
-									- images[stunId + gateDissolves[j][0]].getWidth() / 2, screenHeight
-											- (gateDissolves[j][2] + platformHeight / 2) + scrollHeight + del - viewShiftY,
+									- images[dissolveId + gateDissolves[j][0]].getWidth() / 2, screenHeight
+											- (gateDissolves[j][2] + platformHeight / 2) + scrollHeight + dip - viewShiftY,
 							Graphics.LEFT | Graphics.TOP);
 					gateDissolves[j][0]++;
 					// A one-shot three-frame effect; all its fields reset so the slot can be
@@ -6742,26 +6742,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void paintHud(Graphics g) {
 		if (gateBonusShown) {
-			int n = 0;
 			int m = 0;
-			int i_m = 3;
-			int m_jump = 100;
+			int digits = 3;
+			int place = 100;
 			// Exactly 1000 shows four digits; otherwise three digits from the hundreds place. 345
 			// shows 3,4,5, and 1234 shows 2,3,4.
 			if (gateBonus == 1000) {
-				i_m = 4;
-				m_jump = 1000;
+				digits = 4;
+				place = 1000;
 			}
 
-			for (m = 0; m < i_m; m++) {
-				g.drawImage(images[11 + gateBonus / m_jump % 10],
-						screenWidth / 2 - 12 * i_m / 2 + 12 * m, 118, Graphics.LEFT | Graphics.TOP);
-				m_jump = m_jump / 10;
+			for (m = 0; m < digits; m++) {
+				g.drawImage(images[11 + gateBonus / place % 10],
+						screenWidth / 2 - 12 * digits / 2 + 12 * m, 118, Graphics.LEFT | Graphics.TOP);
+				place = place / 10;
 			}
 			g.drawImage(images[234],
 					screenWidth / 2 + 12, 106, Graphics.HCENTER | Graphics.TOP);
-			// The gate bonus readout disappears 1500 ms after its first paint; gateBonusSince is stamped on
-			// that first frame.
+			// The gate bonus readout disappears 1500 ms after its first paint; gateBonusSince is
+			// stamped on that first frame.
 			gateBonusNow = System.currentTimeMillis();
 			if (gateBonusSince == 0) {
 				gateBonusSince = gateBonusNow;

@@ -26,27 +26,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static int screenHeight = 240;
     private static int screenWidth = 240;
-    private Graphics graphics = getGraphics();
     private static int[] sineTable = new int[180];
     private static int[] tangentTable = new int[45];
     private static int zoneTop;
     /**
-     * soundIds, animFrames2 and soundRequested pair by index over two entries.
+     * soundIds and soundRequested pair by index over two entries.
      */
     private static int[] soundIds = new int[2];
-    private static int[] animFrames2 = new int[2];
     private static boolean[] soundRequested = new boolean[2];
-    private static boolean started;
     private static int score;
     private static int phase;
     private static boolean gameOver;
-    /**
-     * Four obstacle rows of three values each, matching the four entries of cloudSpeed.
-     */
-    private static int[][] obstacles = new int[4][3];
     private static int[] cloudSpeed = new int[4];
     private static boolean flashing;
-    private static boolean fireHeld;
     private static long startTime;
     /**
      * bestTimes and bestScores are parallel, six entries each.
@@ -56,30 +48,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] gateStates = new int[7];
     private static int currentZone;
     private static String message;
-    private static boolean messageVisible;
     private static boolean highJumping;
     private static int steerSpeed;
     private static boolean bossDefeated;
     private static int explosionJitterX;
     private static int explosionJitterY;
     private static int frameCount;
-    private static int tickCount;
-    private static int[][] gridSlots = new int[2][4];
     private static int bonusCount;
-    private static boolean inAir;
-    private static long lastTimeA;
-    private static long bonusStartMillis;
     /**
-     * buttonDown, scatteredRingX and scatteredRingY each hold four entries indexed by the same
-     * number.
+     * scatteredRingX and scatteredRingY hold the four rings a hit scatters, by the same index.
      */
-    private static boolean[] buttonDown = new boolean[4];
     private static int[] scatteredRingX = new int[4];
     private static int[] scatteredRingY = new int[4];
-    private static int cursorIndex;
     private static int bossX;
     private static int bossY;
-    private static int sceneRow;
     private static int offsetY;
     private static int mode;
     private static int scrollY;
@@ -95,91 +77,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean fallingFlag;
     private static int bossWidth;
     private static int bossHeight;
-    private static int animFrame2;
     private static long bossHitTicks;
     private static int bossShake;
-    private static boolean buttonHeld;
     private static boolean enteringArena;
     private static int arenaTicks;
     private static int fallSpeed;
-    private static int dropTimer;
     private static boolean dropPending;
     private static int charIndex;
-    private static int charCount;
-    /**
-     * enemyAlive, enemyDeadData, platformLandedOn and platformShift are sized 10 and share one index
-     * per slot. Resize them together.
-     */
-    private static boolean[] enemyAlive = new boolean[10];
-    private static int[][] enemyDeadData = new int[10][4];
-    /**
-     * itemTakenFlags and itemTakenData share an index and must stay the same length.
-     */
-    private static boolean[] itemTakenFlags = new boolean[10];
-    private static int[][] itemTakenData = new int[10][3];
-    /**
-     * gateActive and gatePos share an index. Each gatePos row holds three values.
-     */
-    private static boolean[] gateActive = new boolean[10];
-    private static int[][] gatePos = new int[10][3];
-    /**
-     * animFrames and animTimers are both sized 10 and pair by index. frameLengths has only 3
-     * entries.
-     */
-    private static int[] animFrames = new int[10];
-    private static int[] frameLengths = new int[3];
     private static int[] animTimers = new int[10];
     private static int maxScrollY;
-    private static int coinCount;
-    /**
-     * coinData and coinTakenFlags are parallel over 40 coins, with three values per coin in
-     * coinData.
-     */
-    private static int[][] coinData = new int[40][3];
-    private static boolean[] coinTakenFlags = new boolean[40];
-    private static boolean facingLeft;
     private static int pose;
     private static int bounceIndex;
     private static boolean needsRedraw;
     private static boolean gameOverFlag;
     private static int currentScreen;
-    private static int pauseState;
     private static int heldKeys;
     private static int keyMask;
-    private static int drawX;
     private static int gravity;
     private static int scrollHeight;
-    private static int ballDirection;
-    private static int dialogX;
-    private static int dialogY;
     private static int loadTotal;
-    private static int characterType;
-    private static int buttonWidth;
     private static int buttonHeight;
-    private static int bodyOffset;
     private static int iconHeight;
     private static String[] storyPages = new String[2];
     private static int menuCursor;
     private static int lineHeight;
     private static int gameState;
-    private static int ballX;
-    private static int ballY;
-    private static int ballHeight;
-    private static int ballWidth;
     private static int rollHeight;
     private static int rollWidth;
-    private static int highlightAlpha;
-    private static int cameraOffset;
     private static int nextUnlock;
-    private static int playerIndex;
     private static int animTimer;
     private static boolean blinkEnabled;
-    private static long elapsedMillis;
     private static int ringsCollected;
     private static boolean rolling;
     private static int rollTicks;
     private static int currentPlatform;
-    private static int[][] layoutGrid = new int[2][2];
     private static int[][] platformData = new int[2][2];
     private static int[][] platforms = new int[2][2];
     private static int[] platformShift = new int[10];
@@ -188,35 +119,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int gateHeight;
     private static int bottomMargin;
     private static int[][] gateData = new int[2][2];
-    private static int[][] activeBoss = new int[2][2];
-    private static int[][] cellTable = new int[2][2];
-    private static int[][] activeCells = new int[2][2];
     private static int[][] enemyData = new int[2][2];
-    private static int[][] activeAttacks = new int[2][2];
-    private static int[] bottomSlotOffsets = new int[10];
     private static int ringCount;
     private static int enemyCount;
     private static int platformCount;
     private static int gateCount;
     private static int nextPlatform;
-    private static int bossTableIndex;
     private static int nextRing;
     private static int nextEnemy;
     private static boolean[] platformLandedOn = new boolean[10];
     private static int currentTrack;
-    private static long lastFrameNs;
-    private static long lastUpdateNs;
     private static long frameStartMs;
     private static long deadlineMs;
-    private static boolean canSave;
-    private static boolean canLoad;
     private static Random random = new Random();
     /**
      * Holds 251 image slots. Entries stay null until assigned, so drawing code must not assume a
      * slot is filled.
      */
     private static Image[] images = new Image[251];
-    private static boolean clearScreen;
     private static boolean justLanded;
     private static boolean grounded;
     /**
@@ -226,15 +146,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static String hudTextRight = "";
     private static int pressedKeys = 0;
     private static boolean showingHud = false;
-    private static Player bgmPlayer;
-    private static Player loadedMusic;
-    /**
-     * Music starts enabled until a setting changes it.
-     */
-    private static boolean musicEnabled = true;
-    private static boolean returnToMenu = false;
-    private static int currentSound;
-    private static boolean soundPlaying;
     private static final String[] infoTextLines = {
             "", "\u793a\u4f8b\u6e38\u620f\u7d22\u5c3c\u514b",
             "\u98de\u8d8a\u5dc5\u5cf0", "1.0.0", "(C) EXAMPLE GAMES", "",
@@ -2817,7 +2728,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
 
-   private static boolean paused;
 
    /**
     * Draws the boss image at images[151 + selectedZone]. bossShake 1 to 4 shakes it 2 pixels
@@ -3503,8 +3413,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    }
 
-  private static int auxCounter;
-  private static int auxValue;
   private static boolean facingRight;
   private static int[][] ringData = new int[2][2];
 
@@ -4099,7 +4007,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
   }
 
-    private static int enemyState;
     private static int[][] scoreTable = new int[2][4];
     private static int bossHealth;
     private static boolean hitCooldown;
@@ -6059,7 +5966,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		g.drawImage(images[119 + finishTicks % 4], bossX - 29 + explosionJitterX - 18, bossY - 12 + explosionJitterY - 18 - viewShiftY, Graphics.LEFT | Graphics.TOP);
 	}
 
-	private Graphics g = this.getGraphics();
 
 	private static int[][] clouds = new int[4][3];
 	private static int gateBonus;

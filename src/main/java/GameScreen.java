@@ -35,7 +35,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] soundIds = new int[2];
     private static boolean[] soundRequested = new boolean[2];
     private static int score;
-    private static int phase;
     private static boolean gameOver;
     private static int[] cloudSpeed = new int[4];
     private static boolean flashing;
@@ -4607,7 +4606,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int[] platformFrames = new int[3];
     private static int loadState;
     private static int loadProgress;
-    private static long shieldTime;
+    private static long hurtTime;
     private static boolean needsRepaint;
     private static boolean fullRedraw;
 
@@ -4937,7 +4936,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bossShake = 0;
         fallSpeed = 0;
         ringFrame = 0;
-        shieldTime = 0L;
+        hurtTime = 0L;
         currentPlatform = 0;
         releaseLevel();
         System.gc();
@@ -6926,7 +6925,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				bossShake = 0;
 			}
 		}
-		if (blinkEnabled && System.currentTimeMillis() - shieldTime > 2000) {
+		if (blinkEnabled && System.currentTimeMillis() - hurtTime > 2000) {
 			blinkEnabled = false;
 		}
 	}
@@ -7018,7 +7017,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		scatterFrame = 0;
 		blinkEnabled = true;
-		shieldTime = System.currentTimeMillis();
+		hurtTime = System.currentTimeMillis();
 		pose = 10;
 		soundIds[1] = 29;
 		soundRequested[1] = true;

@@ -52,8 +52,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static boolean bossDefeated;
     private static int explosionJitterX;
     private static int explosionJitterY;
-    private static int frameCount;
-    private static int bonusCount;
+    private static int loopPasses;
     /**
      * scatteredRingX and scatteredRingY hold the four rings a hit scatters, by the same index.
      */
@@ -481,7 +480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// This counts before the frame gate, so it rises on every loop pass, including
 				// passes skipped by the waits below, not once per 100 ms frame.
 				if (gameState == 2 && currentScreen == 2) {
-					bonusCount++;
+					loopPasses++;
 				}
 				// 等待上一帧绘制完成
 				if (needsRepaint) {
@@ -3241,7 +3240,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // These counters are cleared on both paths above.
             deadlineMs = 0L;
             zoneMillis = 0;
-            bonusCount = 0;
+            loopPasses = 0;
          } else if((keyMask & 4194304) != 0) {
             menuCursor = 0;
             gameState = 1;
@@ -3727,10 +3726,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       case 2:
         if (!bossDefeated) {
           zoneMillis += 100;
-          // Each tick adds 100 ms plus 10 ms per unit of the last digit of bonusCount, which is
-          // then cleared. For example, bonusCount 13 adds 130 ms.
-          zoneMillis += bonusCount % 10 * 10;
-          bonusCount = 0;
+          // Each tick adds 100 ms plus 10 ms per unit of the last digit of loopPasses, which is
+          // then cleared. For example, loopPasses 13 adds 130 ms.
+          zoneMillis += loopPasses % 10 * 10;
+          loopPasses = 0;
         }
         if (startTime == 0L) {
           // On the first tick after state 1, both key masks are seeded with 0x100000. That bit is
@@ -5312,7 +5311,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         scrollHeight = 0;
         gravity = 6;
         zoneMillis = 0;
-        bonusCount = 0;
+        loopPasses = 0;
         frameStartMs = 0L;
         deadlineMs = 0L;
         nextPlatform = 0;
